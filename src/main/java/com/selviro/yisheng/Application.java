@@ -1,0 +1,43 @@
+package com.selviro.yisheng;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+import com.jieli.bluetooth.impl.rcsp.RCSPController;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.selviro.yisheng.base.Constant;
+import com.selviro.yisheng.weight.BLEDeviceManager;
+
+/**
+ * The host app's process start: keeps the application context and does the set-up the screens
+ * expect done before the first one opens (RCSP SDK, key-function tables, log adapter, the BLE
+ * manager's context).
+ */
+public class Application extends android.app.Application {
+    /** The screen resumed last (BaseActivity.onResume). */
+    public static Context mContext;
+    /** Session token sent by the HTTP interceptor. */
+    public static String userLoginToken;
+
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        mContext = appContext;
+        Utils.init(this);
+        Logger.addLogAdapter(new AndroidLogAdapter());
+        RCSPController.init(this);
+        Constant.KeypadView.init(this);
+        Constant.KeypadView_S920.init(this);
+        Constant.KeypadControl.init(this);
+        Constant.KeypadControlFrre6.init(this);
+        BLEDeviceManager.getInstance();
+    }
+}
