@@ -99,7 +99,7 @@ public final class ActivityFindHeadsetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.map_view;
+      id = R.id.mapView;
       MapView mapView = ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
