@@ -141,8 +141,8 @@ public class MineFragment extends BaseFragment<MinePresenter, FragmentMineBindin
                     popReset = new PopReset(getContext());
                     popReset.setOnPopClick(popClick);
                 }
-                popReset.setInfo(getString(R.string.app_upgrade), getString(R.string.new_version_available));
-                popReset.setButton(getString(R.string.no), getString(R.string.update_now));
+                popReset.setInfo(getString(R.string.logout), getString(R.string.leaving_app));
+                popReset.setButton(getString(R.string.no), getString(R.string.yes));
                 popReset.showPopupWindow();
                 break;
             case R.id.ll_ota:

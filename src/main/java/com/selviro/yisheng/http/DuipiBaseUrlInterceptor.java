@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.selviro.ai.util.MultiLanguageUtil;
-import com.selviro.yisheng.Application;
+import com.selviro.yisheng.base.Address;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class DuipiBaseUrlInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) {
         Request build;
-        if (TextUtils.isEmpty(Application.userLoginToken)) {
+        if (TextUtils.isEmpty(Address.TOKEN)) {
             build = chain.request().newBuilder()
                     .build();
         } else {

@@ -1,5 +1,6 @@
 package com.selviro.yisheng.model;
 
+import com.selviro.yisheng.base.Constant;
 import com.selviro.yisheng.base.PublicBean;
 import com.selviro.yisheng.bean.MyUserInfoBean;
 import com.selviro.yisheng.http.RetrofitUtil;
@@ -31,9 +32,9 @@ public class LoginModel {
     }
 
     public Observable<PublicBean<Object>> postSendVerify(String time, String logo, String phoneNumOrEmail, String vcodeType, String lang) {
-        // A fixed "zh" is sent ahead of phoneNumOrEmail, independent of the lang argument, which
-        // is passed last.
-        return RetrofitUtil.getApi().postSendVerify(time, logo, "zh", phoneNumOrEmail, vcodeType, lang)
+        // The app language goes ahead of phoneNumOrEmail; the last argument (callers pass "1") is
+        // the Api's tokenStr.
+        return RetrofitUtil.getApi().postSendVerify(time, logo, Constant.LANGUAGE, phoneNumOrEmail, vcodeType, lang)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
