@@ -112,7 +112,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
 
     ListenerManager.DeviceStateListener stateListener = new ListenerManager.DeviceStateListener() {
         @Override
-        public void hasChange() {
+        public void stateChange() {
             // Adapter updates are posted to the UI thread, where RecyclerView expects them.
             runOnUiThread(() -> deviceListAdapter.notifyDataSetChanged());
             // For PID 11 the rows are redrawn but the saved list is not reloaded, so no
@@ -140,7 +140,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
         runOnUiThread(() -> {
             long now = System.currentTimeMillis();
             // Calls within 1000 ms of the last run that got this far are dropped. For example,
-            // onResume at t=0 and hasChange at t=400 load once; a call at t=1200 loads again. The
+            // onResume at t=0 and stateChange at t=400 load once; a call at t=1200 loads again. The
             // timestamp is only touched on the UI thread.
             if (now - lastReconnectTime < RECONNECT_DEBOUNCE_MS) {
                 return;
@@ -379,9 +379,9 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     }
                     popReset.setInfo("提示", "添加设备需要您打开蓝牙、定位服务，并允许APP申请的蓝牙、定位等权限。");
 
-                    popReset.setOnPopClick(new PopReset.onPopClick() {
+                    popReset.setOnPopClick(new PopReset.OnPopClick() {
                         @Override
-                        public void onPopClick() {
+                        public void onClick() {
                             popReset.dismiss();
                             // The popup is dropped after this prompt, so the next dialog creates a
                             // new one with its own text and callback.
