@@ -1,0 +1,72 @@
+// Part of the stand-in for the iFlytek SparkChain SDK (not served); not an SDK class.
+// The stand-in engines cannot hear: they "recognise" audio frames that carry UTF-8 text (a test or
+// a device stand-in feeds text in place of speech). A frame of zero bytes is silence and ends the
+// sentence. Languages are told from the script: Han "zh", kana "ja", Hangul "ko", otherwise "en".
+package com.iflytek.sparkchain.core;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StandInSpeech {
+    private StandInSpeech() {
+    }
+
+    public static boolean isSilence(byte[] frame) {
+        if (frame == null) return true;
+        for (byte b : frame) {
+            if (b != 0) return false;
+        }
+        return true;
+    }
+
+    /** The text a frame carries, without padding zeros. */
+    public static String textOf(byte[] frame) {
+        int end = frame.length;
+        while (end > 0 && frame[end - 1] == 0) end--;
+        int start = 0;
+        while (start < end && frame[start] == 0) start++;
+        return new String(frame, start, end - start, StandardCharsets.UTF_8);
+    }
+
+    /** Words of a sentence: each CJK character alone, other text split at spaces (kept in front). */
+    public static List<String> words(String text) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            i += Character.charCount(cp);
+            if (isCjk(cp)) {
+                if (cur.length() > 0) out.add(cur.toString());
+                cur.setLength(0);
+                out.add(new String(Character.toChars(cp)));
+            } else if (Character.isWhitespace(cp) && cur.length() > 0 && !cur.toString().trim().isEmpty()) {
+                out.add(cur.toString());
+                cur.setLength(0);
+                cur.appendCodePoint(cp);
+            } else {
+                cur.appendCodePoint(cp);
+            }
+        }
+        if (cur.length() > 0) out.add(cur.toString());
+        return out;
+    }
+
+    public static String language(String text) {
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            i += Character.charCount(cp);
+            Character.UnicodeScript s = Character.UnicodeScript.of(cp);
+            if (s == Character.UnicodeScript.HIRAGANA || s == Character.UnicodeScript.KATAKANA) return "ja";
+            if (s == Character.UnicodeScript.HANGUL) return "ko";
+            if (s == Character.UnicodeScript.HAN) return "zh";
+        }
+        return "en";
+    }
+
+    private static boolean isCjk(int cp) {
+        Character.UnicodeScript s = Character.UnicodeScript.of(cp);
+        return s == Character.UnicodeScript.HAN || s == Character.UnicodeScript.HIRAGANA
+                || s == Character.UnicodeScript.KATAKANA || s == Character.UnicodeScript.HANGUL;
+    }
+}
