@@ -369,7 +369,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         // If the last item accepts text, a text-only follow-up is sent; otherwise the question
         // goes with the newest image item's file, and with no image item the user is asked to add
         // one.
-        if (lastItem != null && lastItem.canSendText()) {
+        if (lastItem != null && adapter.canSendText()) {
             boolean isSuccess = viewModel.startChat(false, text, null, false);
             // The input is cleared and playback stopped only when the view model reports success,
             // so a failed send keeps the typed text.
