@@ -68,4 +68,21 @@ public class ChatListItem {
     public void setPlaying(boolean playing) {
         this.playing = playing;
     }
+
+    // The screens, adapters and FreeTalkBgService read and write the texts under these names.
+    public String getSrc() {
+        return srcData;
+    }
+
+    public void setSrc(String src) {
+        this.srcData = src;
+    }
+
+    public String getTrans() {
+        return transData;
+    }
+
+    public void setTrans(String trans) {
+        this.transData = trans;
+    }
 }
