@@ -761,8 +761,10 @@ public class FreeTalkBgService extends Service {
                 .setAutoCancel(false)
                 .addAction(R.drawable.ai_ic_record, getString(R.string.ysai_finish), stopPendingIntent);
 
+        // androidx core 1.5 has no setForegroundServiceBehavior: set it on the platform builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
+            return Notification.Builder.recoverBuilder(this, builder.build())
+                    .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
         }
 
         return builder.build();
