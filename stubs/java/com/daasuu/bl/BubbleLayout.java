@@ -10,11 +10,14 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
 public class BubbleLayout extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float arrowSize;
     private final float radius;
+// Stand-in for the BubbleLayout library (com.daasuu:BubbleLayout, not served): called members only.
+/**
+ * A frame drawn as a speech bubble; here a plain frame that keeps the arrow settings.
+ */
     private ArrowDirection arrowDirection = ArrowDirection.LEFT;
     private float arrowPosition;
 
@@ -35,13 +38,16 @@ public class BubbleLayout extends FrameLayout {
 
     public BubbleLayout setArrowDirection(ArrowDirection direction) {
         arrowDirection = direction;
-        applyPadding();
+    public BubbleLayout setArrowDirection(ArrowDirection arrowDirection) {
+        this.arrowDirection = arrowDirection;
         invalidate();
         return this;
     }
 
     public BubbleLayout setArrowPosition(float position) {
         arrowPosition = position;
+    public BubbleLayout setArrowPosition(float arrowPosition) {
+        this.arrowPosition = arrowPosition;
         invalidate();
         return this;
     }
@@ -66,17 +72,18 @@ public class BubbleLayout extends FrameLayout {
                 break;
             case BOTTOM:
                 arrow.moveTo(arrowPosition, h - a); arrow.lineTo(arrowPosition + a, h); arrow.lineTo(arrowPosition + 2 * a, h - a);
-                break;
             case LEFT:
                 arrow.moveTo(a, arrowPosition); arrow.lineTo(0, arrowPosition + a); arrow.lineTo(a, arrowPosition + 2 * a);
-                break;
             case RIGHT:
                 arrow.moveTo(w - a, arrowPosition); arrow.lineTo(w, arrowPosition + a); arrow.lineTo(w - a, arrowPosition + 2 * a);
-                break;
         }
         arrow.close();
         path.addPath(arrow);
         canvas.drawPath(path, paint);
         super.onDraw(canvas);
+    public ArrowDirection getArrowDirection() {
+        return arrowDirection;
+    public float getArrowPosition() {
+        return arrowPosition;
     }
 }

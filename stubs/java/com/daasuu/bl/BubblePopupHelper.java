@@ -1,4 +1,5 @@
 // Stand-in for BubbleLayout (com.daasuu:BubbleLayout, not served): called members only.
+// Stand-in for the BubbleLayout library (com.daasuu:BubbleLayout, not served): called members only.
 package com.daasuu.bl;
 
 import android.content.Context;
@@ -18,5 +19,16 @@ public class BubblePopupHelper {
         popup.setFocusable(true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return popup;
+/**
+ * Wraps a bubble in a focusable, outside-touch-dismissed popup window.
+ */
+        PopupWindow popupWindow = new PopupWindow(context);
+        popupWindow.setContentView(bubbleLayout);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return popupWindow;
     }
 }
