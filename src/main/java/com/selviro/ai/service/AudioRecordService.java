@@ -6,9 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.selviro.ai.util.LogUtil;
@@ -94,11 +92,7 @@ public class AudioRecordService extends Service {
         try {
             Notification notification = buildNotification(this, title, text,
                     iconResId != null ? iconResId : android.R.drawable.ic_btn_speak_now);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
-            } else {
                 startForeground(NOTIFICATION_ID, notification);
-            }
         } catch (RuntimeException e) {
             // Not allowed in the background (Android 12+): recording goes on without the notification.
             LogUtil.warn(TAG, "startForeground failed: " + e.getMessage());

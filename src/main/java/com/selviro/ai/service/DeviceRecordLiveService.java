@@ -2,8 +2,6 @@ package com.selviro.ai.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.selviro.ai.util.LogUtil;
@@ -22,11 +20,7 @@ public class DeviceRecordLiveService extends Service {
             android.app.Notification n = AudioRecordService.buildNotification(this,
                     getApplicationInfo().loadLabel(getPackageManager()).toString(), "",
                     android.R.drawable.ic_btn_speak_now);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NOTIFICATION_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
-            } else {
                 startForeground(NOTIFICATION_ID, n);
-            }
         } catch (RuntimeException e) {
             LogUtil.warn(TAG, "startForeground failed: " + e.getMessage());
         }
