@@ -40,7 +40,12 @@ public class HomeAiActivity extends BaseActivity<ActivityHomeAiBinding> {
         }
     }
 
-    private final List<Job> jobs = new ArrayList<>();
+    /**
+     * The jobs listed, each a screen that compiles in this build: AI chat, image understanding,
+     * voice translation, conversation translation, simultaneous interpretation, free talk, call
+     * translation and recording go here as their screens come in.
+     */
+    final List<Job> jobs = new ArrayList<>();
     private AuthHelper authHelper;
 
     @Override
