@@ -7,7 +7,7 @@ rm -rf $T/aar-x; mkdir -p $T/aar-x $T/classes $T/generated-sources/r
 RES=(); PKGS=com.selviro.ai
 for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar); mkdir -p "$d"; unzip -qo "$a" -d "$d"
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     # Debian's aapt reads <item type="id"/>, not the <id/> that newer AARs write
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +

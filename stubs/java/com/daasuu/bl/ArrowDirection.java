@@ -1,7 +1,6 @@
-// Stand-in for BubbleLayout (com.daasuu:BubbleLayout, not served): called members only.
+// Stand-in for the BubbleLayout library (com.daasuu:BubbleLayout, not served): called members only.
 package com.daasuu.bl;
 
-// Stand-in for the BubbleLayout library (com.daasuu:BubbleLayout, not served): called members only.
 /**
  * Side of the bubble that carries the arrow.
  */

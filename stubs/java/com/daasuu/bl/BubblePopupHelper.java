@@ -1,4 +1,3 @@
-// Stand-in for BubbleLayout (com.daasuu:BubbleLayout, not served): called members only.
 // Stand-in for the BubbleLayout library (com.daasuu:BubbleLayout, not served): called members only.
 package com.daasuu.bl;
 
@@ -8,20 +7,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-public class BubblePopupHelper {
-    /** A wrap-content popup showing the bubble, closed by a touch outside. */
-    public static PopupWindow create(Context context, BubbleLayout bubbleLayout) {
-        PopupWindow popup = new PopupWindow(context);
-        popup.setContentView(bubbleLayout);
-        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.setOutsideTouchable(true);
-        popup.setFocusable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return popup;
 /**
  * Wraps a bubble in a focusable, outside-touch-dismissed popup window.
  */
+public class BubblePopupHelper {
+    public static PopupWindow create(Context context, BubbleLayout bubbleLayout) {
         PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setContentView(bubbleLayout);
         popupWindow.setOutsideTouchable(true);
