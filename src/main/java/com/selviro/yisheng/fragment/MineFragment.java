@@ -212,9 +212,7 @@ public class MineFragment extends BaseFragment<MinePresenter, FragmentMineBindin
                         .error(R.mipmap.mine_avtor)
                         .transform(new GlideCircleTransUtils(getContext()))
                         .into(mViewBinding.ivAvtor);
-        // The name label shows the selected device's name, not the user's.
-        if (Address.currentSelectDevice != null) {
-            mViewBinding.tvName.setText(Address.currentSelectDevice.getName());
-        }
+        // The name label shows the user's nickname, which the profile page sends back as is.
+        mViewBinding.tvName.setText(myUserInfoBean.getUserInfo().getNickName());
     }
 }
