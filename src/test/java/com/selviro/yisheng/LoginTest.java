@@ -128,6 +128,10 @@ public class LoginTest {
         await(() -> !b.tvSendVcode.isClickable());
         b.etVcode.setText(smsCode(phone));
         b.etPsw.setText("d12345");
+        b.etPsw2.setText("d99999");
+        b.tvLogin.performClick();
+        assertEquals(activity.getString(R.string.password_mismatch), popup());
+        b.etPsw2.setText("d12345");
         b.tvLogin.performClick();
         await(() -> activity.getString(R.string.retrieve_password_success).equals(popup()));
         clickInPopup(field(activity, "popResultHint"), R.id.tv_button);

@@ -61,12 +61,24 @@ public final class StandInSupport {
         }
     }
 
-    /** The SMS code the stand-in last sent to this phone. */
-    public static String smsCode(String phone) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Address.HOST + "standin/sms?phone=" + phone).openConnection();
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.next();
-        }
+    /** The SMS code the stand-in has sent to this phone (waits for it). */
+    public static String smsCode(String phone) {
+        String[] code = new String[1];
+        await(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(Address.HOST + "standin/sms?phone=" + phone).openConnection();
+                if (c.getResponseCode() != 200) {
+                    return false;
+                }
+                try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+                    code[0] = s.next();
+                }
+                return true;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return code[0];
     }
 
     /** Registers and signs in a fresh account through the app's Api; the session goes to Address. */

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
         @Override
         public void onTick(long millisUntilFinished) {
             time--;
-            mViewBinding.tvSendVcode.setText(getString(R.string.get_verification_code));
+            mViewBinding.tvSendVcode.setText(time + "s");
             mViewBinding.tvSendVcode.setClickable(false);
         }
 
@@ -236,7 +236,10 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
                             || !checkEdit(mViewBinding.etPsw.getText().toString(), "[a-zA-Z](?![a-zA-Z]+$)[0-9A-Za-z]{5,15}$")) {
                         return;
                     }
-                    updatePop(2, true, getString(R.string.password_mismatch));
+                    if (!mViewBinding.etPsw.getText().toString().equals(mViewBinding.etPsw2.getText().toString())) {
+                        updatePop(2, true, getString(R.string.password_mismatch));
+                        return;
+                    }
                     loginPresenter.postForgetPwd(mViewBinding.etNumber.getText().toString(), mViewBinding.etVcode.getText().toString(),
                             mViewBinding.etPsw.getText().toString());
                 }
@@ -283,6 +286,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
         mViewBinding.tvTitle.setText(type == 0 ? getString(R.string.register_now) :
                 type == 1 ? getString(R.string.register) : getString(R.string.retrieve_password));
         mViewBinding.llVcode.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ll_confirm_psw).setVisibility(type == 2 ? View.VISIBLE : View.GONE);
         mViewBinding.tvForgetPsw.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         mViewBinding.tvGuestMode.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         mViewBinding.tvLogin.setText(type == 0 ? getString(R.string.login) :
