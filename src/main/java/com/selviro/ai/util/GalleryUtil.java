@@ -7,10 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,57 +19,70 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Saves images from the web into the phone's gallery (Pictures/), off the main thread.
+ * Downloads an image and stores it in the shared Pictures collection (MediaStore), so it shows in
+ * the gallery. The listener runs on the main thread with the new item's Uri, or false and null on
+ * any failure (the half-written item is removed).
  */
 public class GalleryUtil {
     private static final String TAG = "GalleryUtil";
     private static final OkHttpClient client = new OkHttpClient();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public interface IDownloadCallback {
-        /** Called on the main thread; uri is the gallery entry, null on failure. */
+    public interface OnDownloadListener {
         void onDownloadFinished(boolean isSuccess, Uri uri);
     }
 
-    public static void downloadImageAndAddToGallery(Context context, String url, IDownloadCallback callback) {
+    public static void downloadImageAndAddToGallery(Context context, String url, OnDownloadListener listener) {
         Context appContext = context.getApplicationContext();
-        new Thread(() -> {
-            Uri uri = null;
-            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-                ResponseBody body = response.body();
-                if (response.isSuccessful() && body != null) {
-                    uri = insertImage(appContext, body.contentType() == null ? null : body.contentType().toString(), body.byteStream());
-                }
-            } catch (Exception e) {
-                LogUtil.error(TAG, "download failed: " + e.getMessage());
+        executor.execute(() -> {
+            Uri uri = download(appContext, url);
+            if (listener != null) {
+                HandlerUtil.getInstance().runTaskOnMainThread(() -> listener.onDownloadFinished(uri != null, uri));
             }
-            Uri result = uri;
-            HandlerUtil.getInstance().runTaskOnMainThread(() -> callback.onDownloadFinished(result != null, result));
-        }).start();
+        });
     }
 
-    private static Uri insertImage(Context context, String mimeType, InputStream in) throws Exception {
-        if (mimeType == null || !mimeType.startsWith("image/")) {
-            mimeType = "image/jpeg";
-        }
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + "." + (ext == null ? "jpg" : ext));
-        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-        }
+    private static Uri download(Context context, String url) {
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
+        Uri uri = null;
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
+                LogUtil.error(TAG, "download failed: " + response.code());
+                return null;
+            }
+            String mimeType = body.contentType() != null ? body.contentType().toString() : "image/jpeg";
+            if (!mimeType.startsWith("image/")) {
+                LogUtil.error(TAG, "not an image: " + mimeType);
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            }
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return null;
+            }
+            try (InputStream in = body.byteStream(); OutputStream out = resolver.openOutputStream(uri)) {
+                if (out == null) {
+                    throw new IllegalStateException("no output stream");
+                }
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+            return uri;
+        } catch (Exception e) {
+            LogUtil.error(TAG, "save image failed: " + e.getMessage());
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
             return null;
         }
-        try (OutputStream out = resolver.openOutputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return uri;
     }
 }
