@@ -2,7 +2,7 @@ package com.selviro.ai.data;
 
 /**
  * One message of an image-understanding chat. Role 0 user, 1 assistant; type 0 text, 1 image (filePath);
- * status of an assistant reply: 0 done, 1 in progress, 2 failed.
+ * status of an assistant reply: 0 done, 1 in progress, 2 failed, 3 the chat's round limit reached.
  */
 public class AIChatImageUnderstandingListItem {
     private String sid;
@@ -52,6 +52,10 @@ public class AIChatImageUnderstandingListItem {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public boolean isMaxChatLimitError() {
+        return status == 3;
     }
 
     public boolean isPlaying() {

@@ -1,7 +1,7 @@
 package com.selviro.yisheng.http;
 
 import com.google.gson.GsonBuilder;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.selviro.yisheng.Application;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.base.Api;
