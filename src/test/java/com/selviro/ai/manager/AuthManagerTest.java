@@ -13,9 +13,12 @@ import com.selviro.ai.constant.Constant;
 import com.selviro.ai.util.ContextUtil;
 
 import org.junit.Before;
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,7 @@ import java.util.List;
  * The licence gate's decisions against the licence-server stand-in, which refuses every request.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AuthManagerTest {
     private final List<String> events = new ArrayList<>();
 

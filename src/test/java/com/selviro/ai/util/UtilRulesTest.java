@@ -8,15 +8,19 @@ import android.os.Looper;
 
 import com.selviro.ai.util.unpeeklivedata.MutableResult;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UtilRulesTest {
 
     @Test
