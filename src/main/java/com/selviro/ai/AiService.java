@@ -3,6 +3,9 @@ package com.selviro.ai;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.manager.AudioSourceManager;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.KeyManager;
@@ -12,6 +15,7 @@ import com.selviro.ai.manager.UsageStatisticsManager;
 import com.selviro.ai.service.FreeTalkBgService;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.LogUtil;
+import com.selviro.ai.util.ThemeUtil;
 
 /**
  * Start-up and module-wide services of the AI module: loads the settings, fetches the keys,
@@ -42,10 +46,20 @@ public class AiService {
         isInit = true;
         ContextUtil.init(context);
         SettingsManager.getInstance().loadSp();
+        applyThemeMode(SettingsManager.getInstance().getThemeMode());
         // Keys first: the SDKs are set up only after the licence check, by then the keys are here.
         KeyManager.getInstance().init();
         UsageStatisticsManager.getInstance().init();
         AudioSourceManager.getInstance().init(ContextUtil.getAppContext());
+    }
+
+    /** The theme chosen in the AI settings (Constant.THEME_MODE_*), applied at start. */
+    private static void applyThemeMode(int themeMode) {
+        if (themeMode == Constant.THEME_MODE_LIGHT) {
+            ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        } else if (themeMode == Constant.THEME_MODE_DARK) {
+            ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        }
     }
 
     public boolean isInit() {

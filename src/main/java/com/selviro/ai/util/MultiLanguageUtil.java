@@ -68,6 +68,17 @@ public class MultiLanguageUtil {
         }
     }
 
+    /** A screen's base context in the saved app language (unchanged when following the system). */
+    public static Context attachBaseContext(Context base) {
+        Locale locale = getLanguageSetting();
+        if (StringUtil.isNullOrEmpty(locale.getLanguage())) {
+            return base;
+        }
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return base.createConfigurationContext(configuration);
+    }
+
     @SuppressWarnings("deprecation")
     private static void apply(Resources resources, Locale locale) {
         Configuration configuration = resources.getConfiguration();

@@ -1,19 +1,28 @@
 package com.selviro.ai.ui.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
+import com.selviro.ai.util.MultiLanguageUtil;
+
 /**
- * Base of the AI screens: inflates the screen's binding, then calls initView, initData and
- * initListener in that order. isVisible is true between onResume and onPause.
+ * Base of the AI screens, shown in the app language chosen in the AI settings: inflates the
+ * screen's binding, then calls initView, initData and initListener in that order. isVisible is
+ * true between onResume and onPause.
  */
 public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
     protected VB binding;
     protected boolean isVisible;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(MultiLanguageUtil.attachBaseContext(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
