@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.selviro.ai.R;
 
@@ -83,18 +84,31 @@ public class MsgDialogFragment extends DialogFragment {
         tvConfirm.setText(confirmText != null ? confirmText : getString(R.string.ysai_confirm));
 
         tvConfirm.setOnClickListener(v -> {
-            dismiss();
+            close();
             if (onDialogClick != null) {
                 onDialogClick.onConfirm();
             }
         });
         tvCancel.setOnClickListener(v -> {
-            dismiss();
+            close();
             if (onDialogClick != null) {
                 onDialogClick.onCancel();
             }
         });
         return root;
+    }
+
+    /**
+     * Removed at once, so a handler may show this same dialog again with new content.
+     */
+    private void close() {
+        if (isStateSaved()) {
+            dismissAllowingStateLoss();
+        } else {
+            FragmentManager fm = getParentFragmentManager();
+            dismiss();
+            fm.executePendingTransactions();
+        }
     }
 
     @Override
