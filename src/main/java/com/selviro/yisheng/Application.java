@@ -6,13 +6,14 @@ import com.blankj.utilcode.util.Utils;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.selviro.ai.FeatureAi;
 import com.selviro.yisheng.base.Constant;
 import com.selviro.yisheng.weight.BLEDeviceManager;
 
 /**
  * The host app's process start: keeps the application context and does the set-up the screens
  * expect done before the first one opens (RCSP SDK, key-function tables, log adapter, the BLE
- * manager's context).
+ * manager's context, the AI module).
  */
 public class Application extends android.app.Application {
     /** The screen resumed last (BaseActivity.onResume). */
@@ -39,5 +40,6 @@ public class Application extends android.app.Application {
         Constant.KeypadControl.init(this);
         Constant.KeypadControlFrre6.init(this);
         BLEDeviceManager.getInstance();
+        FeatureAi.getInstance().init(this);
     }
 }

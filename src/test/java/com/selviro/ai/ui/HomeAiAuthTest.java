@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeAiAuthTest {
-    /** The screen of the job tapped; never reached, since the licence is refused. */
-    public static class JobScreen extends Activity {
-    }
-
     private Application app;
 
     @Before
@@ -65,10 +61,9 @@ public class HomeAiAuthTest {
     private HomeAiActivity openHomeAndTapFirstJob() {
         ActivityController<HomeAiActivity> controller = Robolectric.buildActivity(HomeAiActivity.class).setup();
         HomeAiActivity home = controller.get();
-        // A job of the home; the licence refuses before its screen would open.
-        home.jobs.add(new HomeAiActivity.Job(R.string.ysai_ai_chat, R.drawable.ai_ic_chat, JobScreen.class));
+        // AI chat, the first job; the licence refuses before its screen would open.
+        assertEquals(AIChatActivity.class, home.jobs.get(0).screen);
         RecyclerView rv = home.findViewById(R.id.rv_items);
-        rv.getAdapter().notifyDataSetChanged();
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         rv.getChildAt(0).performClick();
