@@ -1,0 +1,100 @@
+package com.selviro.ai.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+
+import com.selviro.ai.FeatureAi;
+import com.selviro.ai.api.server.KeyServer;
+import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.manager.KeyTestSupport;
+import com.selviro.ai.manager.SDKInitManager;
+import com.selviro.ai.service.AudioRecordService;
+import com.selviro.ai.util.SpUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Behind the licence gate with keys and initialised SDK stand-ins, and a microphone (Robolectric's
+ * AudioRecord shadow) that "hears" the text frames a test speaks: each sentence is one text frame
+ * followed by a silent frame, which the recogniser stand-ins take as its end.
+ */
+public final class SpeechTestSupport {
+    public static final String DEVICE = "AA:BB:CC:DD:EE:01";
+    private static final byte[] SILENCE = new byte[0];
+    private static final BlockingQueue<byte[]> FRAMES = new LinkedBlockingQueue<>();
+    private static final AtomicInteger LICENCES = new AtomicInteger();
+
+    private SpeechTestSupport() {
+    }
+
+    /** The state AuthHelper's task starts a screen in: licensed device, keys in, SDKs set up. */
+    public static KeyServer behindLicenceGate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        FeatureAi.getInstance().init(app);
+        FeatureAi.getInstance().setDeviceId(DEVICE).setDeviceModel("8903", "1", "13");
+        KeyServer server = KeyTestSupport.startKeyServer();
+        if (!KeyTestSupport.checkInit(KeyManager.getInstance())) throw new AssertionError("no keys");
+        // A fresh licence each time, so the SDKs are set up again after another test took them down.
+        SpUtil.getInstance().putString("auth_license_" + DEVICE, "LICENSE-TRANS-" + LICENCES.incrementAndGet());
+        AtomicBoolean done = new AtomicBoolean();
+        SDKInitManager.getInstance().initSDK(() -> done.set(true));
+        KeyTestSupport.waitFor(done::get);
+        FRAMES.clear();
+        // Binding gives the recording service, as Android would.
+        AudioRecordService service = Robolectric.buildService(AudioRecordService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioRecordService.class),
+                service.onBind(null));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                byte[] frame;
+                try {
+                    frame = FRAMES.poll(20, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                if (frame == null) return 0;
+                java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+                System.arraycopy(frame, 0, audioData, offsetInBytes, Math.min(frame.length, sizeInBytes));
+                return sizeInBytes;
+            }
+        });
+        return server;
+    }
+
+    public static void leave(KeyServer server) {
+        ShadowAudioRecord.clearSource();
+        FRAMES.clear();
+        if (server != null) server.stop();
+        KeyTestSupport.clearSettings();
+    }
+
+    /** One spoken sentence into the microphone. */
+    public static void speak(String sentence) {
+        FRAMES.add(sentence.getBytes(StandardCharsets.UTF_8));
+        FRAMES.add(SILENCE);
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        KeyTestSupport.waitFor(condition);
+    }
+}
