@@ -8,7 +8,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.selviro.ai.FeatureAi;
+import com.selviro.ai.data.ChatListItem;
+import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.api.server.KeyServer;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
@@ -19,8 +26,14 @@ import com.selviro.ai.util.SpUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +107,36 @@ public final class SpeechTestSupport {
         FRAMES.add(SILENCE);
     }
 
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         KeyTestSupport.waitFor(condition);
+    }
+
+    /**
+     * One turn on a tap-to-talk button: tap, say the sentence, wait for the list to hold
+     * listSize items with the last translated, tap again and wait until recording stops.
+     */
+    public static void turn(View button, String sentence, BooleanSupplier recording,
+                            Supplier<List<ChatListItem>> list, int listSize) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the buttons' debounce
+        button.performClick();
+        waitFor(recording);
+        speak(sentence);
+        waitFor(() -> list.get().size() == listSize && !list.get().get(listSize - 1).getTrans().isEmpty());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        button.performClick();
+        waitFor(() -> !recording.getAsBoolean());
+    }
+
+    /** Taps a button of the message dialog that the activity shows. */
+    public static void clickDialogButton(FragmentActivity activity, int buttonId) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MsgDialogFragment && f.getView() != null) {
+                f.getView().findViewById(buttonId).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
     }
 }
