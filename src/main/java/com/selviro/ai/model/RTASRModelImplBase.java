@@ -264,6 +264,8 @@ public abstract class RTASRModelImplBase implements RTASRModel {
         if (executorService.isShutdown()) {
             return;
         }
+        // Cleared now, not on the executor, so a start right after this stop is queued behind it.
+        isASRRunning = false;
         executorService.execute(() -> {
             stopRecordingDurationTask();
             recordDuration = 0;
@@ -280,7 +282,6 @@ public abstract class RTASRModelImplBase implements RTASRModel {
             } else {
                 closePcmOutputStream();
             }
-            isASRRunning = false;
             currentSentenceId = null;
             stopEngine();
         });

@@ -73,8 +73,7 @@ public class FreeTalkBgServiceTest {
 
     @Test
     public void oneToggleTranslatesBothWaysAndKeepsTheList() throws Exception {
-        FreeTalkActivity a = Robolectric.buildActivity(FreeTalkActivity.class,
-                new Intent(app, FreeTalkActivity.class)).setup().get();
+        FreeTalkActivity a = SpeechTestSupport.open(FreeTalkActivity.class);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         a.findViewById(R.id.iv_free_talk).performClick();
         deliverStartedService();

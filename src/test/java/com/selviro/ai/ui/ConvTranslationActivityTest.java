@@ -50,8 +50,7 @@ public class ConvTranslationActivityTest {
     @Test
     public void aAndBTakeTurnsInOneListThenClear() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConvTranslationActivity a = Robolectric.buildActivity(ConvTranslationActivity.class,
-                new Intent(app, ConvTranslationActivity.class)).setup().get();
+        ConvTranslationActivity a = SpeechTestSupport.open(ConvTranslationActivity.class);
         ConvTransViewModel vm = new ViewModelProvider(a).get(ConvTransViewModel.class);
         SpeechTestSupport.turn(a.findViewById(R.id.iv_talk_a), "你好", vm::isRecording,
                 () -> vm.getChatListLiveData().getValue(), 1);
@@ -79,8 +78,7 @@ public class ConvTranslationActivityTest {
     @Test
     public void faceToFaceHalvesShowTheirOwnLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConvFtfTranslationActivity a = Robolectric.buildActivity(ConvFtfTranslationActivity.class,
-                new Intent(app, ConvFtfTranslationActivity.class)).setup().get();
+        ConvFtfTranslationActivity a = SpeechTestSupport.open(ConvFtfTranslationActivity.class);
         ConvTransViewModel vm = new ViewModelProvider(a).get(ConvTransViewModel.class);
         SpeechTestSupport.turn(a.findViewById(R.id.ll_talk_bottom), "早上好", vm::isRecording,
                 () -> vm.getChatListLiveData().getValue(), 1);

@@ -48,8 +48,7 @@ public class SimulInterpActivityTest {
     @Test
     public void sessionWithElapsedTimeIsSavedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SimulInterpActivity a = Robolectric.buildActivity(SimulInterpActivity.class,
-                new Intent(app, SimulInterpActivity.class)).setup().get();
+        SimulInterpActivity a = SpeechTestSupport.open(SimulInterpActivity.class);
         SimulInterpViewModel vm = new ViewModelProvider(a).get(SimulInterpViewModel.class);
         TextView time = a.findViewById(R.id.tv_record_time);
 
@@ -86,8 +85,7 @@ public class SimulInterpActivityTest {
         com.selviro.ai.util.SpUtil.getInstance().putString("si_lang_in", "cn_uyghur");
         com.selviro.ai.util.SpUtil.getInstance().putString("si_lang_out", "ja");
         Application app = RuntimeEnvironment.getApplication();
-        SimulInterpActivity a = Robolectric.buildActivity(SimulInterpActivity.class,
-                new Intent(app, SimulInterpActivity.class)).setup().get();
+        SimulInterpActivity a = SpeechTestSupport.open(SimulInterpActivity.class);
         a.findViewById(R.id.iv_record_start).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.ysai_language_only_chinese_tip),

@@ -3,6 +3,8 @@ package com.selviro.ai.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
@@ -25,6 +27,7 @@ import com.selviro.ai.util.SpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -49,6 +52,7 @@ public final class SpeechTestSupport {
     public static final String DEVICE = "AA:BB:CC:DD:EE:01";
     private static final byte[] SILENCE = new byte[0];
     private static final BlockingQueue<byte[]> FRAMES = new LinkedBlockingQueue<>();
+    private static final List<ActivityController<?>> OPENED = new java.util.ArrayList<>();
     private static final AtomicInteger LICENCES = new AtomicInteger();
 
     private SpeechTestSupport() {
@@ -94,9 +98,21 @@ public final class SpeechTestSupport {
         return server;
     }
 
+    /** Starts a screen with the plain intent AuthHelper's task uses; leave() destroys it. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> c = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
     public static void leave(KeyServer server) {
+        for (ActivityController<?> c : OPENED) c.pause().stop().destroy();
+        OPENED.clear();
+        ShadowLooper.idleMainLooper();
         ShadowAudioRecord.clearSource();
         FRAMES.clear();
+        com.iflytek.sparkchain.core.SparkChain.getInst().unInit();
         if (server != null) server.stop();
         KeyTestSupport.clearSettings();
     }

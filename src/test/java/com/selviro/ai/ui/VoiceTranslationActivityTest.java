@@ -51,8 +51,7 @@ public class VoiceTranslationActivityTest {
 
     private static VoiceTranslationActivity open() {
         Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(VoiceTranslationActivity.class,
-                new Intent(app, VoiceTranslationActivity.class)).setup().get();
+        return SpeechTestSupport.open(VoiceTranslationActivity.class);
     }
 
     private static boolean touch(View v, int action) {
