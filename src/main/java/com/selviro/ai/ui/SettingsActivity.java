@@ -452,6 +452,8 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
             binding.tvLanguage.setText(R.string.ysai_language_select_indonesian);
         } else if (locale.getLanguage().equals(Locale.forLanguageTag("cs").getLanguage())) {
             binding.tvLanguage.setText(R.string.ysai_language_select_czech);
+        } else if (locale.getLanguage().equals(Locale.forLanguageTag("ar").getLanguage())) {
+            binding.tvLanguage.setText(R.string.ysai_language_select_arabic);
         } else if (locale.getLanguage().equals(Locale.forLanguageTag("pl").getLanguage())) {
             binding.tvLanguage.setText(R.string.ysai_language_select_polish);
         } else if (locale.getLanguage().equals("fa")) {
