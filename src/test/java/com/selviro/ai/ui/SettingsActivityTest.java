@@ -3,6 +3,7 @@ package com.selviro.ai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.selviro.ai.manager.ActivityManager;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.ChinaMobileAiManager;
 import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.ui.dialog.LoadingDialogFragment;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.ui.dialog.PickerDialogFragment;
 import com.selviro.ai.auth.AuthHub;
@@ -134,6 +136,8 @@ public class SettingsActivityTest {
         assertTrue(fail.getMsg(), fail.getMsg().startsWith(
                 activity.getString(R.string.ysai_unbind_failed_not_activated) + "（109）"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_start_auth).getVisibility());
+        // The spinner closes on the refusal (the empty pay/extend paths are not reachable from this row).
+        assertNull(shown(LoadingDialogFragment.class));
     }
 
     @After
