@@ -19,14 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings of a run against the key server stand-in: the key_jni stand-in reads the app id and
  * secret from the same system properties that the server is given.
  */
-final class KeyTestSupport {
-    static final String APP_ID = "test-app";
-    static final String APP_SECRET = "test-app-secret";
+public final class KeyTestSupport {
+    public static final String APP_ID = "test-app";
+    public static final String APP_SECRET = "test-app-secret";
 
     private KeyTestSupport() {
     }
 
-    static KeyServer startKeyServer() throws Exception {
+    public static KeyServer startKeyServer() throws Exception {
         ContextUtil.init(RuntimeEnvironment.getApplication());
         System.setProperty("selviro.key.app_id", APP_ID);
         System.setProperty("selviro.key.app_secret", APP_SECRET);
@@ -35,14 +35,14 @@ final class KeyTestSupport {
         return server;
     }
 
-    static void clearSettings() {
+    public static void clearSettings() {
         System.clearProperty("selviro.key.app_id");
         System.clearProperty("selviro.key.app_secret");
         System.clearProperty("selviro.keyserver.url");
     }
 
     /** Result of KeyManager.checkInit: true = onSuccess, false = onFail. */
-    static boolean checkInit(KeyManager keyManager) throws InterruptedException {
+    public static boolean checkInit(KeyManager keyManager) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         boolean[] ok = new boolean[1];
         keyManager.checkInit(new KeyManager.IKeyCallback() {
@@ -62,7 +62,7 @@ final class KeyTestSupport {
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -71,7 +71,7 @@ final class KeyTestSupport {
         }
     }
 
-    static boolean logged(String tag, String text) {
+    public static boolean logged(String tag, String text) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("YSAI-" + tag);
         for (ShadowLog.LogItem item : logs) {
             if (item.msg != null && item.msg.contains(text)) return true;
