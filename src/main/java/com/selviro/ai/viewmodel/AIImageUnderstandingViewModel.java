@@ -46,6 +46,7 @@ public class AIImageUnderstandingViewModel extends ViewModel {
 
     private final QwenOmniImageUnderstandingClient client = new QwenOmniImageUnderstandingClient(QwenOmniRealtimeOptions.builder()
             .region(QwenOmniRealtimeOptions.Region.BEIJING)
+            .apiKeyProvider(() -> "YOUR_API_KEY") // the key MultimodalChatConfig gives this host
             .build());
     /** The image the follow-up questions are about. */
     private byte[] lastImage;

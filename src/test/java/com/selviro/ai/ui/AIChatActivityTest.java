@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -52,6 +55,12 @@ public class AIChatActivityTest {
 
     /** What the licence gate does before its task: keys, SDK start-up; then the task starts the screen. */
     static LlmServer passGate(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS);
+        // The headset is connected as Bluetooth audio, and has its licence (kept from an earlier pass).
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
         FeatureAi.getInstance().init(app);
         FeatureAi.getInstance().setDeviceId(DEVICE).setDeviceModel("8903", "1", "13");
         assertTrue(KeyTestSupport.checkInit(KeyManager.getInstance()));
