@@ -50,8 +50,10 @@ public class AiCallRecordService extends Service {
     }
 
     public void stopRecording() {
+        // Reported once: the listener's own stop on this report must not report again.
+        boolean wasRecording = recorder.isRunning();
         recorder.stop();
-        notifyState(false);
+        if (wasRecording) notifyState(false);
     }
 
     public void muteRecording() {
