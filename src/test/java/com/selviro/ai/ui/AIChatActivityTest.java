@@ -77,7 +77,9 @@ public class AIChatActivityTest {
 
     static void clearGate(KeyServer keyServer, LlmServer llm) {
         keyServer.stop();
-        llm.stop();
+        if (llm != null) llm.stop();
+        SpUtil.getInstance().putString("auth_license_" + DEVICE, "");
+        FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_CODE);
         KeyTestSupport.clearSettings();
         System.clearProperty("selviro.llm.url");
         System.clearProperty("selviro.qwenomni.http.url");
