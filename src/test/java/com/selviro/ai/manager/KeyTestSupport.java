@@ -20,8 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * secret from the same system properties that the server is given.
  */
 public final class KeyTestSupport {
-    static final String APP_ID = "test-app";
-    static final String APP_SECRET = "test-app-secret";
+    public static final String APP_ID = "test-app";
+    public static final String APP_SECRET = "test-app-secret";
 
     private KeyTestSupport() {
     }
