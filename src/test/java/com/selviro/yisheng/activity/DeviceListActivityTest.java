@@ -1,0 +1,90 @@
+package com.selviro.yisheng.activity;
+
+import static com.selviro.yisheng.DeviceTestSupport.*;
+import static com.selviro.yisheng.StandInSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.jieli.bluetooth.impl.rcsp.RCSPController;
+import com.selviro.yisheng.adapter.DeviceListAdapter;
+import com.selviro.yisheng.base.Address;
+import com.selviro.yisheng.R;
+import com.selviro.yisheng.util.SharePreferencesUtil;
+import com.selviro.yisheng.weight.PopReset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Home list of my headsets, scan and pair. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+
+    @Before
+    public void setUp() {
+        freshRadio();
+        SharePreferencesUtil sp = new SharePreferencesUtil();
+        sp.putBoolean(RuntimeEnvironment.getApplication(), SharePreferencesUtil.SP_INSTALL, true);
+        sp.putString(RuntimeEnvironment.getApplication(), SharePreferencesUtil.SP_USER_INFO,
+                "{\"token\":\"t1\",\"userInfo\":{\"uid\":\"7\",\"userName\":\"13800000000\"}}");
+    }
+
+    private DeviceListActivity home() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = awaitStarted(DeviceListActivity.class);
+        return Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void scanFindsHeadsetAndPairsIt() {
+        BluetoothClient.addNearby(advert("S900", "11:22:33:44:55:66", 2, "A1:B2:C3:D4:E5:F6"));
+        BluetoothClient.addNearby(advert("NULL", "11:22:33:44:55:67", 2, "A1:B2:C3:D4:E5:F7"));
+        DeviceListActivity home = home();
+        assertEquals(View.VISIBLE, home.mViewBinding.noDeviceLl.getVisibility());
+
+        home.mViewBinding.tvAddDevice.performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, awaitStarted(SearchDeviceActivity.class)).setup().get();
+        idle();
+        DeviceListAdapter found = field(search, "deviceListAdapter");
+        assertEquals(1, found.getItemCount());
+        assertEquals("A1:B2:C3:D4:E5:F6", found.getItem(0).getMac());
+        assertEquals(2, found.getItem(0).getPid());
+
+        row(search.mViewBinding.rvDeviceList, 0).performClick();
+        idle();
+        assertEquals("A1:B2:C3:D4:E5:F6", RCSPController.getInstance().getUsingDevice().getAddress());
+        assertNotNull(awaitStarted(DeviceListActivity.class));
+        assertEquals("A1:B2:C3:D4:E5:F6", new SharePreferencesUtil().getDevice(RuntimeEnvironment.getApplication(), "A1:B2:C3:D4:E5:F6").getMac());
+    }
+
+    @Test
+    public void listOpensAndDeletesHeadset() {
+        connect("A1:B2:C3:D4:E5:F6", "S900", 2);
+        DeviceListActivity home = home();
+        DeviceListAdapter list = field(home, "deviceListAdapter");
+        assertEquals(1, list.getItemCount());
+        assertEquals(View.GONE, home.mViewBinding.noDeviceLl.getVisibility());
+
+        row(home.mViewBinding.rvDeviceList, 0).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().getFragments().get(0));
+
+        row(home.mViewBinding.rvDeviceList, 0).performLongClick();
+        PopReset pop = field(home, "popReset");
+        clickInPopup(pop, R.id.tv_determine);
+        idle();
+        assertEquals(0, list.getItemCount());
+        assertEquals(View.VISIBLE, home.mViewBinding.noDeviceLl.getVisibility());
+        assertEquals("[]", new SharePreferencesUtil().getString(RuntimeEnvironment.getApplication(), "device_list", ""));
+        assertTrue(!RCSPController.getInstance().isDeviceConnected());
+    }
+}
