@@ -13,11 +13,13 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.impl.rcsp.RcspHeadset;
+import com.selviro.yisheng.activity.DeviceListActivity;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.BLEDeviceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers for the headset screens: a fresh radio, headsets in range, a connected headset. */
@@ -56,8 +58,9 @@ public final class DeviceTestSupport {
         return new SearchResult(name, bleMac, -50, r);
     }
 
-    /** Saves the device and connects it the way the app does for its pid; it becomes the selected one. */
+    /** From the home screen, saves the device and connects it the way the app does for its pid; it becomes the selected one. */
     public static DeviceInfoBean connect(String mac, String name, int pid) {
+        Robolectric.buildActivity(DeviceListActivity.class).setup();
         DeviceInfoBean bean = new DeviceInfoBean(mac, name, pid);
         new SharePreferencesUtil().addDevice(RuntimeEnvironment.getApplication(), bean);
         Address.PID = pid;

@@ -150,9 +150,8 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
 
     private void setEQ(EqInfo eqInfo) {
         Log.e("---设置EQ ", "" + eqInfo.getMode());
-        // Only these PIDs send over DeviceCommManager. PID 8 is absent here, so it uses the RCSP
-        // path even though it uses the built-in tables elsewhere.
-        if (Address.PID == 4 || Address.PID == 5 || Address.PID == 7
+        // Only these PIDs send over DeviceCommManager.
+        if (Address.PID == 4 || Address.PID == 5 || Address.PID == 7 || Address.PID == 8
                 || Address.PID == 10 || Address.PID == 11) {
             DeviceCommManager defaultDeviceCommManager = BLEDeviceManager.getInstance().getDefaultDeviceCommManager();
             // With no connected manager the curve is not sent, but the caller has already saved
@@ -255,7 +254,7 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
         if (customModeBeanList.size() <= position) {
             int size = customModeBeanList.size();
             for (int i = 0; i < (position + 1) - size; i++) {
-                CustomModeBean customModeBean = new CustomModeBean(getString(R.string.eq_custom, (position + 1)));
+                CustomModeBean customModeBean = new CustomModeBean(getString(R.string.eq_custom, (size + i + 1)));
                 customModeBean.setEqInfoList(new EqInfo(EQ_MODE, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
                 customModeBeanList.add(customModeBean);
             }
@@ -281,16 +280,16 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
                     mViewBinding.sbEq.showData(MyUtil.byte2FloatList(DEFAULT_GAIN));
                     break;
                 case 1:
-                    setEQ(new EqInfo(position, POP_MUSIC_GAIN));
-                    mViewBinding.sbEq.showData(MyUtil.byte2FloatList(POP_MUSIC_GAIN));
-                    break;
-                case 2:
-                    setEQ(new EqInfo(position, ROCK_ROLL_GAIN));
-                    mViewBinding.sbEq.showData(MyUtil.byte2FloatList(ROCK_ROLL_GAIN));
-                    break;
-                case 3:
                     setEQ(new EqInfo(position, CLASSIC_MUSIC_GAIN));
                     mViewBinding.sbEq.showData(MyUtil.byte2FloatList(CLASSIC_MUSIC_GAIN));
+                    break;
+                case 2:
+                    setEQ(new EqInfo(position, JAZZ_GAIN));
+                    mViewBinding.sbEq.showData(MyUtil.byte2FloatList(JAZZ_GAIN));
+                    break;
+                case 3:
+                    setEQ(new EqInfo(position, COUNTRY_MUSIC_GAIN));
+                    mViewBinding.sbEq.showData(MyUtil.byte2FloatList(COUNTRY_MUSIC_GAIN));
                     break;
             }
             for (int i = 0; i < tv.length; i++) {

@@ -32,8 +32,8 @@ public class PopHeadphontControl extends BasePopupWindow {
     private int[] ints;//映射
     public String selectContent;
     /**
-     * Static, so it keeps the last value across instances. The constructor stores a list position
-     * here, while a pick stores the mapped value from ints.
+     * Static, so it keeps the last value across instances. Holds the mapped value from ints of the
+     * preselected or picked key.
      */
     public static int function = 4;
 
@@ -67,25 +67,24 @@ public class PopHeadphontControl extends BasePopupWindow {
             for (int i = 0; i < strings.length-1; i++) {
                 list.add(strings[i]);
                 if (selected.equals(strings[i])) {
-                    pvPickView.setSelected(i);
                     // If selected matches no key, selectContent stays null until the user picks,
                     // and confirm passes null.
                     selectContent = selected;
-                    function = i;
+                    function = ints[i];
                 }
             }
         } else {
             for (int i = 0; i < strings.length; i++) {
                 list.add(strings[i]);
                 if (selected.equals(strings[i])) {
-                    pvPickView.setSelected(i);
                     selectContent = selected;
-                    function = i;
+                    function = ints[i];
                 }
             }
         }
 
         pvPickView.setData(list);
+        if (selectContent != null) pvPickView.setSelected(list.indexOf(selectContent));
         pvPickView.setOnSelectListener(selectContent -> {
             this.selectContent = selectContent;
             // Looks up by text across the full table. With duplicate names the last match sets
