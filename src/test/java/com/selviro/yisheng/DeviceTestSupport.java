@@ -15,6 +15,7 @@ import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.impl.rcsp.RcspHeadset;
 import com.selviro.yisheng.activity.DeviceListActivity;
 import com.selviro.yisheng.base.Address;
+import com.selviro.yisheng.base.Constant;
 import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.BLEDeviceManager;
@@ -41,6 +42,7 @@ public final class DeviceTestSupport {
         Address.currentSelectDevice = null;
         Address.BLE_CONNECT = false;
         Address.PID = 0;
+        Constant.WORK_MODE = 1;
         BLEDeviceManager.getInstance().init(RuntimeEnvironment.getApplication());
         idle();
     }

@@ -47,6 +47,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
         mViewBinding.sbPlayMode.setChecked(Constant.WORK_MODE == 2);//游戏模式
         defaultDeviceCommManager = BLEDeviceManager.getInstance().getDefaultDeviceCommManager();
         handler.postDelayed(() -> {
+            if (defaultDeviceCommManager == null) return; // RCSP headsets report through onDeviceSettingsInfo
             defaultDeviceCommManager.getDeviceWorkMode().observeForever(result -> {
                 if (result == null) {
                     return;
