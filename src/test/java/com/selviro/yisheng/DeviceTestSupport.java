@@ -17,6 +17,7 @@ import com.selviro.yisheng.activity.DeviceListActivity;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.base.Constant;
 import com.selviro.yisheng.bean.DeviceInfoBean;
+import com.selviro.yisheng.util.LocationUtils;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.BLEDeviceManager;
 
@@ -44,6 +45,14 @@ public final class DeviceTestSupport {
         Address.PID = 0;
         Constant.WORK_MODE = 1;
         BLEDeviceManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // a new process: the location helper binds to this run's application
+        try {
+            java.lang.reflect.Field f = LocationUtils.class.getDeclaredField("locationUtils");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         idle();
     }
 
