@@ -3,6 +3,7 @@ package com.selviro.yisheng.activity;
 import static com.selviro.yisheng.DeviceTestSupport.*;
 import static com.selviro.yisheng.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.search.SearchResult;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.selviro.yisheng.adapter.DeviceListAdapter;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.R;
 import com.selviro.yisheng.util.SharePreferencesUtil;
+import com.selviro.yisheng.weight.BLEDeviceManager;
 import com.selviro.yisheng.weight.PopReset;
 
 import org.junit.Before;
@@ -47,6 +50,9 @@ public class DeviceListActivityTest {
     public void scanFindsHeadsetAndPairsIt() {
         BluetoothClient.addNearby(advert("S900", "11:22:33:44:55:66", 2, "A1:B2:C3:D4:E5:F6"));
         BluetoothClient.addNearby(advert("NULL", "11:22:33:44:55:67", 2, "A1:B2:C3:D4:E5:F7"));
+        SearchResult other = advert("Speaker", "11:22:33:44:55:68", 2, "A1:B2:C3:D4:E5:F8");
+        other.scanRecord[3] = 0x10; // another maker's advert
+        BluetoothClient.addNearby(other);
         DeviceListActivity home = home();
         assertEquals(View.VISIBLE, home.mViewBinding.noDeviceLl.getVisibility());
 
@@ -63,6 +69,19 @@ public class DeviceListActivityTest {
         assertEquals("A1:B2:C3:D4:E5:F6", RCSPController.getInstance().getUsingDevice().getAddress());
         assertNotNull(awaitStarted(DeviceListActivity.class));
         assertEquals("A1:B2:C3:D4:E5:F6", new SharePreferencesUtil().getDevice(RuntimeEnvironment.getApplication(), "A1:B2:C3:D4:E5:F6").getMac());
+    }
+
+    @Test
+    public void bluetrumHeadsetPairsOverSpp() {
+        BluetoothClient.addNearby(advert("S920", "11:22:33:44:55:69", 4, "A1:B2:C3:D4:E5:F9"));
+        home().mViewBinding.tvAddDevice.performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, awaitStarted(SearchDeviceActivity.class)).setup().get();
+        idle();
+        row(search.mViewBinding.rvDeviceList, 0).performClick();
+        assertNotNull(awaitStarted(DeviceListActivity.class));
+        assertTrue(BLEDeviceManager.getInstance().getBluetrumDevice().isConnected());
+        assertEquals(4, new SharePreferencesUtil().getDevice(RuntimeEnvironment.getApplication(), "A1:B2:C3:D4:E5:F9").getPid());
+        assertFalse(RCSPController.getInstance().isDeviceConnected());
     }
 
     @Test
