@@ -116,10 +116,11 @@ public class SimulInterpViewModel extends ViewModel {
     }
 
     public void stopRecord() {
+        // The model resets its own duration (to 0, on its thread) on stop, so the run's last tick is taken first.
+        long lastRunRecordTime = runRecordTime;
         rtasrModel.stopRTASR();
         UsageStatisticsManager.getInstance().recordStopDuration(FeatureId.SIMULTANEOUS_INTERPRETATION);
-        // The model resets its own duration on stop, so the run's last tick is kept here.
-        baseRecordTime += runRecordTime;
+        baseRecordTime += lastRunRecordTime;
         runRecordTime = 0;
         recordTimeLiveData.postValue(baseRecordTime);
         SpUtil.getInstance().putString(SpConstant.SI_RECORD_TIME, String.valueOf(baseRecordTime));

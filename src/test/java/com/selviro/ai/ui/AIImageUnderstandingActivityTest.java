@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,8 @@ import java.time.Duration;
 import java.util.List;
 
 /** Image understanding behind the licence gate, against the image stand-in. */
+// Native graphics: the picked picture is decoded as a device does.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIImageUnderstandingActivityTest {
