@@ -11,6 +11,7 @@ import com.selviro.ai.model.VoiceAssistantModel;
 import com.selviro.ai.model.VoiceAssistantModelImplMs;
 import com.selviro.ai.ui.adapter.VoiceAssistantChatAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
+import com.selviro.ai.util.ToastUtil;
 
 /**
  * 语音助手：打开即开始收音，识别的话与 AI 回复列出并朗读；命中指令的话作为任务执行
@@ -43,6 +44,7 @@ public class VoiceAssistantActivity extends BaseActivity<DialogVoiceAssistantBin
         }));
         voiceAssistantModel.setTTSPlayStateListener(adapter::updateItemPlayState);
         voiceAssistantModel.setVoiceCommandCallback(task -> runOnUiThread(() -> runTask(task)));
+        voiceAssistantModel.setErrorListener(errorMsg -> runOnUiThread(() -> ToastUtil.showToast(this, errorMsg.getMessage())));
         voiceAssistantModel.startAICall();
     }
 
