@@ -61,10 +61,12 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
 
     public void stop() {
         stopRecording();
+        // A closing model still reports CLOSED on the executor; it shuts down after that report.
+        boolean closed = model == null || model.getState() == MultimodalConversationModel.State.CLOSED;
         if (model != null) {
             model.close();
         }
-        callbackExecutor.shutdown();
+        if (closed) callbackExecutor.shutdown();
         if (audioTrack != null) {
             audioTrack.release();
             audioTrack = null;
@@ -79,6 +81,7 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
             stopRecording();
         }
         callback.onStateChanged(state);
+        if (state == MultimodalConversationModel.State.CLOSED) callbackExecutor.shutdown();
     }
 
     @Override
