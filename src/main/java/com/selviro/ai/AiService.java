@@ -12,7 +12,9 @@ import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UsageStatisticsManager;
+import com.selviro.ai.model.multimodalai.MultimodalChatConfig;
 import com.selviro.ai.service.FreeTalkBgService;
+import com.selviro.ai.service.MultimodalChatSession;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.ThemeUtil;
@@ -106,6 +108,11 @@ public class AiService {
         Intent intent = new Intent(context, FreeTalkBgService.class);
         intent.setAction(FreeTalkBgService.ACTION_CLOSE_SERVICE);
         context.startService(intent);
+    }
+
+    /** Starts a realtime multimodal chat session with the config MultimodalChatConfig builds. */
+    public void startMultimodalAIChat(MultimodalChatConfig config, MultimodalChatSession.Callback callback) {
+        new MultimodalChatSession(config, callback).start();
     }
 
     /** Registered by whoever runs a multimodal chat session; null when none runs. */

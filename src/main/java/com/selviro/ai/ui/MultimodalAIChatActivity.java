@@ -67,7 +67,7 @@ public class MultimodalAIChatActivity extends BaseActivity<ActivityMultimodalAiC
                     result.addProperty("timezone", TimeZone.getDefault().getID());
                     callback.onSuccess(result.toString());
                 });
-        new MultimodalChatSession(config, new MultimodalChatSession.Callback() {
+        AiService.getInstance().startMultimodalAIChat(config, new MultimodalChatSession.Callback() {
             @Override
             public void onStateChanged(MultimodalConversationModel.State state) {
                 runOnUiThread(() -> showState(state));
@@ -77,7 +77,7 @@ public class MultimodalAIChatActivity extends BaseActivity<ActivityMultimodalAiC
             public void onText(int role, String text) {
                 runOnUiThread(() -> binding.tvStatus.setText(role == 0 ? "> " + text : text));
             }
-        }).start();
+        });
         showState(MultimodalConversationModel.State.CONNECTING);
     }
 

@@ -82,10 +82,10 @@ public class MultimodalChatSessionAzureTest {
                         .silenceTimeoutMs(60000)
                         .build(),
                 (functionName, argumentsJson, callback) -> callback.onSuccess("{\"time\":\"12:00\"}"));
-        new MultimodalChatSession(config, new MultimodalChatSession.Callback() {
+        AiService.getInstance().startMultimodalAIChat(config, new MultimodalChatSession.Callback() {
             @Override public void onStateChanged(MultimodalConversationModel.State state) { states.add(state); }
             @Override public void onText(int role, String text) { texts.add(role + ":" + text); }
-        }).start();
+        });
         KeyTestSupport.waitFor(() -> server != null);
 
         server.onOpen(socket, null);
