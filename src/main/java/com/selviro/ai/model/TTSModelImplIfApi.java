@@ -1,24 +1,14 @@
 package com.selviro.ai.model;
 
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selviro.ai.constant.IflyApiHost;
 import com.selviro.ai.constant.Key;
-import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.util.LogUtil;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Queue;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
@@ -35,116 +25,42 @@ import okhttp3.WebSocketListener;
  * auf:"audio/L16;rate=16000", vcn, speed, tte:"UTF8"}, data:{status:2, text:base64}} and gets
  * {code, message, data:{audio:base64 PCM, status}} frames back; status 2 is the last one.
  */
-public class TTSModelImplIfApi implements TTSModel {
-    private final String TAG = "TTSModelImplIfApi";
-
-    private volatile boolean isTts;    // 播放状态标志
-    private final ScheduledExecutorService singleThreadExecutor = Executors.newScheduledThreadPool(1);    // 单线程执行器
-    private final Queue<TTSRequest> ttsQueue = new ConcurrentLinkedQueue<>();
-    private final Set<TTSCallbackListener> listeners = ConcurrentHashMap.newKeySet();
+public class TTSModelImplIfApi extends TTSModelImplIfBase<TTSModelImplIfApi.Session> {
     private final OkHttpClient client = new OkHttpClient();
 
-    /** The utterance in progress (set before its socket opens); messages of any other are ignored. */
-    private volatile Object currentSession;
-    private volatile WebSocket currentSocket;
+    /** One utterance: its speaker, speed and socket (set when it opens). */
+    static final class Session {
+        final String spokenMan;
+        final int speed;
+        volatile WebSocket socket;
 
-    @Override
-    public void onClean() {
-        stopTTS();
-        if (!singleThreadExecutor.isShutdown()) {
-            singleThreadExecutor.shutdown();
-        }
-        ttsQueue.clear();
-        listeners.clear();
-    }
-
-    @Override
-    public void startTTS(TTSRequest ttsRequest) {
-        if (ttsRequest == null) return;
-        executeOnTtsThread(() -> {
-            ttsQueue.add(ttsRequest);
-            processNextTTS();
-        });
-    }
-
-    @Override
-    public void startTTSNoQueue(TTSRequest ttsRequest) {
-        if (ttsRequest != null) {
-            executeOnTtsThread(() -> playTTS(ttsRequest.getTag(), ttsRequest.getText(),
-                    ttsRequest.getSpokenMan(), ttsRequest.getSpeed()));
+        Session(String spokenMan, int speed) {
+            this.spokenMan = spokenMan;
+            this.speed = speed;
         }
     }
 
-    @Override
-    public boolean isTTSing() {
-        return isTts;
+    public TTSModelImplIfApi() {
+        super("TTSModelImplIfApi");
     }
 
     @Override
-    public void stopTTS() {
-        if (singleThreadExecutor.isShutdown()) return;
-        executeOnTtsThread(() -> {
-            WebSocket socketToStop = currentSocket;
-            currentSocket = null;
-            currentSession = null;
-            isTts = false;
-            ttsQueue.clear();
-            if (socketToStop == null) return;
-            LogUtil.info(TAG, "stopTTS");
-            socketToStop.cancel();
-            notifyPlayEnd(TAG);
-        });
+    protected Session createUtterance(String spokenMan, int speed) {
+        return new Session(spokenMan, speed);
     }
 
     @Override
-    public void addListener(TTSCallbackListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(TTSCallbackListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void processNextTTS() {
-        if (isTts || ttsQueue.isEmpty()) {
-            return;
-        }
-        TTSRequest request = ttsQueue.poll();
-        if (request != null) {
-            playTTS(request.getTag(), request.getText(), request.getSpokenMan(), request.getSpeed());
-        }
-    }
-
-    private void playTTS(String tag, String text, String spokenMan, int speakingSpeed) {
-        if (isTts || TextUtils.isEmpty(text)) {
-            LogUtil.error(TAG, "isTts: " + isTts + ", text empty: " + TextUtils.isEmpty(text));
-            return;
-        }
-        if (TextUtils.isEmpty(spokenMan)) {
-            LogUtil.debug(TAG, "spokenMan is null");
-            return;
-        }
-        LogUtil.debug(TAG, "playTTS text = " + text + " spokenMan = " + spokenMan);
-        isTts = true;
-        notifyPlayStart(tag);
-
+    protected boolean startUtterance(Session session, String tag, String text, AtomicBoolean isNextCalled) {
         String url;
         try {
             url = IflyApiAuth.getAuthUrl("wss://" + IflyApiHost.getHostTts() + "/v2/tts",
                     Key.getIflyApiKey(true), Key.getIflyApiSecret(true));
         } catch (Exception e) {
             LogUtil.error(TAG, "auth url failed: " + e.getMessage());
-            isTts = false;
-            notifyPlayEnd(tag);
-            processNextTTS();
-            return;
+            return false;
         }
-        String frame = buildFrame(text, spokenMan, speakingSpeed);
-        AtomicBoolean isNextCalled = new AtomicBoolean(false);
-        Object session = new Object();
-        currentSession = session;
-        currentSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        String frame = buildFrame(text, session.spokenMan, session.speed);
+        session.socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 webSocket.send(frame);
@@ -152,7 +68,7 @@ public class TTSModelImplIfApi implements TTSModel {
 
             @Override
             public void onMessage(WebSocket webSocket, String message) {
-                if (currentSession != session) return;
+                if (!isCurrent(session)) return;
                 try {
                     JsonObject json = JsonParser.parseString(message).getAsJsonObject();
                     int code = json.has("code") ? json.get("code").getAsInt() : -1;
@@ -193,6 +109,15 @@ public class TTSModelImplIfApi implements TTSModel {
                 nextRequest(tag, session, isNextCalled);
             }
         });
+        return true;
+    }
+
+    @Override
+    protected void stopUtterance(Session session) {
+        WebSocket socket = session.socket;
+        if (socket != null) {
+            socket.cancel();
+        }
     }
 
     private String buildFrame(String text, String spokenMan, int speakingSpeed) {
@@ -212,66 +137,5 @@ public class TTSModelImplIfApi implements TTSModel {
         frame.add("business", business);
         frame.add("data", data);
         return frame.toString();
-    }
-
-    /** Ends the utterance once, at least 100 ms before the next one, as in TTSModelImplMs. */
-    private void nextRequest(String tag, Object session, AtomicBoolean isNextCalled) {
-        if (!isNextCalled.compareAndSet(false, true)) {
-            return;
-        }
-        executeOnTtsThreadDelayed(() -> {
-            if (currentSession != session) return; // stopped meanwhile; stopTTS sent the end
-            currentSession = null;
-            currentSocket = null;
-            notifyPlayEnd(tag);
-            isTts = false;
-            processNextTTS();
-        }, 100, TimeUnit.MILLISECONDS);
-    }
-
-    private void notifyPlayStart(String tag) {
-        for (TTSCallbackListener listener : listeners) {
-            try {
-                listener.onPlayStart(tag);
-            } catch (Exception e) {
-                LogUtil.error(TAG, "Error in onPlayStart callback: " + e.getMessage());
-            }
-        }
-    }
-
-    private void notifyPlayEnd(String tag) {
-        for (TTSCallbackListener listener : listeners) {
-            try {
-                listener.onPlayEnd(tag);
-            } catch (Exception e) {
-                LogUtil.error(TAG, "Error in onPlayEnd callback: " + e.getMessage());
-            }
-        }
-    }
-
-    private void notifyPlay(String tag, byte[] audioData) {
-        for (TTSCallbackListener listener : listeners) {
-            try {
-                listener.onPlay(tag, audioData);
-            } catch (Exception e) {
-                LogUtil.error(TAG, "Error in onPlay callback: " + e.getMessage());
-            }
-        }
-    }
-
-    private void executeOnTtsThread(Runnable task) {
-        try {
-            singleThreadExecutor.execute(task);
-        } catch (RejectedExecutionException e) {
-            LogUtil.debug(TAG, "TTS executor is shutting down");
-        }
-    }
-
-    private void executeOnTtsThreadDelayed(Runnable task, long delay, TimeUnit unit) {
-        try {
-            singleThreadExecutor.schedule(task, delay, unit);
-        } catch (RejectedExecutionException e) {
-            LogUtil.debug(TAG, "TTS executor is shutting down");
-        }
     }
 }
