@@ -13,17 +13,13 @@ import com.selviro.yisheng.activity.ProductInfoActivity;
 import com.selviro.yisheng.activity.ProductPecificationListActivity;
 import com.selviro.yisheng.adapter.ProblemAdapter;
 import com.selviro.yisheng.base.Constant;
-import com.selviro.yisheng.bean.ProductListBean;
 import com.selviro.yisheng.fragment.ProductFragment;
-
-import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Products tab, product page and manuals, from the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +60,8 @@ public class ProductTest {
         ProductFragment products = show(new ProductFragment());
         ProblemAdapter adapter = field(products, "problemAdapter");
         await(() -> adapter.getItemCount() == 3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductPecificationListActivity.class)
-                .putExtra("list", new ArrayList<ProductListBean.DataBean>(adapter.getData()));
+        products.mViewBinding.tvProduct.performClick();
+        Intent intent = awaitStarted(ProductPecificationListActivity.class);
         ProductPecificationListActivity page = Robolectric.buildActivity(ProductPecificationListActivity.class, intent).setup().get();
         row(page.mViewBinding.rvProduct, 2).performClick();
         assertEquals(Constant.product_instructions + "2", awaitStarted(H5Activity.class).getStringExtra("link"));

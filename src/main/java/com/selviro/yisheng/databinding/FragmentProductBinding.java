@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -31,11 +32,15 @@ public final class FragmentProductBinding implements ViewBinding {
   @NonNull
   public final RecyclerView rvProblem;
 
-  private FragmentProductBinding(@NonNull LinearLayout rootView, @NonNull Banner bannerAdvertising, @NonNull ImageView ivBack, @NonNull RecyclerView rvProblem) {
+  @NonNull
+  public final TextView tvProduct;
+
+  private FragmentProductBinding(@NonNull LinearLayout rootView, @NonNull Banner bannerAdvertising, @NonNull ImageView ivBack, @NonNull RecyclerView rvProblem, @NonNull TextView tvProduct) {
     this.rootView = rootView;
     this.bannerAdvertising = bannerAdvertising;
     this.ivBack = ivBack;
     this.rvProblem = rvProblem;
+    this.tvProduct = tvProduct;
   }
 
   @Override
@@ -81,7 +86,13 @@ public final class FragmentProductBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentProductBinding((LinearLayout) rootView, bannerAdvertising, ivBack, rvProblem);
+      id = R.id.tv_product;
+      TextView tvProduct = ViewBindings.findChildViewById(rootView, id);
+      if (tvProduct == null) {
+        break missingId;
+      }
+
+      return new FragmentProductBinding((LinearLayout) rootView, bannerAdvertising, ivBack, rvProblem, tvProduct);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

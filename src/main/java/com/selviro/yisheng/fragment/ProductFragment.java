@@ -17,6 +17,7 @@ import com.youth.banner.holder.BannerImageHolder;
 import com.selviro.yisheng.R;
 import com.selviro.yisheng.activity.H5Activity;
 import com.selviro.yisheng.activity.ProductInfoActivity;
+import com.selviro.yisheng.activity.ProductPecificationListActivity;
 import com.selviro.yisheng.adapter.ProblemAdapter;
 import com.selviro.yisheng.base.BaseFragment;
 import com.selviro.yisheng.bean.AdvertisingBean;
@@ -25,6 +26,7 @@ import com.selviro.yisheng.contract.ProductContract;
 import com.selviro.yisheng.databinding.FragmentProductBinding;
 import com.selviro.yisheng.presenter.ProductPresenter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,7 @@ public class ProductFragment extends BaseFragment<ProductPresenter, FragmentProd
         mViewBinding.rvProblem.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         mViewBinding.ivBack.setOnClickListener(this);
+        mViewBinding.tvProduct.setOnClickListener(this);
 
         problemAdapter.setOnItemClickListener((adapter, view, position) -> {
             Intent intent = new Intent(getContext(), ProductInfoActivity.class);
@@ -91,11 +94,16 @@ public class ProductFragment extends BaseFragment<ProductPresenter, FragmentProd
 
     @Override
     public void onClick(View v) {
-        // Only the back button is handled; it closes the whole host activity, not just this
-        // fragment.
+        // The back button closes the whole host activity, not just this fragment. The manuals
+        // entry hands on the product list the grid shows.
         switch (v.getId()) {
             case R.id.iv_back:
                 getActivity().finish();
+                break;
+            case R.id.tv_product:
+                Intent intent = new Intent(getContext(), ProductPecificationListActivity.class);
+                intent.putExtra("list", (Serializable) productListBeanData);
+                startActivity(intent);
                 break;
         }
     }
