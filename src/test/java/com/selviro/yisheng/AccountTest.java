@@ -2,6 +2,7 @@ package com.selviro.yisheng;
 
 import static com.selviro.yisheng.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -125,12 +126,12 @@ public class AccountTest {
                 new Intent(RuntimeEnvironment.getApplication(), ModificationActivity.class).putExtra("type", 1)).setup().get();
         page.mViewBinding.etOldPsw.setText(newPhone);
         page.mViewBinding.tvGetCode.performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
         page.mViewBinding.etNewPsw.setText(smsCode(newPhone));
         page.mViewBinding.tvOver.performClick();
         await(() -> field(page, "popResultHint") != null);
         assertEquals(page.getString(R.string.phone_change_success), popupText((PopResultHint) field(page, "popResultHint"), R.id.tv_content));
         assertEquals(newPhone, profile().getUserName());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

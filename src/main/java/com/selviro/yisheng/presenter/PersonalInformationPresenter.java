@@ -111,10 +111,11 @@ public class PersonalInformationPresenter extends BasePresenter<PersonalInformat
                 .subscribe(new Consumer<PublicBean<Object>>() {
                     @Override
                     public void accept(PublicBean<Object> bean) throws Exception {
-                        // The message for the code is toasted whatever the code is, including 0.
-                        // The view gets no success callback, only showDataError when an error is
-                        // thrown.
-                        ToastUtil.showShort(CodeParseUtil.getMessage(bean.getErrorCode()));
+                        // Only a failure code's message is toasted. The view gets no success
+                        // callback, only showDataError when an error is thrown.
+                        if (bean.getErrorCode() != 0) {
+                            ToastUtil.showShort(CodeParseUtil.getMessage(bean.getErrorCode()));
+                        }
                     }
                 }, t -> {
                     mView.showDataError(t.getMessage());
