@@ -154,7 +154,8 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
     };
 
     /**
-     * In phone mode, the new number is passed on as "number". Both modes close this screen.
+     * In phone mode, the new number is passed on as "number", with the avatar and nickname this
+     * screen got from the profile page. Both modes close this screen.
      */
     PopResultHint.PopButtonListener popButtonListener = new PopResultHint.PopButtonListener() {
         @Override
@@ -163,6 +164,8 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
             if (type == 1) {
                 Intent intent = new Intent(context, PersonalInformationActivity.class);
                 intent.putExtra("number", mViewBinding.etOldPsw.getText().toString());
+                intent.putExtra("iconUrl", getIntent().getStringExtra("iconUrl"));
+                intent.putExtra("nickName", getIntent().getStringExtra("nickName"));
                 startActivity(intent);
             }
             finish();

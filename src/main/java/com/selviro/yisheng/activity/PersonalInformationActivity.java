@@ -129,6 +129,8 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
     private void startModification(int type) {
         Intent intent = new Intent(context, ModificationActivity.class);
         intent.putExtra("type", type);
+        intent.putExtra("iconUrl", iconUrl);
+        intent.putExtra("nickName", nickName);
         startActivity(intent);
         if (type == 1) {
             finish();
