@@ -125,8 +125,18 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
 
     private void prepareBeforeEnter() {
         // The auth callback is switched to the UI thread because initPage observes LiveData and
-        // touches views, which must happen on the main thread.
-        authHelper.startWithAuth(() -> runOnUiThread(this::initPage));
+        // touches views, which must happen on the main thread. A refused or abandoned gate closes
+        // the screen, as a gated job from the AI home never opens then.
+        authHelper.startWithAuth(() -> runOnUiThread(this::initPage), new AuthHelper.IAuthHelperCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onCancel() {
+                runOnUiThread(() -> finish());
+            }
+        });
     }
 
     private void initPage() {
@@ -321,8 +331,11 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         super.onStop();
 
         // Runs every time the screen leaves the foreground, so history is saved even if the
-        // activity is later killed; hiding the dictation UI also stops the timer task.
-        viewModel.savaCacheList();
+        // activity is later killed; hiding the dictation UI also stops the timer task. A screen
+        // closed by a refused gate has no view model and nothing to save.
+        if (viewModel != null) {
+            viewModel.savaCacheList();
+        }
 
         stopASRUI();
     }

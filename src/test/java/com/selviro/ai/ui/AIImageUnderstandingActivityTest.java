@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.api.server.KeyServer;
 import com.selviro.ai.api.server.LlmServer;
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatImageUnderstandingListItem;
 import com.selviro.ai.manager.KeyTestSupport;
 import com.selviro.ai.ui.adapter.AIChatImageUnderstandingListAdapter;
+import com.selviro.ai.ui.dialog.MsgDialogFragment;
+import com.selviro.ai.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +144,22 @@ public class AIImageUnderstandingActivityTest {
             return !l.isEmpty() && l.get(l.size() - 1).getMsg().endsWith("(image of " + jpeg.length + " bytes)");
         });
         assertTrue(listed().get(0).getFilePath() != null);
+    }
+
+    @Test
+    public void refusedLicenceClosesTheScreen() throws Exception {
+        // Without the kept licence the device goes to the licence stand-in, which refuses it.
+        SpUtil.getInstance().putString("auth_license_" + AIChatActivityTest.DEVICE, "");
+        FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_DEVICE);
+        ActivityController<AIImageUnderstandingActivity> refused = Robolectric.buildActivity(AIImageUnderstandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AIImageUnderstandingActivity.class)).setup();
+        KeyTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refused.get().getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof MsgDialogFragment && f.getView() != null);
+        });
+        SpeechTestSupport.clickDialogButton(refused.get(), R.id.tv_confirm);
+        assertTrue(refused.get().isFinishing());
+        refused.pause().stop().destroy();
     }
 }
