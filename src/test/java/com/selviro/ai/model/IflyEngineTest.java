@@ -58,7 +58,7 @@ public class IflyEngineTest {
         MTModel.MTResult result = translate(model, "cn_cantonese", "zh-Hant", "早晨");
         assertEquals("id-1", result.getId());
         assertEquals("早晨", result.getSrcText());
-        assertEquals("[cht] 早晨", result.getOutText());
+        assertEquals("cht: 早晨", result.getOutText());
         // Both sides map to the same engine language: an engine error, so null.
         assertNull(translate(model, "cn", "cn_cantonese", "你好"));
     }

@@ -60,7 +60,7 @@ public class ConvTranslationActivityTest {
         List<ChatListItem> list = vm.getChatListLiveData().getValue();
         assertEquals(Role.A, list.get(0).getRole());
         assertEquals("你好", list.get(0).getSrc());
-        assertEquals("en] 你好", list.get(0).getTrans());
+        assertEquals("en: 你好", list.get(0).getTrans());
         assertEquals(Role.B, list.get(1).getRole());
         assertEquals("Thank you", list.get(1).getSrc());
         assertEquals("en", list.get(1).getSrcLang());
@@ -90,7 +90,7 @@ public class ConvTranslationActivityTest {
         RecyclerView top = a.findViewById(R.id.rv_conv_top);
         assertEquals("早上好", textAt(bottom, 0));
         assertTrue(textAt(bottom, 1).endsWith("Good night") && !textAt(bottom, 1).equals("Good night"));
-        assertEquals("en] 早上好", textAt(top, 0));
+        assertEquals("en: 早上好", textAt(top, 0));
         assertEquals("Good night", textAt(top, 1));
     }
 

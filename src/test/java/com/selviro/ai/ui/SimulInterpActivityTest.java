@@ -65,7 +65,7 @@ public class SimulInterpActivityTest {
         SpeechTestSupport.waitFor(() -> !vm.isRTASRRunning());
         ShadowLooper.idleMainLooper();
         assertNotEquals("00:00:00", time.getText().toString());
-        assertEquals("en] 我们开会", vm.getSimulInterpListLiveData().getValue().get(0).getTrans());
+        assertEquals("en: 我们开会", vm.getSimulInterpListLiveData().getValue().get(0).getTrans());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         a.findViewById(R.id.iv_save).performClick();

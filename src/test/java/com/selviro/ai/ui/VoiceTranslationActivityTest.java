@@ -78,8 +78,7 @@ public class VoiceTranslationActivityTest {
 
         ChatListItem item = list(a).get(0);
         assertEquals("你好世界", item.getSrc());
-        // The leading "[" of the stand-in's tag goes with the leading punctuation the list trims.
-        assertEquals("en] 你好世界", item.getTrans());
+        assertEquals("en: 你好世界", item.getTrans());
         RecyclerView rv = a.findViewById(R.id.rv_conv);
         assertEquals(1, rv.getAdapter().getItemCount());
     }

@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek SparkChain SDK (not served): called members only.
 // Text translation. It cannot translate: the result is the source text tagged with the target
-// language, "[to] text" (e.g. "[en] 你好"). arun needs an initialised SparkChain, both languages
+// language, "to: text" (e.g. "en: 你好"); the tag starts with a letter, so the app's trimming of
+// leading punctuation keeps it whole. arun needs an initialised SparkChain, both languages
 // and a text, else it returns the error code and sends nothing; from == to gives error 18004 through
 // onError. Callbacks run on the engine's own thread.
 package com.iflytek.sparkchain.core.its;
@@ -56,7 +57,7 @@ public class ITS {
             if (src.equals(dst)) {
                 cb.onError(new ITSError(ERR_SAME_LANGUAGE, "from and to are the same language"), usrTag);
             } else {
-                cb.onResult(new ITSResult("[" + dst + "] " + text), usrTag);
+                cb.onResult(new ITSResult(dst + ": " + text), usrTag);
             }
         });
         return 0;
