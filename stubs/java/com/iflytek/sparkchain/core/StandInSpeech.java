@@ -1,7 +1,8 @@
 // Part of the stand-in for the iFlytek SparkChain SDK (not served); not an SDK class.
 // The stand-in engines cannot hear: they "recognise" audio frames that carry UTF-8 text (a test or
 // a device stand-in feeds text in place of speech). A frame of zero bytes is silence and ends the
-// sentence. Languages are told from the script: Han "zh", kana "ja", Hangul "ko", otherwise "en".
+// sentence. Languages are told from the script of the app's language lists: Han "zh", kana "ja",
+// Hangul "ko", Cyrillic "ru", Arabic "ar", Thai "th", Devanagari "hi", Tibetan "bo", otherwise "en".
 package com.iflytek.sparkchain.core;
 
 import java.nio.charset.StandardCharsets;
@@ -60,6 +61,11 @@ public final class StandInSpeech {
             if (s == Character.UnicodeScript.HIRAGANA || s == Character.UnicodeScript.KATAKANA) return "ja";
             if (s == Character.UnicodeScript.HANGUL) return "ko";
             if (s == Character.UnicodeScript.HAN) return "zh";
+            if (s == Character.UnicodeScript.CYRILLIC) return "ru";
+            if (s == Character.UnicodeScript.ARABIC) return "ar";
+            if (s == Character.UnicodeScript.THAI) return "th";
+            if (s == Character.UnicodeScript.DEVANAGARI) return "hi";
+            if (s == Character.UnicodeScript.TIBETAN) return "bo";
         }
         return "en";
     }
