@@ -269,25 +269,21 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
             LogUtils.e("----当前选择 ", new Gson().toJson(deviceListBeanArrayList.get(position)));
 
 
-            // What happens next depends on Address.currentSelectDevice, not the tapped row. A tap
-            // does nothing until that is set.
-            if (Address.currentSelectDevice == null) {
-                return;
-            }
+            // What happens next depends on the tapped row: its pid picks the link to check or
+            // start, and a connected row opens the dashboard as the selected device.
+            DeviceInfoBean dataBean = deviceListBeanArrayList.get(position);
+            Address.PID = dataBean.getPid();
 
-            if (Address.currentSelectDevice.getPid() == 4
-                    || Address.currentSelectDevice.getPid() == 5
-                    || Address.currentSelectDevice.getPid() == 7
-                    || Address.currentSelectDevice.getPid() == 8
-                    || Address.currentSelectDevice.getPid() == 10
-                    || Address.currentSelectDevice.getPid() == 11
+            if (Address.PID == 4
+                    || Address.PID == 5
+                    || Address.PID == 7
+                    || Address.PID == 8
+                    || Address.PID == 10
+                    || Address.PID == 11
             ) {
                 BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                if (bluetrumDevice == null) {
-                    return;
-                }
 
-                if (bluetrumDevice.isConnected()) {
+                if (bluetrumDevice != null && bluetrumDevice.isConnected() && Address.currentSelectDevice.getMac().equals(dataBean.getMac())) {
                     startActivity(MainActivity.class);
                 } else {
                     dialog = new LoadingDialog(context);
@@ -295,19 +291,14 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     // The 15 s timeout is started before connect() so the loading dialog is always
                     // closed, either on success or when the timer runs out.
                     countDownTimer.start();
-                    bluetrumDevice.connect();
+                    BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(dataBean.getMac())).connect();
                 }
             } else {
-                if (BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(Address.currentSelectDevice.getMac())).isConnected()) {
-                    startActivity(MainActivity.class);
-                }
-                // The tapped row's pid becomes Address.PID before the RCSP connection is checked
-                // or started.
-                Address.PID = deviceListBeanArrayList.get(position).getPid();
-                if (RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(deviceListBeanArrayList.get(position).getMac()))) {
+                if (RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()))) {
+                    Address.currentSelectDevice = dataBean;
                     startActivity(MainActivity.class);
                 } else {
-                    RCSPController.getInstance().connectDevice(BluetoothUtil.getRemoteDevice(deviceListBeanArrayList.get(position).getMac()));
+                    RCSPController.getInstance().connectDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()));
                 }
             }
 

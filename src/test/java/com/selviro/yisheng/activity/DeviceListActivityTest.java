@@ -16,6 +16,7 @@ import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.selviro.yisheng.adapter.DeviceListAdapter;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.R;
+import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.BLEDeviceManager;
 import com.selviro.yisheng.weight.PopReset;
@@ -82,6 +83,18 @@ public class DeviceListActivityTest {
         assertTrue(BLEDeviceManager.getInstance().getBluetrumDevice().isConnected());
         assertEquals(4, new SharePreferencesUtil().getDevice(RuntimeEnvironment.getApplication(), "A1:B2:C3:D4:E5:F9").getPid());
         assertFalse(RCSPController.getInstance().isDeviceConnected());
+    }
+
+    @Test
+    public void tapConnectsTheTappedHeadset() {
+        connect("A1:B2:C3:D4:E5:F9", "S920", 4); // selected and connected
+        new SharePreferencesUtil().addDevice(RuntimeEnvironment.getApplication(), new DeviceInfoBean("A1:B2:C3:D4:E5:F6", "S900", 2));
+        DeviceListActivity home = home();
+
+        row(home.mViewBinding.rvDeviceList, 1).performClick();
+        idle();
+        assertEquals("A1:B2:C3:D4:E5:F6", RCSPController.getInstance().getUsingDevice().getAddress());
+        assertEquals("A1:B2:C3:D4:E5:F6", Address.currentSelectDevice.getMac());
     }
 
     @Test
