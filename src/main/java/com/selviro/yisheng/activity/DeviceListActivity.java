@@ -235,7 +235,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     case 11:
                         String mac = dataBean.getMac();
                         BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                        if (bluetrumDevice != null) {
+                        if (bluetrumDevice != null && mac.equals(Address.currentSelectDevice.getMac())) {
                             bluetrumDevice.release();
                         }
                         BLEDeviceManager.getInstance().disconnect(mac);
@@ -250,7 +250,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                 new SharePreferencesUtil().putString(context, "device_list", new Gson().toJson(deviceListBeanArrayList));
 
                 //断开连接
-                if (Address.BLE_CONNECT) {
+                if (Address.BLE_CONNECT && RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()))) {
                     RCSPController.getInstance().disconnectDevice(RCSPController.getInstance().getUsingDevice());
                 }
                 if (deviceListBeanArrayList.isEmpty()) {
