@@ -161,10 +161,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                 if (BluetoothAdapter.getDefaultAdapter() != null && !Address.BLE_CONNECT) {
                     //监听系统是否连接
                     List<BluetoothDevice> systemConnectedBtDeviceList = BluetoothUtil.getSystemConnectedBtDeviceList();
-                    Log.e("---系统已连接设备 ", new Gson().toJson(systemConnectedBtDeviceList));
                     for (BluetoothDevice device : systemConnectedBtDeviceList) {
+                        Log.e("---系统已连接设备 ", device.getAddress());
                         for (int i = 0; i < deviceListBeanArrayList.size(); i++) {
-                            Log.e("---自动连接 " + i, new Gson().toJson(BluetoothAdapter.getDefaultAdapter()));
+                            Log.e("---自动连接 " + i, deviceListBeanArrayList.get(i).getMac());
                             if (device.getAddress().equals(deviceListBeanArrayList.get(i).getMac())) {
                                 // Address.PID takes the pid of each stored device that matches a
                                 // system-connected one, so with several matches the last one wins.
