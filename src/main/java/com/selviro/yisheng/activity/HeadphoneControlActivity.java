@@ -252,12 +252,9 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
 
     private void showSelectPop(TextView view) {
         selectView = view;
-        // The popup is built once, with the label of the first row opened. Later rows reuse the
-        // same popup and only change selectView.
-        if (popHeadphontControl == null) {
-            popHeadphontControl = new PopHeadphontControl(context, selectView.getText().toString());
-            popHeadphontControl.setOnPopClick(onPopClick);
-        }
+        // The popup is built for each row opened, so it starts at that row's current label.
+        popHeadphontControl = new PopHeadphontControl(context, selectView.getText().toString());
+        popHeadphontControl.setOnPopClick(onPopClick);
         popHeadphontControl.showPopupWindow();
     }
 

@@ -61,6 +61,23 @@ public class HeadphoneControlActivityTest {
     }
 
     @Test
+    public void eachKeyPickerStartsAtItsOwnFunction() {
+        connect("A1:B2:C3:D4:E5:F6", "S900", 2);
+        HeadphoneControlActivity a = open();
+        a.mViewBinding.llClick.performClick();
+        PopHeadphontControl pop = field(a, "popHeadphontControl");
+        ((PickView) pop.getContentView().findViewById(R.id.pv_pick_view)).setSelected(1); // "Previous"
+        clickInPopup(pop, R.id.tv_determine);
+
+        a.mViewBinding.tvRight.performClick();
+        a.mViewBinding.llClick.performClick(); // right single tap: Play/Pause
+        clickInPopup(field(a, "popHeadphontControl"), R.id.tv_determine);
+        idle();
+        assertEquals(3, function(1, 1));
+        assertEquals(5, function(1, 2));
+    }
+
+    @Test
     public void bluetrumRightDoubleTapSetToAssistant() {
         connect("A1:B2:C3:D4:E5:F7", "S920", 4);
         HeadphoneControlActivity a = open();
