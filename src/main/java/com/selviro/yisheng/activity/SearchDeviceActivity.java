@@ -80,7 +80,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
             //连接
             Address.PID = deviceListBeanArrayList.get(i).getPid();
 
-            DeviceInfoBean bluetoothDevice = deviceListBeanArrayList.get(i);
+            bluetoothDevice = deviceListBeanArrayList.get(i);
 
             // 记录用户的连接方式
             DeviceAddrManager.getInstance().saveDeviceConnectWay(deviceListBeanArrayList.get(i).getMac(), 1);
@@ -158,6 +158,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
     }
 
     private LoadingDialog dialog;
+    private DeviceInfoBean bluetoothDevice;
 
     /**
      * This fires every 1000 ms for 15000 ms, about 15 ticks. Cancelling on success prevents
@@ -166,17 +167,21 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
     CountDownTimer countDownTimer = new CountDownTimer(15000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // Only Bluetrum-path PIDs are polled. An RCSP connection is not detected here and ends
-            // in the timeout.
+            // Bluetrum-path PIDs are polled here. An RCSP connection of the tapped device only
+            // closes the dialog, since BaseActivity opens the device list for it.
             if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 ||Address.PID==11 && Address.currentSelectDevice!=null){
                 BluetrumDevice bluetoothDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
                 if (bluetoothDevice!=null && bluetoothDevice.isConnected()){
-                    // On success this opens the device list, notifies listeners and stops the
-                    // timer.
+                    // On success this opens the device list, notifies listeners, stops the
+                    // timer and closes the dialog.
                     startActivity(DeviceListActivity.class);
                     ListenerManager.getInstance().setStateChange();
                     countDownTimer.cancel();
+                    dialog.dismiss();
                 }
+            } else if (RCSPController.getInstance().isUsingDevice(BLEDeviceManager.getInstance().getDevice(bluetoothDevice.getMac()))) {
+                dialog.dismiss();
+                countDownTimer.cancel();
             }
         }
 
