@@ -161,10 +161,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                 if (BluetoothAdapter.getDefaultAdapter() != null && !Address.BLE_CONNECT) {
                     //监听系统是否连接
                     List<BluetoothDevice> systemConnectedBtDeviceList = BluetoothUtil.getSystemConnectedBtDeviceList();
-                    Log.e("---系统已连接设备 ", new Gson().toJson(systemConnectedBtDeviceList));
                     for (BluetoothDevice device : systemConnectedBtDeviceList) {
+                        Log.e("---系统已连接设备 ", device.getAddress());
                         for (int i = 0; i < deviceListBeanArrayList.size(); i++) {
-                            Log.e("---自动连接 " + i, new Gson().toJson(BluetoothAdapter.getDefaultAdapter()));
+                            Log.e("---自动连接 " + i, deviceListBeanArrayList.get(i).getMac());
                             if (device.getAddress().equals(deviceListBeanArrayList.get(i).getMac())) {
                                 // Address.PID takes the pid of each stored device that matches a
                                 // system-connected one, so with several matches the last one wins.
@@ -235,7 +235,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     case 11:
                         String mac = dataBean.getMac();
                         BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                        if (bluetrumDevice != null) {
+                        if (bluetrumDevice != null && mac.equals(Address.currentSelectDevice.getMac())) {
                             bluetrumDevice.release();
                         }
                         BLEDeviceManager.getInstance().disconnect(mac);
@@ -250,7 +250,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                 new SharePreferencesUtil().putString(context, "device_list", new Gson().toJson(deviceListBeanArrayList));
 
                 //断开连接
-                if (Address.BLE_CONNECT) {
+                if (Address.BLE_CONNECT && RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()))) {
                     RCSPController.getInstance().disconnectDevice(RCSPController.getInstance().getUsingDevice());
                 }
                 if (deviceListBeanArrayList.isEmpty()) {
@@ -269,25 +269,21 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
             LogUtils.e("----当前选择 ", new Gson().toJson(deviceListBeanArrayList.get(position)));
 
 
-            // What happens next depends on Address.currentSelectDevice, not the tapped row. A tap
-            // does nothing until that is set.
-            if (Address.currentSelectDevice == null) {
-                return;
-            }
+            // What happens next depends on the tapped row: its pid picks the link to check or
+            // start, and a connected row opens the dashboard as the selected device.
+            DeviceInfoBean dataBean = deviceListBeanArrayList.get(position);
+            Address.PID = dataBean.getPid();
 
-            if (Address.currentSelectDevice.getPid() == 4
-                    || Address.currentSelectDevice.getPid() == 5
-                    || Address.currentSelectDevice.getPid() == 7
-                    || Address.currentSelectDevice.getPid() == 8
-                    || Address.currentSelectDevice.getPid() == 10
-                    || Address.currentSelectDevice.getPid() == 11
+            if (Address.PID == 4
+                    || Address.PID == 5
+                    || Address.PID == 7
+                    || Address.PID == 8
+                    || Address.PID == 10
+                    || Address.PID == 11
             ) {
                 BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                if (bluetrumDevice == null) {
-                    return;
-                }
 
-                if (bluetrumDevice.isConnected()) {
+                if (bluetrumDevice != null && bluetrumDevice.isConnected() && Address.currentSelectDevice.getMac().equals(dataBean.getMac())) {
                     startActivity(MainActivity.class);
                 } else {
                     dialog = new LoadingDialog(context);
@@ -295,19 +291,14 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     // The 15 s timeout is started before connect() so the loading dialog is always
                     // closed, either on success or when the timer runs out.
                     countDownTimer.start();
-                    bluetrumDevice.connect();
+                    BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(dataBean.getMac())).connect();
                 }
             } else {
-                if (BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(Address.currentSelectDevice.getMac())).isConnected()) {
-                    startActivity(MainActivity.class);
-                }
-                // The tapped row's pid becomes Address.PID before the RCSP connection is checked
-                // or started.
-                Address.PID = deviceListBeanArrayList.get(position).getPid();
-                if (RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(deviceListBeanArrayList.get(position).getMac()))) {
+                if (RCSPController.getInstance().isUsingDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()))) {
+                    Address.currentSelectDevice = dataBean;
                     startActivity(MainActivity.class);
                 } else {
-                    RCSPController.getInstance().connectDevice(BluetoothUtil.getRemoteDevice(deviceListBeanArrayList.get(position).getMac()));
+                    RCSPController.getInstance().connectDevice(BluetoothUtil.getRemoteDevice(dataBean.getMac()));
                 }
             }
 
