@@ -116,7 +116,7 @@ public class AuthHub {
         return SpUtil.getInstance().getInt(SP_AI_PLATFORM + deviceId, AI_PLATFORM_IFLY);
     }
 
-    /** Expiry of the licence in days, 0 = permanent or none. */
+    /** Expiry of the licence in Unix seconds, 0 (Constant.LICENSE_EXPIRES_FOREVER) = permanent or none. */
     public int getLicenseExpires() {
         return SpUtil.getInstance().getInt(SP_LICENSE_EXPIRES + deviceId, 0);
     }

@@ -6,7 +6,8 @@ import com.selviro.ai.util.StringUtil;
 
 /**
  * Decides what a feature needs before it may run, by the auth type the host set:
- * a licence already granted is ready (then, for the Microsoft-pay types, usage must be paid);
+ * a licence already granted is ready unless it has expired (then it needs extending), and for the
+ * Microsoft-pay types only once usage is paid;
  * code types (0, 4) need a scanned licence code; device types (1, 3) and iFlytek pay (2) ask the
  * licence server to activate the device by its identity.
  */
@@ -102,7 +103,10 @@ public class AuthManager {
 
     public void checkLicenseAndAuth(IAuthFlowCallback callback) {
         if (isAuth()) {
-            if (isMsPayType() && !msUsagePaid) {
+            int expires = AuthHub.getInstance().getLicenseExpires();
+            if (expires != Constant.LICENSE_EXPIRES_FOREVER && expires <= System.currentTimeMillis() / 1000) {
+                callback.onNeedExtend();
+            } else if (isMsPayType() && !msUsagePaid) {
                 callback.onNeedPayMs();
             } else {
                 callback.onAuthReady();

@@ -25,9 +25,11 @@ import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
+import com.selviro.ai.util.SpUtil;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,13 @@ public class HomeAiAuthTest {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
         FeatureAi.getInstance().init(app);
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:01").setDeviceModel("8903", "1", "13");
+    }
+
+    @After
+    public void tearDown() {
+        SpUtil.getInstance().putString("auth_license_AA:BB:CC:DD:EE:01", "");
+        SpUtil.getInstance().putInt("auth_license_expires_AA:BB:CC:DD:EE:01", 0);
+        FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_CODE);
     }
 
     private HomeAiActivity openHomeAndTapFirstJob() {
@@ -142,5 +151,18 @@ public class HomeAiAuthTest {
 
         String authFail = home.getString(R.string.ysai_auth_fail);
         assertEquals(authFail + "（101）\nlicense invalid", waitForDialogMsg(home, authFail));
+    }
+
+    @Test
+    public void expiredLicence_showsExtendDialog() throws Exception {
+        FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_DEVICE);
+        // The licence kept from an earlier pass expired yesterday.
+        SpUtil.getInstance().putString("auth_license_AA:BB:CC:DD:EE:01", "LICENSE");
+        SpUtil.getInstance().putInt("auth_license_expires_AA:BB:CC:DD:EE:01", (int) (System.currentTimeMillis() / 1000 - 86400));
+        HomeAiActivity home = openHomeAndTapFirstJob();
+
+        // A device licence asks for no code: the scan prompt here is the extend dialog.
+        String codeTip = home.getString(R.string.ysai_auth_code_tip);
+        assertEquals(codeTip, waitForDialogMsg(home, codeTip));
     }
 }
