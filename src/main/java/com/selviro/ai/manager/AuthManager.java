@@ -45,8 +45,8 @@ public class AuthManager {
 
     private volatile int featureType = Constant.FEATURE_TYPE_AI;
     private volatile int authType = Constant.AUTH_TYPE_CODE;
-    /** Set when Microsoft usage of a pay type is paid up (by the usage figures). */
-    private volatile boolean msUsagePaid = true;
+    /** Set from the usage server's figures (UserDeviceUsageManager); unpaid until they come. */
+    private volatile boolean msUsagePaid;
 
     public int getFeatureType() {
         return featureType;

@@ -384,6 +384,18 @@ public class UserDeviceUsageManager {
         if (deviceId > 0) {
             deviceUsageInfoMap.put(String.valueOf(deviceId), mDeviceInfo);
         }
+        // Microsoft usage of a pay type is paid while the server's figures leave the device quota.
+        AuthManager.getInstance().setMsUsagePaid(hasQuotaLeft(mDeviceInfo));
+    }
+
+    /** Whether duration, token or photo use (features 2, 6, 7) is still within the device's quota. */
+    static boolean hasQuotaLeft(DeviceUsageInfo info) {
+        if (info.getBillingModel() == 0) {
+            return getMembershipLimitType(info, 2) == UsageLimitType.NONE || getMembershipLimitType(info, 6) == UsageLimitType.NONE
+                    || getMembershipLimitType(info, 7) == UsageLimitType.NONE;
+        }
+        return info.getDurationUsage() <= info.getDurationThreshold() || info.getTokenUsage() <= info.getTokenThreshold()
+                || info.getPhotoUsage() <= info.getPhotoThreshold();
     }
 
     private static boolean isDurationFeature(int hardwareModelId) {

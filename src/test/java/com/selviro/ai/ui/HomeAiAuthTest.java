@@ -165,4 +165,16 @@ public class HomeAiAuthTest {
         String codeTip = home.getString(R.string.ysai_auth_code_tip);
         assertEquals(codeTip, waitForDialogMsg(home, codeTip));
     }
+
+    @Test
+    public void msPayType_withoutPaidUsage_opensUsagePayPage() throws Exception {
+        FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_DEVICE_PAY_MS);
+        SpUtil.getInstance().putString("auth_license_AA:BB:CC:DD:EE:01", "LICENSE");
+        HomeAiActivity home = openHomeAndTapFirstJob();
+
+        for (int i = 0; i < 50 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(WebMsUsagePayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
