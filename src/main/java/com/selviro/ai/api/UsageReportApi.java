@@ -116,9 +116,14 @@ public class UsageReportApi {
     }
     
     /**
-     * 根据当前模式获取 BaseURL
+     * 根据当前模式获取 BaseURL. The setting selviro.usage.url (system property) points both modes at
+     * another usage server, given without a trailing slash.
      */
     public static String getBaseUrl() {
+        String url = System.getProperty("selviro.usage.url");
+        if (!StringUtil.isNullOrEmpty(url)) {
+            return url;
+        }
         if (SettingsManager.getInstance().isIflytekMicrosoftMode()) {
             // 讯飞微软模式
             return BASE_URL_MS_IFLY;

@@ -20,11 +20,15 @@ import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.api.server.KeyServer;
 import com.selviro.ai.api.server.LlmServer;
+import com.selviro.ai.api.server.UsageServer;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatListItem;
+import com.selviro.ai.data.response.UserInfo;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
+import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.manager.SDKInitManager;
+import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.adapter.AIChatListAdapter;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** AI chat behind the licence gate, against the key and LLM stand-ins. */
@@ -173,5 +178,42 @@ public class AIChatActivityTest {
         assertNotNull(dialog(a));
         assertTrue(listed(a).isEmpty());
         assertEquals("hello", ((TextView) a.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @Test
+    public void finishedChatUsageIsReportedAndComesBackInDeviceUsage() throws Exception {
+        Map<String, String> keys = KeyServer.loadKeys(KeyServer.DEFAULT_KEYS_FILE);
+        UsageServer usage = new UsageServer(List.of(keys.get("usage_pay_api_key"), keys.get("usage_pay_api_key_ifly")));
+        System.setProperty("selviro.usage.url", usage.start(0));
+        // Another licensed headset, with no usage figures yet, of a Microsoft-pay type using Microsoft translation.
+        String device = "AA:BB:CC:DD:EE:03";
+        SpUtil.getInstance().putString("auth_license_" + device, "LICENSE");
+        FeatureAi.getInstance().setDeviceId(device).setAuthType(Constant.AUTH_TYPE_DEVICE_PAY_MS);
+        SettingsManager.getInstance().setUseMicrosoftTranslation(true);
+        try {
+            // The host's signed-in user gets a token from the usage server.
+            UserInfo user = new UserInfo();
+            user.setUid("7");
+            user.setEmail("user@example.com");
+            LoginManager.getInstance().setUserInfo(user);
+            KeyTestSupport.waitFor(() -> !UserDeviceUsageManager.getInstance().getToken().isEmpty());
+
+            AIChatActivity a = open().get();
+            send(a, "hello");
+            waitForReply(a, "You asked: hello");
+            KeyTestSupport.waitFor(() -> KeyTestSupport.logged("UsageStatisticsManager", "Usage record uploaded successfully"));
+            // The usage fetch gets the stand-in's sum: 6 tokens for each of the LLM stand-in's two rounds.
+            UserDeviceUsageManager.getInstance().fetchDeviceUsage();
+            KeyTestSupport.waitFor(() -> KeyTestSupport.logged("UserUsageManager", "usage=Usage{0, 12, 0}"));
+            // The stand-in grants no quota: the next question stops at the over-quota dialog.
+            send(a, "again");
+            assertNotNull(dialog(a));
+        } finally {
+            usage.stop();
+            System.clearProperty("selviro.usage.url");
+            SettingsManager.getInstance().setUseMicrosoftTranslation(false);
+            SpUtil.getInstance().putString("auth_license_" + device, "");
+            FeatureAi.getInstance().setDeviceId(DEVICE);
+        }
     }
 }
