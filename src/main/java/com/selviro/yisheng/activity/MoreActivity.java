@@ -26,7 +26,7 @@ import com.selviro.yisheng.weight.PopSetName;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Device settings screen with rename, play mode, OTA and find-headset entries.
+ * Device settings screen with rename, play mode, OTA, find-headset and reset entries.
  */
 public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBinding> implements View.OnClickListener {
     private PopSetName popSetName;
@@ -70,6 +70,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
         mViewBinding.sbPlayMode.setOnCheckedChangeListener(checkedChangeListener);
         mViewBinding.llOta.setOnClickListener(this);
         mViewBinding.llFindHeadset.setOnClickListener(this);
+        mViewBinding.llReset.setOnClickListener(this);
 
         // The OTA entry is hidden for PIDs 4 to 12.
         if (Address.PID == 4 || Address.PID == 5 || Address.PID == 6 || Address.PID == 7
@@ -90,6 +91,9 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
                 break;
             case R.id.ll_find_headset:
                 startActivity(FindHeadsetActivity.class);
+                break;
+            case R.id.ll_reset:
+                startActivity(ResetActivity.class);
                 break;
             case R.id.ll_rename:
                 // The popup is created once and reused on later clicks.

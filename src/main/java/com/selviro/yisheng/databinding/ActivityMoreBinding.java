@@ -16,7 +16,7 @@ import com.suke.widget.SwitchButton;
 import com.selviro.yisheng.R;
 
 /**
- * Binds R.layout.activity_more. Construction happens only after all six lookups succeed, so no
+ * Binds R.layout.activity_more. Construction happens only after all seven lookups succeed, so no
  * field is ever null.
  */
 public final class ActivityMoreBinding implements ViewBinding {
@@ -36,6 +36,9 @@ public final class ActivityMoreBinding implements ViewBinding {
   public final LinearLayout llRename;
 
   @NonNull
+  public final LinearLayout llReset;
+
+  @NonNull
   public final SwitchButton sbPlayMode;
 
   @NonNull
@@ -43,12 +46,14 @@ public final class ActivityMoreBinding implements ViewBinding {
 
   private ActivityMoreBinding(@NonNull LinearLayout rootView, @NonNull ImageView ivBack,
       @NonNull LinearLayout llFindHeadset, @NonNull LinearLayout llOta,
-      @NonNull LinearLayout llRename, @NonNull SwitchButton sbPlayMode, @NonNull TextView tvRename) {
+      @NonNull LinearLayout llRename, @NonNull LinearLayout llReset, @NonNull SwitchButton sbPlayMode,
+      @NonNull TextView tvRename) {
     this.rootView = rootView;
     this.ivBack = ivBack;
     this.llFindHeadset = llFindHeadset;
     this.llOta = llOta;
     this.llRename = llRename;
+    this.llReset = llReset;
     this.sbPlayMode = sbPlayMode;
     this.tvRename = tvRename;
   }
@@ -108,6 +113,12 @@ public final class ActivityMoreBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.ll_reset;
+      LinearLayout llReset = ViewBindings.findChildViewById(rootView, id);
+      if (llReset == null) {
+        break missingId;
+      }
+
       id = R.id.sb_play_mode;
       // sb_play_mode must be a com.suke.widget.SwitchButton in the layout; a plain framework
       // switch fails the cast.
@@ -124,7 +135,7 @@ public final class ActivityMoreBinding implements ViewBinding {
 
       // A root other than a LinearLayout throws ClassCastException here.
       return new ActivityMoreBinding((LinearLayout) rootView, ivBack, llFindHeadset, llOta, llRename,
-          sbPlayMode, tvRename);
+          llReset, sbPlayMode, tvRename);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reset: clearing the pairing records forgets the saved headsets and drops the link. */
+/** Reset, from the More screen: clearing the pairing records forgets the saved headsets and drops the link. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetActivityTest {
 
@@ -29,7 +29,10 @@ public class ResetActivityTest {
     @Test
     public void clearRecordForgetsHeadsets() {
         connect("A1:B2:C3:D4:E5:F6", "S900", 2);
-        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        while (nextStarted() != null) ;
+        more.mViewBinding.llReset.performClick();
+        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class, awaitStarted(ResetActivity.class)).setup().get();
 
         reset.mViewBinding.llRestoreDefaultSettings.performClick();
         clickInPopup(field(reset, "popReset"), R.id.tv_determine);
