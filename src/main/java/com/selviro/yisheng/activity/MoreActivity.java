@@ -17,6 +17,7 @@ import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.base.BaseActivity;
 import com.selviro.yisheng.base.BasePresenterI;
 import com.selviro.yisheng.base.Constant;
+import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.databinding.ActivityMoreBinding;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.util.ToastUtil;
@@ -152,7 +153,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
                     // On this path the name is saved locally before the request is sent, whatever
                     // the device replies. The RCSP path saves it only in onSuccess.
                     Address.currentSelectDevice.setName(content);
-                    new SharePreferencesUtil().addDevice(context, Address.currentSelectDevice);
+                    saveName(content);
 
                     defaultDeviceCommManager.sendRequest(nameRequest);
                 }
@@ -164,7 +165,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
                                 @Override
                                 public void onSuccess(BluetoothDevice device, Integer msg) {
                                     Address.currentSelectDevice.setName(content);
-                                    new SharePreferencesUtil().addDevice(context, Address.currentSelectDevice);
+                                    saveName(content);
                                 }
 
                                 @Override
@@ -180,6 +181,18 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
             }
         }
     };
+
+    /**
+     * Writes the new name into the saved record of the selected device, so its other saved fields
+     * (last place, connect time) stay. A device with no saved record is not added.
+     */
+    private void saveName(String name) {
+        DeviceInfoBean saved = new SharePreferencesUtil().getDevice(context, Address.currentSelectDevice.getMac());
+        if (saved != null) {
+            saved.setName(name);
+            new SharePreferencesUtil().addDevice(context, saved);
+        }
+    }
 
     @Override
     public void showContentView() {

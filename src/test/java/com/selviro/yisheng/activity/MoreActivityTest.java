@@ -5,12 +5,16 @@ import static com.selviro.yisheng.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.bluetrum.devicemanager.models.BluetrumHeadset;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.selviro.yisheng.R;
+import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.PopSetName;
 
@@ -75,5 +79,20 @@ public class MoreActivityTest {
         more.mViewBinding.sbPlayMode.toggle(false);
         idle();
         assertEquals(1, h.workMode);
+    }
+
+    @Test
+    public void renameKeepsSavedPlace() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(31.23);
+        l.setLongitude(121.47);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        connect("A1:B2:C3:D4:E5:F6", "S900", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the location client's next fix
+        rename(open(), "Studio");
+        DeviceInfoBean saved = new SharePreferencesUtil().getDevice(RuntimeEnvironment.getApplication(), "A1:B2:C3:D4:E5:F6");
+        assertEquals("Studio", saved.getName());
+        assertEquals("31.23", saved.getLatitude());
     }
 }
