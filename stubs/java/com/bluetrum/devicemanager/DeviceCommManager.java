@@ -1,5 +1,6 @@
 // Stand-in for the Bluetrum device manager SDK (not served): called members only. Writes request
-// frames [command, seq, payload...] to its delegate and matches the answers fed to handleData.
+// frames [command, seq, payload...] to its delegate and matches the answers fed to handleData;
+// a frame without the answer bit 0x80 is a notification of the device's own.
 package com.bluetrum.devicemanager;
 
 import android.os.Handler;
@@ -91,29 +92,38 @@ public abstract class DeviceCommManager {
         if (commDelegate != null) commDelegate.sendRequestData(frame);
     }
 
-    /** Data received from the device: an answer to a pending request. */
+    /** Data received from the device: an answer to a pending request, or a notification. */
     public void handleData(byte[] data) {
         if (data == null || data.length < 2) return;
+        if ((data[0] & 0x80) == 0) {
+            if (data[0] == 0x27) readInfo(data);
+            return;
+        }
         Pending p = pending.remove(data[1] & 0xFF);
         if (p == null) return;
         handler.removeCallbacks(p.timeout);
         Object result;
         if ((data[0] & 0x7F) == 0x27) {
-            for (int i = 2; i + 1 < data.length; ) {
-                byte type = data[i];
-                int len = data[i + 1] & 0xFF;
-                byte[] value = new byte[Math.min(len, data.length - i - 2)];
-                System.arraycopy(data, i + 2, value, 0, value.length);
-                InfoCallback<?> cb = infoCallbacks.get(type);
-                if (cb != null) cb.deliver(value);
-                onInfo(type, value);
-                i += 2 + len;
-            }
+            readInfo(data);
             result = Boolean.TRUE;
         } else {
             result = data.length > 2 && data[2] == 0;
         }
         if (p.callback != null) p.callback.onComplete(p.request, result);
+    }
+
+    /** The info items [type, length, value...] after command and seq. */
+    private void readInfo(byte[] data) {
+        for (int i = 2; i + 1 < data.length; ) {
+            byte type = data[i];
+            int len = data[i + 1] & 0xFF;
+            byte[] value = new byte[Math.min(len, data.length - i - 2)];
+            System.arraycopy(data, i + 2, value, 0, value.length);
+            InfoCallback<?> cb = infoCallbacks.get(type);
+            if (cb != null) cb.deliver(value);
+            onInfo(type, value);
+            i += 2 + len;
+        }
     }
 
     /** One info item from the device. */

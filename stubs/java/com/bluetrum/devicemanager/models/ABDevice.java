@@ -1,6 +1,7 @@
 // Stand-in for the Bluetrum device manager SDK (not served): called members only. The SPP link to
 // a BluetrumHeadset: connect/release report through ConnectionStateCallback on the main thread,
-// written frames go to the headset, its answers come back through DataDelegate.onReceiveData.
+// written frames go to the headset, its answers and notifications come back through
+// DataDelegate.onReceiveData.
 package com.bluetrum.devicemanager.models;
 
 import android.bluetooth.BluetoothDevice;
@@ -48,14 +49,19 @@ public abstract class ABDevice {
         if (connectionStateCallback != null) connectionStateCallback.onDisconnected();
     }
 
-    /** Writes one frame to the headset; its answer arrives on the main thread. */
+    /** Writes one frame to the headset; its answer, then any notification, arrives on the main thread. */
     protected void write(byte[] data) {
         if (!connected) return;
         if (dataDelegate != null) dataDelegate.onWriteData(data);
-        byte[] answer = BluetrumHeadset.get(device.getAddress()).answer(data);
-        if (answer == null) return;
+        BluetrumHeadset headset = BluetrumHeadset.get(device.getAddress());
+        byte[] answer = headset.answer(data);
+        if (answer != null) receive(answer);
+        for (byte[] n; (n = headset.nextNotification()) != null; ) receive(n);
+    }
+
+    private void receive(byte[] frame) {
         handler.post(() -> {
-            if (connected && dataDelegate != null) dataDelegate.onReceiveData(answer);
+            if (connected && dataDelegate != null) dataDelegate.onReceiveData(frame);
         });
     }
 

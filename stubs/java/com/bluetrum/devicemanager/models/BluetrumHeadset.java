@@ -1,12 +1,15 @@
 // Stand-in for the Bluetrum device manager SDK (not served): the headset at the other end of an
 // SPP link, one per classic MAC. It keeps what the app sets and answers request frames
-// [command, seq, payload...] with [command | 0x80, seq, result or info items]. Tests and runs may
-// change its reported values or take it out of range.
+// [command, seq, payload...] with [command | 0x80, seq, result or info items]; a changed work mode
+// it also reports of its own as a notification [0x27, 0, info item]. Tests and runs may change its
+// reported values or take it out of range.
 package com.bluetrum.devicemanager.models;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -29,6 +32,7 @@ public class BluetrumHeadset {
     public final Map<Integer, Integer> keys = new TreeMap<>();
     public int firmwareVersion = 102;
     public int mtu = 512;
+    private final List<byte[]> notifications = new ArrayList<>();
 
     public BluetrumHeadset() {
         int[] functions = {7, 7, 3, 4, 0, 0, 2, 2};
@@ -65,6 +69,7 @@ public class BluetrumHeadset {
             case 0x21:
                 if (p.length < 1) return result(out, 1);
                 workMode = p[0];
+                notifications.add(new byte[]{0x27, 0, 2, 1, workMode});
                 return result(out, 0);
             case 0x22:
                 if (p.length < 2 || p[0] < 1 || p[0] > 8) return result(out, 1);
@@ -85,6 +90,11 @@ public class BluetrumHeadset {
             default:
                 return null;
         }
+    }
+
+    /** The next frame the headset sends of its own after an answer, or null. */
+    public synchronized byte[] nextNotification() {
+        return notifications.isEmpty() ? null : notifications.remove(0);
     }
 
     private static byte[] result(ByteArrayOutputStream out, int code) {

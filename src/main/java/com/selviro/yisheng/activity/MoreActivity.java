@@ -112,9 +112,6 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
      * 播放模式按钮-监听
      */
     SwitchButton.OnCheckedChangeListener checkedChangeListener = (view, isChecked) -> {
-        // After this, further toggles send nothing until a work-mode report from the device
-        // reattaches the listener.
-        mViewBinding.sbPlayMode.setOnCheckedChangeListener(null);
         Constant.WORK_MODE = isChecked ? 2 : 1;
 
 

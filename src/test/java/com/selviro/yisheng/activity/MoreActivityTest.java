@@ -95,4 +95,16 @@ public class MoreActivityTest {
         assertEquals("Studio", saved.getName());
         assertEquals("31.23", saved.getLatitude());
     }
+
+    @Test
+    public void jieliSecondGameModeToggleReachesHeadset() {
+        connect("A1:B2:C3:D4:E5:F6", "S900", 2);
+        MoreActivity more = open();
+        more.mViewBinding.sbPlayMode.toggle(false);
+        idle();
+        assertEquals(2, RCSPController.getInstance().getHeadset().workMode);
+        more.mViewBinding.sbPlayMode.toggle(false);
+        idle();
+        assertEquals(1, RCSPController.getInstance().getHeadset().workMode);
+    }
 }
