@@ -203,7 +203,7 @@ public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityB
 
         if (otaVersion > Integer.parseInt(currentVersionDigits)) {
             Constant.isCanUpgrade = true;
-            mViewBinding.tvUpgradeVersion.setText(getString(R.string.latest_version));
+            mViewBinding.tvUpgradeVersion.setText(getString(R.string.new_version_available));
             mViewBinding.tvUpgrade.setClickable(true);
             mViewBinding.tvUpgrade.setSelected(true);
         } else {

@@ -62,6 +62,7 @@ public class OTAActivityTest {
     public void upgradeSendsDownloadedFirmwareToTheEnd() {
         OTAActivity ota = openWithFirmware();
         assertEquals(ota.getString(R.string.yivoice_prefix) + "V_0.1.0.2", ota.mViewBinding.tvUpgradeTitle.getText().toString());
+        assertEquals(ota.getString(R.string.new_version_available), ota.mViewBinding.tvUpgradeVersion.getText().toString());
         confirmUpgrade(ota);
         String done = ota.getString(R.string.upgrade_complete);
         await(() -> done.equals(ota.mViewBinding.tvUpgrade.getText().toString()));
