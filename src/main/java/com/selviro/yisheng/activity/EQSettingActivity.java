@@ -109,11 +109,12 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
         if (Address.PID == 4 || Address.PID == 5
                 || Address.PID == 7 || Address.PID == 8
                 || Address.PID == 10 || Address.PID == 11) {
-            // Values below 4 are indices into the four built-in gain tables. Any other value is
-            // read as a custom slot, so 14 gives slot 1.
+            // Values below 4 are indices into the four built-in gain tables. 13 to 15 are the
+            // custom slots, so 14 gives slot 1. Any other value (a mode the headset reported)
+            // selects nothing.
             if (defultEqMode < 4) {
                 checkPresetMode(defultEqMode);
-            } else {
+            } else if (defultEqMode > 12 && defultEqMode - 13 < tv.length) {
                 checkCustomMode(defultEqMode - 13);
             }
         }

@@ -1,7 +1,9 @@
 package com.selviro.yisheng.fragment;
 
 import static com.selviro.yisheng.DeviceTestSupport.*;
+import static com.selviro.yisheng.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -10,7 +12,9 @@ import android.view.View;
 import com.bluetrum.devicemanager.models.BluetrumHeadset;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.impl.rcsp.RcspHeadset;
+import com.selviro.yisheng.activity.EQSettingActivity;
 import com.selviro.yisheng.activity.MainActivity;
+import com.selviro.yisheng.adapter.EqModeAdapter;
 
 import java.time.Duration;
 
@@ -70,5 +74,17 @@ public class HeadsetFragmentTest {
         assertEquals("55%", f.mViewBinding.tvLeftBattery.getText().toString());
         assertEquals("--", f.mViewBinding.tvRightBattery.getText().toString());
         assertEquals(View.GONE, f.mViewBinding.rlAnc.getVisibility());
+    }
+
+    @Test
+    public void bluetrumUnknownEqModeOpensEqWithNoRowSelected() {
+        BluetrumHeadset.get("A1:B2:C3:D4:E5:F7").eqMode = 9;
+        connect("A1:B2:C3:D4:E5:F7", "S920", 4);
+        HeadsetFragment f = dashboard();
+        while (nextStarted() != null) ;
+        f.mViewBinding.llEqMode.performClick();
+        EQSettingActivity eq = Robolectric.buildActivity(EQSettingActivity.class, awaitStarted(EQSettingActivity.class)).setup().get();
+        assertEquals(-1, ((EqModeAdapter) field(eq, "eqModeAdapter")).getCurrentPosition());
+        assertFalse(eq.mViewBinding.sbEq.isEnabled());
     }
 }
