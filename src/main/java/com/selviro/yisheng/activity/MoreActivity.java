@@ -17,6 +17,7 @@ import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.base.BaseActivity;
 import com.selviro.yisheng.base.BasePresenterI;
 import com.selviro.yisheng.base.Constant;
+import com.selviro.yisheng.bean.DeviceInfoBean;
 import com.selviro.yisheng.databinding.ActivityMoreBinding;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.util.ToastUtil;
@@ -26,7 +27,7 @@ import com.selviro.yisheng.weight.PopSetName;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Device settings screen with rename, play mode, OTA and find-headset entries.
+ * Device settings screen with rename, play mode, OTA, find-headset and reset entries.
  */
 public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBinding> implements View.OnClickListener {
     private PopSetName popSetName;
@@ -70,6 +71,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
         mViewBinding.sbPlayMode.setOnCheckedChangeListener(checkedChangeListener);
         mViewBinding.llOta.setOnClickListener(this);
         mViewBinding.llFindHeadset.setOnClickListener(this);
+        mViewBinding.llReset.setOnClickListener(this);
 
         // The OTA entry is hidden for PIDs 4 to 12.
         if (Address.PID == 4 || Address.PID == 5 || Address.PID == 6 || Address.PID == 7
@@ -91,6 +93,9 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
             case R.id.ll_find_headset:
                 startActivity(FindHeadsetActivity.class);
                 break;
+            case R.id.ll_reset:
+                startActivity(ResetActivity.class);
+                break;
             case R.id.ll_rename:
                 // The popup is created once and reused on later clicks.
                 if (popSetName == null) {
@@ -107,9 +112,6 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
      * 播放模式按钮-监听
      */
     SwitchButton.OnCheckedChangeListener checkedChangeListener = (view, isChecked) -> {
-        // After this, further toggles send nothing until a work-mode report from the device
-        // reattaches the listener.
-        mViewBinding.sbPlayMode.setOnCheckedChangeListener(null);
         Constant.WORK_MODE = isChecked ? 2 : 1;
 
 
@@ -148,7 +150,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
                     // On this path the name is saved locally before the request is sent, whatever
                     // the device replies. The RCSP path saves it only in onSuccess.
                     Address.currentSelectDevice.setName(content);
-                    new SharePreferencesUtil().addDevice(context, Address.currentSelectDevice);
+                    saveName(content);
 
                     defaultDeviceCommManager.sendRequest(nameRequest);
                 }
@@ -160,7 +162,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
                                 @Override
                                 public void onSuccess(BluetoothDevice device, Integer msg) {
                                     Address.currentSelectDevice.setName(content);
-                                    new SharePreferencesUtil().addDevice(context, Address.currentSelectDevice);
+                                    saveName(content);
                                 }
 
                                 @Override
@@ -176,6 +178,18 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
             }
         }
     };
+
+    /**
+     * Writes the new name into the saved record of the selected device, so its other saved fields
+     * (last place, connect time) stay. A device with no saved record is not added.
+     */
+    private void saveName(String name) {
+        DeviceInfoBean saved = new SharePreferencesUtil().getDevice(context, Address.currentSelectDevice.getMac());
+        if (saved != null) {
+            saved.setName(name);
+            new SharePreferencesUtil().addDevice(context, saved);
+        }
+    }
 
     @Override
     public void showContentView() {
