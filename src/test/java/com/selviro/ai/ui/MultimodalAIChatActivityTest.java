@@ -25,7 +25,7 @@ public class MultimodalAIChatActivityTest {
     private XfyunAiotServer aiot;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SpeechTestSupport.leave(keyServer);
         if (aiot != null) aiot.stop();
         System.clearProperty("selviro.xfyunaiot.url");
@@ -34,8 +34,8 @@ public class MultimodalAIChatActivityTest {
     @Test
     public void speechInReplyShownStopEndsSession() throws Exception {
         keyServer = SpeechTestSupport.behindLicenceGate();
-        aiot = new XfyunAiotServer();
-        System.setProperty("selviro.xfyunaiot.url", aiot.start(0));
+        aiot = new XfyunAiotServer(0);
+        System.setProperty("selviro.xfyunaiot.url", aiot.begin());
         MultimodalAIChatActivity a = SpeechTestSupport.open(MultimodalAIChatActivity.class);
         TextView status = a.findViewById(R.id.tv_status);
         TextView button = a.findViewById(R.id.btn_start);
