@@ -164,7 +164,7 @@ public class KeyServer {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
         for (String part : raw.split("&")) {

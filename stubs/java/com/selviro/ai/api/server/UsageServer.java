@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -81,8 +80,8 @@ public class UsageServer {
         } else if (handler == null) {
             out = report(JsonParser.parseString(body).getAsJsonObject());
         } else {
-            Map<String, String> params = form(ex.getRequestURI().getRawQuery());
-            params.putAll(form(body));
+            Map<String, String> params = KeyServer.query(ex.getRequestURI().getRawQuery());
+            params.putAll(KeyServer.query(body));
             out = handler.handle(params);
         }
         byte[] bytes = new Gson().toJson(out).getBytes(StandardCharsets.UTF_8);
@@ -164,18 +163,6 @@ public class UsageServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return q;
-        for (String part : raw.split("&")) {
-            int i = part.indexOf('=');
-            if (i <= 0) continue;
-            q.put(URLDecoder.decode(part.substring(0, i), StandardCharsets.UTF_8),
-                    URLDecoder.decode(part.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return q;
     }
 
     private static String str(JsonObject o, String name) {
