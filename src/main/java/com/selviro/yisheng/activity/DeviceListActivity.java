@@ -311,9 +311,9 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
     CountDownTimer countDownTimer = new CountDownTimer(15 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // Only PID 11 devices are polled for connection here. For other PIDs only the timeout
-            // toast happens.
-            if (Address.PID != 11) return;
+            // Bluetrum-path PIDs (4, 5, 7, 8, 10 and 11, as in the tap's branch) are polled for
+            // connection here. For other PIDs only the timeout toast happens.
+            if (Address.PID != 4 && Address.PID != 5 && Address.PID != 7 && Address.PID != 8 && Address.PID != 10 && Address.PID != 11) return;
             if (Address.currentSelectDevice == null) return;
             BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
 
