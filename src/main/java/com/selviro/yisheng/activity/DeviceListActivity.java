@@ -281,9 +281,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     || Address.PID == 10
                     || Address.PID == 11
             ) {
-                BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
+                BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice(dataBean.getMac());
 
-                if (bluetrumDevice != null && bluetrumDevice.isConnected() && Address.currentSelectDevice.getMac().equals(dataBean.getMac())) {
+                if (bluetrumDevice != null && bluetrumDevice.isConnected()) {
+                    Address.currentSelectDevice = dataBean;
                     startActivity(MainActivity.class);
                 } else {
                     dialog = new LoadingDialog(context);

@@ -577,6 +577,13 @@ public class BLEDeviceManager {
         return null;
     }
 
+    /**
+     * The device stored for this MAC, selected or not; null when there is none.
+     */
+    public BluetrumDevice getBluetrumDevice(String mac) {
+        return bluetrumDeviceMap.get(mac);
+    }
+
     public DefaultDeviceCommManager getDefaultDeviceCommManager() {
         if (Address.currentSelectDevice != null) {
             return bluetrumCommManagerMap.get(Address.currentSelectDevice.getMac());
