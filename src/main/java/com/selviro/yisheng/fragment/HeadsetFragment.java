@@ -23,6 +23,7 @@ import com.jieli.bluetooth.bean.device.voice.VolumeInfo;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback;
+import com.jieli.bluetooth.utils.BluetoothUtil;
 import com.selviro.yisheng.R;
 import com.selviro.yisheng.activity.EQSettingActivity;
 import com.selviro.yisheng.activity.HeadphoneControlActivity;
@@ -217,11 +218,13 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
     };
 
     /**
-     * Same battery rule as the power observer: charging or 0 overrides the percentage with
-     * battery_empty and zero progress. The name changes only when the device reports one.
+     * Applied only while the selected device is the RCSP device in use. Same battery rule as the
+     * power observer: charging or 0 overrides the percentage with battery_empty and zero
+     * progress. The name changes only when the device reports one.
      */
     private void changeDeviceInfo(ADVInfoResponse device) {
         Log.e("---数据改变 ", device.toString());
+        if (Address.currentSelectDevice == null || !rcspController.isUsingDevice(BluetoothUtil.getRemoteDevice(Address.currentSelectDevice.getMac()))) return;
         mViewBinding.tvLeftBattery.setText(device.getLeftDeviceQuantity() + "%");
         mViewBinding.tvRightBattery.setText(device.getRightDeviceQuantity() + "%");
 
