@@ -234,8 +234,8 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     case 10:
                     case 11:
                         String mac = dataBean.getMac();
-                        BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                        if (bluetrumDevice != null && mac.equals(Address.currentSelectDevice.getMac())) {
+                        BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice(mac);
+                        if (bluetrumDevice != null) {
                             bluetrumDevice.release();
                         }
                         BLEDeviceManager.getInstance().disconnect(mac);
