@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.bluetrum.devicemanager.models.BluetrumHeadset;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
@@ -17,9 +21,14 @@ import com.selviro.yisheng.adapter.DeviceListAdapter;
 import com.selviro.yisheng.base.Address;
 import com.selviro.yisheng.R;
 import com.selviro.yisheng.bean.DeviceInfoBean;
+import com.selviro.yisheng.fragment.HeadsetFragment;
 import com.selviro.yisheng.util.SharePreferencesUtil;
 import com.selviro.yisheng.weight.BLEDeviceManager;
+import com.selviro.yisheng.weight.BluetrumDevice;
+import com.selviro.yisheng.weight.LoadingDialog;
 import com.selviro.yisheng.weight.PopReset;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home list of my headsets, scan and pair. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +128,37 @@ public class DeviceListActivityTest {
         assertEquals(View.VISIBLE, home.mViewBinding.noDeviceLl.getVisibility());
         assertEquals("[]", new SharePreferencesUtil().getString(RuntimeEnvironment.getApplication(), "device_list", ""));
         assertTrue(!RCSPController.getInstance().isDeviceConnected());
+    }
+
+    @Test
+    public void savedBluetrumHeadsetConnectsOpensAndDeletesBesideJieli() {
+        RCSPController.getInstance().getHeadset().name = "Pelican Q2";
+        connect("A1:B2:C3:D4:E5:F6", "Pelican", 2); // JieLi linked and selected
+        String wren = "A1:B2:C3:D4:E5:F8";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(wren)).setName("Wren");
+        BluetrumHeadset.get(wren).leftPower = 35;
+        BluetrumHeadset.get(wren).rightPower = 45;
+        new SharePreferencesUtil().addDevice(RuntimeEnvironment.getApplication(), new DeviceInfoBean(wren, "Wren", 8));
+        DeviceListActivity home = home();
+
+        row(home.mViewBinding.rvDeviceList, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(((LoadingDialog) field(home, "dialog")).isShowing());
+        assertFalse(ShadowToast.showedToast("连接超时"));
+        BluetrumDevice link = BLEDeviceManager.getInstance().getBluetrumDevice();
+
+        row(home.mViewBinding.rvDeviceList, 0).performClick(); // Pelican selected again
+        while (nextStarted() != null) ;
+        row(home.mViewBinding.rvDeviceList, 1).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HeadsetFragment f = (HeadsetFragment) main.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Wren 35% 45%", f.mViewBinding.tvName.getText() + " " + f.mViewBinding.tvLeftBattery.getText() + " " + f.mViewBinding.tvRightBattery.getText());
+
+        row(home.mViewBinding.rvDeviceList, 0).performClick(); // Pelican selected again
+        row(home.mViewBinding.rvDeviceList, 1).performLongClick();
+        clickInPopup(field(home, "popReset"), R.id.tv_determine);
+        idle();
+        assertFalse(link.isConnected());
     }
 }
