@@ -220,7 +220,7 @@ public class UsageStatisticsManager {
         executorService.execute(() -> {
             FeatureAiDatabase db = this.database;
             if (db != null) {
-                db.usageRecordDao().insertRecord(record);
+                record.setId(db.usageRecordDao().insertRecord(record));
                 LogUtil.debug(TAG, "Record saved: " + record.getFeatureId());
             }
         });

@@ -317,6 +317,8 @@ public class UserDeviceUsageManager {
             LogUtil.warn(TAG, "fetchDeviceUsage: token empty");
             return;
         }
+        // The device and its token are known: send records left pending by an earlier failed upload.
+        UsageStatisticsManager.getInstance().checkAndUploadPendingRecords();
 
         Call<UsageInfoResponse> call = UsageReportApi.create().getDeviceUsage(cid, bid, pid, deviceModel);
 

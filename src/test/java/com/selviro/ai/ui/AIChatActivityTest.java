@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.room.Room;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.ai.FeatureAi;
@@ -24,6 +25,7 @@ import com.selviro.ai.api.server.UsageServer;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.response.UserInfo;
+import com.selviro.ai.database.FeatureAiDatabase;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
 import com.selviro.ai.manager.LoginManager;
@@ -205,6 +207,10 @@ public class AIChatActivityTest {
             // The usage fetch gets the stand-in's sum: 6 tokens for each of the LLM stand-in's two rounds.
             UserDeviceUsageManager.getInstance().fetchDeviceUsage();
             KeyTestSupport.waitFor(() -> KeyTestSupport.logged("UserUsageManager", "usage=Usage{0, 12, 0}"));
+            // Both accepted records are no longer pending.
+            FeatureAiDatabase db = Room.databaseBuilder(a, FeatureAiDatabase.class, "feature_ai_database").allowMainThreadQueries().build();
+            KeyTestSupport.waitFor(() -> db.usageRecordDao().getPendingRecords().isEmpty());
+            db.close();
             // The stand-in grants no quota: the next question stops at the over-quota dialog.
             send(a, "again");
             assertNotNull(dialog(a));
