@@ -45,8 +45,8 @@ public class AuthManager {
 
     private volatile int featureType = Constant.FEATURE_TYPE_AI;
     private volatile int authType = Constant.AUTH_TYPE_CODE;
-    /** Set from the usage server's figures (UserDeviceUsageManager); unpaid until they come. */
-    private volatile boolean msUsagePaid;
+    /** Set from the usage server's figures (UserDeviceUsageManager); paid until they come. */
+    private volatile boolean msUsagePaid = true;
 
     public int getFeatureType() {
         return featureType;
