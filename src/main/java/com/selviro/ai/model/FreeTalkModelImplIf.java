@@ -252,7 +252,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                             // keeps the language that reached that count first.
                             Integer count = lgCountMap.get(lg);
                             if (count == null) {
-                                count = 0;
+                                count = 1;
                             } else {
                                 count += 1;
                             }

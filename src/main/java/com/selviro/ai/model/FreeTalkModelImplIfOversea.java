@@ -222,10 +222,9 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                     List<Transcription> list = result.getTranscriptions();
                     String resultTextLang = null;
                     int maxCount = 0;
-                    // Counting starts at 0 for the first segment of a language, so a language wins
-                    // only from its second segment. For example, segments zh, en, en give zh=0,
-                    // en=0, en=1, so resultTextLang is en. With one segment per language it stays
-                    // null.
+                    // Counting starts at 1 for the first segment of a language, so a language wins
+                    // from its first segment. For example, segments zh, en, en give zh=1, en=1,
+                    // en=2, so resultTextLang is en.
                     for (int i = lastWordIndex; i < list.size(); i++) {
                         ++lastWordIndex;
                         Transcription transcription = list.get(i);
@@ -238,7 +237,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                             //识别中英文的关键片段
                             Integer count = lgCountMap.get(lg);
                             if (count == null) {
-                                count = 0;
+                                count = 1;
                             } else {
                                 count++;
                             }

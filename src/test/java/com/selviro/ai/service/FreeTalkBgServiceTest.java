@@ -101,6 +101,20 @@ public class FreeTalkBgServiceTest {
     }
 
     @Test
+    public void oneWordRussianIsTranslatedToJapanese() throws Exception {
+        FreeTalkBgService.startFreeTalk("A", "ru", "ja");
+        deliverStartedService();
+        SpeechTestSupport.waitFor(FreeTalkBgService::isTalking);
+
+        // One word is one segment of its language.
+        SpeechTestSupport.speak("Спасибо");
+        SpeechTestSupport.waitFor(() -> list() != null && list().size() == 1 && !list().get(0).getTrans().isEmpty());
+        assertEquals("Спасибо", list().get(0).getSrc());
+        assertEquals("ru", list().get(0).getSrcLang());
+        assertEquals("ja: Спасибо", list().get(0).getTrans());
+    }
+
+    @Test
     public void serviceStartsAndStopsByItsIntentsAndAiService() throws Exception {
         AiService.getInstance().startFreeTalkService();
         deliverStartedService();
