@@ -92,35 +92,30 @@ public class LoginTest {
         assertNull(nextStarted());
     }
 
-    @Test
-    public void registerWithSmsCode() throws Exception {
-        String phone = newPhone();
+    private void registerBySms(String phone, String psw) throws Exception {
         b.tvTitle.performClick();
         b.etNumber.setText(phone);
         b.tvSendVcode.performClick();
         await(() -> !b.tvSendVcode.isClickable());
         b.etVcode.setText(smsCode(phone));
-        b.etPsw.setText("b12345");
+        b.etPsw.setText(psw);
         b.ivPolicy.performClick();
         b.tvLogin.performClick();
         await(() -> activity.getString(R.string.register_success).equals(popup()));
         clickInPopup(field(activity, "popResultHint"), R.id.tv_button);
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        String phone = newPhone();
+        registerBySms(phone, "b12345");
         assertEquals(activity.getString(R.string.register_now), b.tvTitle.getText().toString());
     }
 
     @Test
     public void recoverPasswordBySmsThenLogIn() throws Exception {
         String phone = newPhone();
-        b.tvTitle.performClick();
-        b.etNumber.setText(phone);
-        b.tvSendVcode.performClick();
-        await(() -> !b.tvSendVcode.isClickable());
-        b.etVcode.setText(smsCode(phone));
-        b.etPsw.setText("c12345");
-        b.ivPolicy.performClick();
-        b.tvLogin.performClick();
-        await(() -> activity.getString(R.string.register_success).equals(popup()));
-        clickInPopup(field(activity, "popResultHint"), R.id.tv_button);
+        registerBySms(phone, "c12345");
 
         b.tvForgetPsw.performClick();
         b.etNumber.setText(phone);
