@@ -3,12 +3,15 @@ package com.selviro.ai.manager;
 import android.os.Looper;
 
 import com.selviro.ai.api.server.KeyServer;
+import com.selviro.ai.api.server.UsageServer;
+import com.selviro.ai.data.response.UserInfo;
 import com.selviro.ai.util.ContextUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,28 @@ public final class KeyTestSupport {
         KeyServer server = new KeyServer(APP_ID, APP_SECRET, KeyServer.loadKeys(KeyServer.DEFAULT_KEYS_FILE));
         System.setProperty("selviro.keyserver.url", server.start(0));
         return server;
+    }
+
+    /**
+     * Starts the usage stand-in with the keys file's usage API keys, points the app at it, and signs
+     * in the host's user, who then gets a usage token from it.
+     */
+    public static UsageServer startUsageServerAndSignIn() throws Exception {
+        Map<String, String> keys = KeyServer.loadKeys(KeyServer.DEFAULT_KEYS_FILE);
+        UsageServer usage = new UsageServer(List.of(keys.get("usage_pay_api_key"), keys.get("usage_pay_api_key_ifly")));
+        System.setProperty("selviro.usage.url", usage.start(0));
+        UserInfo user = new UserInfo();
+        user.setUid("7");
+        user.setEmail("user@example.com");
+        LoginManager.getInstance().setUserInfo(user);
+        waitFor(() -> !UserDeviceUsageManager.getInstance().getToken().isEmpty());
+        return usage;
+    }
+
+    /** Stops the usage stand-in, if one was started, and clears its address. */
+    public static void stopUsageServer(UsageServer usage) {
+        if (usage != null) usage.stop();
+        System.clearProperty("selviro.usage.url");
     }
 
     public static void clearSettings() {

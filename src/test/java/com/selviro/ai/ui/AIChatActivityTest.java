@@ -24,11 +24,9 @@ import com.selviro.ai.api.server.LlmServer;
 import com.selviro.ai.api.server.UsageServer;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatListItem;
-import com.selviro.ai.data.response.UserInfo;
 import com.selviro.ai.database.FeatureAiDatabase;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
-import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** AI chat behind the licence gate, against the key and LLM stand-ins. */
@@ -184,21 +181,15 @@ public class AIChatActivityTest {
 
     @Test
     public void finishedChatUsageIsReportedAndComesBackInDeviceUsage() throws Exception {
-        Map<String, String> keys = KeyServer.loadKeys(KeyServer.DEFAULT_KEYS_FILE);
-        UsageServer usage = new UsageServer(List.of(keys.get("usage_pay_api_key"), keys.get("usage_pay_api_key_ifly")));
-        System.setProperty("selviro.usage.url", usage.start(0));
         // Another licensed headset, with no usage figures yet, of a Microsoft-pay type using Microsoft translation.
         String device = "AA:BB:CC:DD:EE:03";
         SpUtil.getInstance().putString("auth_license_" + device, "LICENSE");
         FeatureAi.getInstance().setDeviceId(device).setAuthType(Constant.AUTH_TYPE_DEVICE_PAY_MS);
         SettingsManager.getInstance().setUseMicrosoftTranslation(true);
+        UsageServer usage = null;
         try {
             // The host's signed-in user gets a token from the usage server.
-            UserInfo user = new UserInfo();
-            user.setUid("7");
-            user.setEmail("user@example.com");
-            LoginManager.getInstance().setUserInfo(user);
-            KeyTestSupport.waitFor(() -> !UserDeviceUsageManager.getInstance().getToken().isEmpty());
+            usage = KeyTestSupport.startUsageServerAndSignIn();
 
             AIChatActivity a = open().get();
             send(a, "hello");
@@ -215,8 +206,7 @@ public class AIChatActivityTest {
             send(a, "again");
             assertNotNull(dialog(a));
         } finally {
-            usage.stop();
-            System.clearProperty("selviro.usage.url");
+            KeyTestSupport.stopUsageServer(usage);
             SettingsManager.getInstance().setUseMicrosoftTranslation(false);
             SpUtil.getInstance().putString("auth_license_" + device, "");
             FeatureAi.getInstance().setDeviceId(DEVICE);

@@ -28,18 +28,13 @@ import com.selviro.ai.api.server.KeyServer;
 import com.selviro.ai.api.server.UsageServer;
 import com.selviro.ai.auth.AuthHub;
 import com.selviro.ai.constant.Constant;
-import com.selviro.ai.data.response.UserInfo;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
-import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.manager.SettingsManager;
-import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.util.SpUtil;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,20 +176,14 @@ public class HomeAiAuthTest {
     @Test
     public void msPayType_unpaidUsageFigures_openUsagePayPage() throws Exception {
         KeyServer keyServer = KeyTestSupport.startKeyServer();
-        Map<String, String> keys = KeyServer.loadKeys(KeyServer.DEFAULT_KEYS_FILE);
-        UsageServer usage = new UsageServer(List.of(keys.get("usage_pay_api_key"), keys.get("usage_pay_api_key_ifly")));
-        System.setProperty("selviro.usage.url", usage.start(0));
+        UsageServer usage = null;
         try {
             assertTrue(KeyTestSupport.checkInit(KeyManager.getInstance()));
             FeatureAi.getInstance().setAuthType(Constant.AUTH_TYPE_DEVICE_PAY_MS);
             SpUtil.getInstance().putString("auth_license_AA:BB:CC:DD:EE:01", "LICENSE");
             // Its licence grants Microsoft as well as iFlytek, so the gate turns Microsoft translation on.
             SpUtil.getInstance().putInt("auth_ai_platform_AA:BB:CC:DD:EE:01", AuthHub.AI_PLATFORM_IFLY | AuthHub.AI_PLATFORM_MS);
-            UserInfo user = new UserInfo();
-            user.setUid("7");
-            user.setEmail("user@example.com");
-            LoginManager.getInstance().setUserInfo(user);
-            KeyTestSupport.waitFor(() -> !UserDeviceUsageManager.getInstance().getToken().isEmpty());
+            usage = KeyTestSupport.startUsageServerAndSignIn();
 
             // No figures yet: the gate lets the job through and fetches them.
             assertEquals(AIChatActivity.class.getName(), nextStartedScreen(openHomeAndTapFirstJob()));
@@ -202,8 +191,7 @@ public class HomeAiAuthTest {
             // The stand-in's figures leave no quota: the next entry opens the usage pay page.
             assertEquals(WebMsUsagePayActivity.class.getName(), nextStartedScreen(openHomeAndTapFirstJob()));
         } finally {
-            usage.stop();
-            System.clearProperty("selviro.usage.url");
+            KeyTestSupport.stopUsageServer(usage);
             SpUtil.getInstance().putInt("auth_ai_platform_AA:BB:CC:DD:EE:01", AuthHub.AI_PLATFORM_IFLY);
             SettingsManager.getInstance().setUseMicrosoftTranslation(false);
             keyServer.stop();
