@@ -2,11 +2,22 @@
 // The stand-in engines cannot hear: they "recognise" audio frames that carry UTF-8 text (a test or
 // a device stand-in feeds text in place of speech). A frame of zero bytes is silence and ends the
 // sentence. Languages are told from the script of the app's language lists: Han "zh", kana "ja",
-// Hangul "ko", Cyrillic "ru", Arabic "ar", Thai "th", Devanagari "hi", Tibetan "bo", otherwise "en".
+// Hangul "ko", Cyrillic "ru", Arabic "ar", Thai "th", Devanagari "hi", Tibetan "bo"; Latin-script words
+// take the language that a detector (optimaize language-detector) gives their sentence, otherwise "en".
 package com.iflytek.sparkchain.core;
 
+import com.google.common.base.Optional;
+import com.optimaize.langdetect.LanguageDetector;
+import com.optimaize.langdetect.LanguageDetectorBuilder;
+import com.optimaize.langdetect.i18n.LdLocale;
+import com.optimaize.langdetect.ngram.NgramExtractors;
+import com.optimaize.langdetect.profiles.LanguageProfileReader;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class StandInSpeech {
@@ -53,7 +64,33 @@ public final class StandInSpeech {
         return out;
     }
 
-    public static String language(String text) {
+    /** The app's Latin-script languages. */
+    private static final List<String> LATIN_LANGUAGES =
+            Arrays.asList("en", "fr", "es", "de", "it", "vi", "id", "ms", "pt", "tr", "sw");
+    private static LanguageDetector latinDetector;
+
+    /** The language of a text's Latin-script words taken as a whole: the detector's confident answer, otherwise "en". */
+    public static synchronized String latinLanguage(String text) {
+        StringBuilder latin = new StringBuilder();
+        for (String w : words(text)) {
+            if (language(w, null) == null) latin.append(w);
+        }
+        if (latin.length() == 0) return "en";
+        if (latinDetector == null) {
+            try {
+                latinDetector = LanguageDetectorBuilder.create(NgramExtractors.standard()).minimalConfidence(0.85)
+                        .withProfiles(new LanguageProfileReader().read(LATIN_LANGUAGES)).build();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        Optional<LdLocale> found = latinDetector.detect(latin.toString().trim());
+        return found.isPresent() ? found.get().getLanguage() : "en";
+    }
+
+    /** A word's language by its script; a Latin-script word takes {@code latin}. */
+    public static String language(String text, String latin) {
+        boolean latinScript = false;
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             i += Character.charCount(cp);
@@ -66,8 +103,9 @@ public final class StandInSpeech {
             if (s == Character.UnicodeScript.THAI) return "th";
             if (s == Character.UnicodeScript.DEVANAGARI) return "hi";
             if (s == Character.UnicodeScript.TIBETAN) return "bo";
+            if (s == Character.UnicodeScript.LATIN) latinScript = true;
         }
-        return "en";
+        return latinScript ? latin : "en";
     }
 
     private static boolean isCjk(int cp) {

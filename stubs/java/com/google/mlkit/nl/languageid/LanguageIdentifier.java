@@ -1,9 +1,11 @@
 // Stand-in for Google ML Kit language identification (com.google.mlkit:language-id, not served): called members only.
-// It identifies the language from the text's script (plus a few Latin-script letter hints) instead of a model.
+// It identifies the language from the text's script instead of a model; Latin-script text is handed on to
+// the speech stand-ins' detector (StandInSpeech.latinLanguage, optimaize language-detector).
 package com.google.mlkit.nl.languageid;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.iflytek.sparkchain.core.StandInSpeech;
 
 import java.io.Closeable;
 
@@ -22,7 +24,6 @@ public class LanguageIdentifier implements Closeable {
             return UNDETERMINED_LANGUAGE_TAG;
         }
         int han = 0, kana = 0, hangul = 0, cyrillic = 0, arabic = 0, thai = 0, devanagari = 0, latin = 0;
-        String lower = text.toLowerCase();
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             i += Character.charCount(cp);
@@ -48,13 +49,7 @@ public class LanguageIdentifier implements Closeable {
         if (max == arabic) return "ar";
         if (max == thai) return "th";
         if (max == devanagari) return "hi";
-        if (lower.matches(".*[ñ¿¡].*")) return "es";
-        if (lower.matches(".*[äöüß].*")) return "de";
-        if (lower.matches(".*[çàèêœ].*")) return "fr";
-        if (lower.matches(".*[ãõ].*")) return "pt";
-        if (lower.matches(".*[ğış].*")) return "tr";
-        if (lower.matches(".*[ăơưđ].*")) return "vi";
-        return "en";
+        return StandInSpeech.latinLanguage(text);
     }
 
     @Override

@@ -92,8 +92,9 @@ public class ASR {
         String text = sentence.toString();
         sentence.setLength(0);
         List<Segment> segments = new ArrayList<>();
+        String latin = StandInSpeech.latinLanguage(text);
         for (String w : StandInSpeech.words(text)) {
-            segments.add(new Segment(w, StandInSpeech.language(w)));
+            segments.add(new Segment(w, StandInSpeech.language(w, latin)));
         }
         transcriptions.add(new Transcription(segments));
         if (callbacks != null) callbacks.onEndOfSpeech();
