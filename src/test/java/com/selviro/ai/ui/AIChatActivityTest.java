@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,9 +22,7 @@ import com.selviro.ai.api.server.UsageServer;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.database.FeatureAiDatabase;
-import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.KeyTestSupport;
-import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.adapter.AIChatListAdapter;
@@ -47,35 +42,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** AI chat behind the licence gate, against the key and LLM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIChatActivityTest {
-    static final String DEVICE = "AA:BB:CC:DD:EE:01";
+    static final String DEVICE = SpeechTestSupport.DEVICE;
     private KeyServer keyServer;
     private LlmServer llmServer;
 
     /** What the licence gate does before its task: keys, SDK start-up; then the task starts the screen. */
     static LlmServer passGate(Application app) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.POST_NOTIFICATIONS);
-        // The headset is connected as Bluetooth audio, and has its licence (kept from an earlier pass).
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
-        FeatureAi.getInstance().init(app);
-        FeatureAi.getInstance().setDeviceId(DEVICE).setDeviceModel("8903", "1", "13");
-        assertTrue(KeyTestSupport.checkInit(KeyManager.getInstance()));
-        SpUtil.getInstance().putString("auth_license_" + DEVICE, "LICENSE");
         LlmServer llm = new LlmServer();
         String url = llm.start(0);
         System.setProperty("selviro.llm.url", url);
         System.setProperty("selviro.qwenomni.http.url", url + "compatible-mode/v1/");
-        AtomicBoolean done = new AtomicBoolean();
-        SDKInitManager.getInstance().initSDK(() -> done.set(true));
-        KeyTestSupport.waitFor(done::get);
+        // The headset has its licence (kept from an earlier pass).
+        SpeechTestSupport.licensedHeadsetWithSdks(app, "LICENSE");
         return llm;
     }
 

@@ -61,20 +61,9 @@ public final class SpeechTestSupport {
     /** The state AuthHelper's task starts a screen in: licensed device, keys in, SDKs set up. */
     public static KeyServer behindLicenceGate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.POST_NOTIFICATIONS);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
-        FeatureAi.getInstance().init(app);
-        FeatureAi.getInstance().setDeviceId(DEVICE).setDeviceModel("8903", "1", "13");
         KeyServer server = KeyTestSupport.startKeyServer();
-        if (!KeyTestSupport.checkInit(KeyManager.getInstance())) throw new AssertionError("no keys");
         // A fresh licence each time, so the SDKs are set up again after another test took them down.
-        SpUtil.getInstance().putString("auth_license_" + DEVICE, "LICENSE-TRANS-" + LICENCES.incrementAndGet());
-        AtomicBoolean done = new AtomicBoolean();
-        SDKInitManager.getInstance().initSDK(() -> done.set(true));
-        KeyTestSupport.waitFor(done::get);
+        licensedHeadsetWithSdks(app, "LICENSE-TRANS-" + LICENCES.incrementAndGet());
         FRAMES.clear();
         // Binding gives the recording service, as Android would.
         AudioRecordService service = Robolectric.buildService(AudioRecordService.class).create().get();
@@ -115,6 +104,25 @@ public final class SpeechTestSupport {
         com.iflytek.sparkchain.core.SparkChain.getInst().unInit();
         if (server != null) server.stop();
         KeyTestSupport.clearSettings();
+    }
+
+    /**
+     * What the licence gate does before its task, with the key server running: permissions, the headset
+     * connected as Bluetooth audio with its licence, keys in, SDK start-up.
+     */
+    static void licensedHeadsetWithSdks(Application app, String licence) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        FeatureAi.getInstance().init(app);
+        FeatureAi.getInstance().setDeviceId(DEVICE).setDeviceModel("8903", "1", "13");
+        if (!KeyTestSupport.checkInit(KeyManager.getInstance())) throw new AssertionError("no keys");
+        SpUtil.getInstance().putString("auth_license_" + DEVICE, licence);
+        AtomicBoolean done = new AtomicBoolean();
+        SDKInitManager.getInstance().initSDK(() -> done.set(true));
+        KeyTestSupport.waitFor(done::get);
     }
 
     /** One spoken sentence into the microphone. */
