@@ -471,7 +471,7 @@ public class Key {
         } else if (value.contains("brazil")) {
             addIfAbsent(fallbacks, AzureRegion.BRAZILSOUTH);
             addIfAbsent(fallbacks, AzureRegion.SOUTHCENTRALUS);
-        } else if (value.contains("us")) {
+        } else if (value.contains("us") && !value.contains("australia")) {
             addIfAbsent(fallbacks, AzureRegion.EASTUS2);
             addIfAbsent(fallbacks, AzureRegion.EASTUS);
             addIfAbsent(fallbacks, AzureRegion.CENTRALUS);
