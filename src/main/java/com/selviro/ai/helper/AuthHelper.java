@@ -512,9 +512,10 @@ public class AuthHelper {
                             if (allGranted) {
                                 onSuccess.onGranted();
                             } else {
-                                // A denial opens app settings and calls neither onGranted nor
-                                // onEnd, so record permission is not requested on this path.
+                                // A denial opens app settings and then calls onEnd, so record
+                                // permission is still requested on this path.
                                 AppUtil.jumpToAppSettings(activity);
+                                onSuccess.onEnd();
                             }
                         });
                     }
