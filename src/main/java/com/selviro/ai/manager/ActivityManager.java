@@ -64,7 +64,7 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
         if (!isAiActivity(activity)) {
             return;
         }
-        if (activities.isEmpty()) {
+        if (activities.isEmpty() && (savedInstanceState == null || activeSessionId == 0)) {
             activeSessionId++;
         }
         activities.add(activity);
