@@ -260,25 +260,24 @@ public class SDKInitManager {
                     assetsPath = nextAssetPath.substring(0, nextAssetPath.lastIndexOf(File.separator));
                 }
             } else {//文件处理
-                InputStream inputStream = context.getAssets().open(assetsPath);
-                File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + assetsPath);
-                Log.i("copyAssets2Phone", "file:" + file);
-                // Existing non-empty files are kept, so a changed asset under the same name is not
-                // copied over.
-                if (!file.exists() || file.length() == 0) {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    int len = -1;
-                    byte[] buffer = new byte[1024];
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                try (InputStream inputStream = context.getAssets().open(assetsPath)) {
+                    File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + assetsPath);
+                    Log.i("copyAssets2Phone", "file:" + file);
+                    // Existing non-empty files are kept, so a changed asset under the same name is not
+                    // copied over.
+                    if (!file.exists() || file.length() == 0) {
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            int len = -1;
+                            byte[] buffer = new byte[1024];
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                            fos.flush();
+                        }
+                        LogUtil.debug(TAG, "文件复制完毕 " + file.getName());
+                    } else {
+                        LogUtil.debug(TAG, "文件已存在，无需复制 " + file.getName());
                     }
-                    fos.flush();
-                    inputStream.close();
-                    fos.close();
-                    LogUtil.debug(TAG, "文件复制完毕 " + file.getName());
-                } else {
-                    inputStream.close();
-                    LogUtil.debug(TAG, "文件已存在，无需复制 " + file.getName());
                 }
             }
         } catch (IOException e) {
