@@ -4,8 +4,8 @@
  * the last text and language to drop repeats, given a speaker for its language, and then handed to
  * the current engine, either queued or not. The engine reports back through modelListener, which
  * sets isTts, writes audio chunks to the player and passes start and end events on to global
- * listeners and per-tag listeners. stopTTS resets the same state without taking the lock the play
- * methods hold.
+ * listeners and per-tag listeners. stopTTS resets the same state under the lock the play methods
+ * hold.
  */
 package com.selviro.ai.manager;
 
@@ -46,7 +46,7 @@ public class TTSManager {
     private final AudioPlayer audioPlayer = new AudioPlayer();
     /**
      * Replaced by checkTtsModelChange whenever the settings select a different engine class;
-     * volatile because stopTTS reads it without the lock.
+     * volatile so every thread sees the current engine.
      */
     private volatile TTSModel ttsModel;
     /**
@@ -189,14 +189,16 @@ public class TTSManager {
      * thread.
      */
     public void stopTTS(Runnable complete) {
-        if (ttsModel != null) {
-            LogUtil.info(TAG, "stopTTS");
-            ttsModel.stopTTS();
+        synchronized (this) {
+            if (ttsModel != null) {
+                LogUtil.info(TAG, "stopTTS");
+                ttsModel.stopTTS();
+            }
+            isTts = false;
+            lastText = null;
+            lastLang = null;
+            audioPlayer.stopPlayer();
         }
-        isTts = false;
-        lastText = null;
-        lastLang = null;
-        audioPlayer.stopPlayer();
         notifyPlayEnd(TAG);
         if (complete != null) {
             complete.run();
