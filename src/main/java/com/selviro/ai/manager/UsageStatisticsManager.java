@@ -58,7 +58,7 @@ public class UsageStatisticsManager {
         return SingleTon.instance;
     }
 
-    private FeatureAiDatabase database;
+    private volatile FeatureAiDatabase database;
 
     /**
      * Start times of running duration features, keyed by feature ID; an entry lives from
