@@ -125,6 +125,10 @@ public class AIChatCallModelImpl implements AIChatCallModel {
             // Status 2 marks the last piece, so the accumulated reply is stored as an assistant
             // message and audio may feed the recognizer again.
             if (status == 2) {
+                if (llmTTSTextSb.length() > 0 && isEnablePlay) {
+                    TTSManager.getInstance().playTTS(TAG, llmTTSTextSb.toString(), spokenManLanguage);
+                    llmTTSTextSb.setLength(0);
+                }
                 addChatMsg(1, llmTextSb.toString());
                 isLLMWorking = false;
             }
@@ -187,6 +191,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
 
     private void stopLLM(){
         if (null != llm)llm.stop();
+        isLLMWorking = false;
     }
 
     @Override
@@ -213,7 +218,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
     /**
      * startService keeps the service running apart from the binding. The recognizer starts 500 ms
      * later on the main thread; if the binding has not connected by then, starASR skips
-     * startRecording because isAudioServiceBound is still false.
+     * startRecording and onServiceConnected starts it instead.
      */
     private void startAudioService() {
         Intent intent = new Intent(appContext, AiCallRecordService.class);
@@ -261,6 +266,9 @@ public class AIChatCallModelImpl implements AIChatCallModel {
 
                 }
             });
+
+            // When the recognizer came up before the binding connected, recording starts here.
+            if (isRTASRRunning) aiCallRecordService.startRecording();
 
         }
 
