@@ -274,7 +274,15 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
         isAiCall = true;
 
         AudioUtil.stopMusic(appContext);
-        startAudioService();
+        // A service that is still bound from an earlier call does not deliver the connection
+        // callback again, so recognition is scheduled here the same way.
+        if (isAudioServiceBound && aiCallRecordService != null) {
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                startIflyASR();
+            }, 500);
+        } else {
+            startAudioService();
+        }
     }
 
     /**
@@ -293,7 +301,7 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
      * earlier stream cannot be framed or flagged into this one.
      */
     private void startIflyASR() {
-        if (isASRRunning) return;
+        if (isASRRunning || !isAiCall || executorService.isShutdown()) return;
         isASRRunning = true;
         isFirstFrameSent = false;
         isWebSocketOpen = false;
@@ -436,8 +444,8 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
         // sent to the LLM.
         text = StringUtil.removeLeadingPunctuationAndSpaces(text);
         if (!TextUtils.isEmpty(text)) {
-            addChatMsg(0, text);
             startChat(text);
+            addChatMsg(0, text);
         }
     }
 
