@@ -98,7 +98,9 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
                 }
             });
             // 启动引擎
-            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> startMsASR(), 500);
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                if (isAiCall) startMsASR();
+            }, 500);
         }
 
         @Override
@@ -338,6 +340,19 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
                 }
                 pushStream = null;
             }
+
+            if (audioConfig != null) {
+                audioConfig.close();
+                audioConfig = null;
+            }
+            if (autoDetectConfig != null) {
+                autoDetectConfig.close();
+                autoDetectConfig = null;
+            }
+            if (speechConfig != null) {
+                speechConfig.close();
+                speechConfig = null;
+            }
         });
 
         // 2. 停止大模型
@@ -435,10 +450,11 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
         List<ChatGptMessages> chatGptMessages = new ArrayList<>();
         chatGptMessages.add(new ChatGptMessages("system", "You are a assistant."));
 
-        int historySize = aiChatList.size();
-        // The history window holds at most the last three list items. With 5 items startIndex is 2
-        // and items 2 to 4 are sent; with 2 items it is 0 and both are sent. The caller adds the
-        // new input to aiChatList before this runs.
+        // The caller adds the new input to aiChatList before this runs, so the last item is
+        // excluded here and the input is appended once below.
+        int historySize = aiChatList.size() - 1;
+        // The history window holds at most the three list items before the new input. With 5 items
+        // startIndex is 1 and items 1 to 3 are sent; with 2 items it is 0 and item 0 is sent.
         int startIndex = Math.max(0, historySize - 3);
 
         for (int i = startIndex; i < historySize; i++) {
