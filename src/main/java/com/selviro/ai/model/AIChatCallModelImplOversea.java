@@ -86,6 +86,8 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
      * aiCallRecordService before the service is touched.
      */
     private boolean isAudioServiceBound = false;
+    // Set once bindService has been called, until onClean unbinds.
+    private boolean isAudioServiceBindRequested = false;
 
     // listeners
     private AIChatCallModel.IDataCallback<List<AIChatListItem>> chatListListener;
@@ -130,8 +132,9 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
         // encoding before the encoder is finished.
         stopLLM();
         // 解绑并停止录音服务
-        if (isAudioServiceBound) {
+        if (isAudioServiceBindRequested || isAudioServiceBound) {
             ContextUtil.safeUnbindService(appContext, audioServiceConnection);
+            isAudioServiceBindRequested = false;
             isAudioServiceBound = false;
         }
         // The service was started with startService as well as bound, so it must be stopped
@@ -175,6 +178,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
         appContext.startService(serviceIntent);
         // 绑定服务
         appContext.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        isAudioServiceBindRequested = true;
         // Recognition starts 500 ms later on the main thread, giving bindService time to deliver
         // onServiceConnected. If the connection has not arrived by then, starASR starts
         // recognition without starting recording.
