@@ -424,7 +424,7 @@ public class CallTransModelImplAB implements CallTransModel {
         ttsAudioDataBufferOpus.clear();
         ttsAudioDataBufferLeft.clear();
         ttsAudioDataBufferRight.clear();
-        closePcmOutputStream();
+        executorService.execute(this::closePcmOutputStream);
         closeEncodeThread();
         closeAudioDataSendThread();
         stopRecordingDurationTask();
@@ -436,6 +436,7 @@ public class CallTransModelImplAB implements CallTransModel {
             ttsModelOther.onClean();
         }
         shutdownExecutor();
+        executorService.shutdown();
         AudioTool.destroyEncoder(encoderId);
         AudioTool.destroyDecoder(decoderId);
         if (vadManager != null) {
@@ -468,7 +469,7 @@ public class CallTransModelImplAB implements CallTransModel {
         // device confirms. The duration is kept only if non-zero, so a later STOPPED that finds it
         // reset does not wipe lastRecordDuration.
         isRecording = false;
-        closePcmOutputStream();
+        executorService.execute(this::closePcmOutputStream);
         if (recordDuration != 0) {
             lastRecordDuration = recordDuration;
         }
@@ -868,7 +869,7 @@ public class CallTransModelImplAB implements CallTransModel {
                     ttsAudioDataBufferOpus.clear();
                     ttsAudioDataBufferLeft.clear();
                     ttsAudioDataBufferRight.clear();
-                    initPcmOutputStream();
+                    executorService.execute(CallTransModelImplAB.this::initPcmOutputStream);
                     initExecutor();
                     initEncodeThread();
                     initAudioDataSendThread();
@@ -889,7 +890,7 @@ public class CallTransModelImplAB implements CallTransModel {
                     ttsAudioDataBufferOpus.clear();
                     ttsAudioDataBufferLeft.clear();
                     ttsAudioDataBufferRight.clear();
-                    closePcmOutputStream();
+                    executorService.execute(CallTransModelImplAB.this::closePcmOutputStream);
                     closeEncodeThread();
                     closeAudioDataSendThread();
                     if (recordDuration != 0) {
@@ -1025,7 +1026,7 @@ public class CallTransModelImplAB implements CallTransModel {
      * getAudioFile; a write queued after the close finds the stream null and is dropped.
      */
     private void writePcmData(byte[] buffer, int offset, int length) {
-        if (executorService == null) {
+        if (executorService.isShutdown()) {
             return;
         }
 
