@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -397,6 +398,7 @@ public class CallTransModelImplAbSingle implements CallTransModel {
             ttsModelOther.onClean();
         }
         shutdownExecutor();
+        executorService.shutdown();
     }
 
     @Override
@@ -578,17 +580,19 @@ public class CallTransModelImplAbSingle implements CallTransModel {
         }
         // The executor is created on RUNNING and nulled on stop, so any frame outside that window
         // is discarded.
-        if (receiveExecutor == null || receiveExecutor.isShutdown()) {
+        ExecutorService executor = receiveExecutor;
+        if (executor == null || executor.isShutdown()) {
             return;
         }
         // 采用输入立体声，分开两个麦克风手动加入对应缓冲
-        receiveExecutor.execute(() -> {
+        try {
+        executor.execute(() -> {
             if (dataArr.length < 10) {
                 return;
             }
             // 调整音量
             byte[] currentChannelArr = AudioDataUtil.adjustStereoChannelVolume(
-                    dataArr, 1, SettingsManager.getInstance().getCallRecordOtherChannelGain());
+                    dataArr, 0, SettingsManager.getInstance().getCallRecordOtherChannelGain());
             writePcmData(currentChannelArr, 0, currentChannelArr.length);
             if (pcmDataListener != null) {
                 short[] shorts = AudioDataUtil.bytesToShortsByteBuffer(dataArr);
@@ -602,6 +606,9 @@ public class CallTransModelImplAbSingle implements CallTransModel {
                 callRTASRModelOther.writeAudioData(otherData);
             }
         });
+        } catch (RejectedExecutionException e) {
+            // The executor was shut down after the check; the frame is discarded.
+        }
     }
 
     /**
@@ -669,7 +676,7 @@ public class CallTransModelImplAbSingle implements CallTransModel {
     }
 
     private void writePcmData(byte[] pcmData, int offset, int length) {
-        if (executorService == null) {
+        if (executorService.isShutdown()) {
             return;
         }
         executorService.execute(() -> {
