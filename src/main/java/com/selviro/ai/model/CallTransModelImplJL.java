@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -350,10 +351,12 @@ public class CallTransModelImplJL implements CallTransModel {
         // The guard keeps a second teardown, which sees recordDuration already reset to 0, from
         // wiping the saved value. Example: stop at 65000 ms saves 65000, and the later STOPPED
         // pass keeps it.
-        if (recordDuration != 0) {
-            lastRecordDuration = recordDuration;
+        synchronized (this) {
+            if (recordDuration != 0) {
+                lastRecordDuration = recordDuration;
+            }
+            recordDuration = 0;
         }
-        recordDuration = 0;
         stopRecordingDurationTask();
         // Sends the reset value 0, so the listener shows a cleared counter.
         notifyRecordDuration();
@@ -593,10 +596,12 @@ public class CallTransModelImplJL implements CallTransModel {
             case STOPPED:
                 isRecording = false;
                 closePcmOutputStream();
-                if (recordDuration != 0) {
-                    lastRecordDuration = recordDuration;
+                synchronized (this) {
+                    if (recordDuration != 0) {
+                        lastRecordDuration = recordDuration;
+                    }
+                    recordDuration = 0;
                 }
-                recordDuration = 0;
                 stopRecordingDurationTask();
                 notifyRecordDuration();
                 ttsModelOur.stopTTS();
@@ -623,8 +628,10 @@ public class CallTransModelImplJL implements CallTransModel {
         lastReceiveTime = currentTime;
         if (!isRecording) return;
 
-        if (receiveExecutor != null && !receiveExecutor.isShutdown()) {
-            receiveExecutor.execute(() -> {
+        ExecutorService executor = receiveExecutor;
+        if (executor != null && !executor.isShutdown()) {
+            try {
+            executor.execute(() -> {
                 // 检查 audioData 是否有效
                 if (audioData.length < 10) {
                     return;
@@ -649,6 +656,9 @@ public class CallTransModelImplJL implements CallTransModel {
                     callRTASRModelOther.writeAudioData(spareData);
                 }
             });
+            } catch (RejectedExecutionException e) {
+                LogUtil.debug(TAG, "receiveExecutor rejected " + e.getMessage());
+            }
         }
     }
 
@@ -662,9 +672,12 @@ public class CallTransModelImplJL implements CallTransModel {
             scheduledExecutorService.shutdown();
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
         scheduledExecutorService.scheduleWithFixedDelay(() -> {
-            long currentTime = System.currentTimeMillis();
-            recordDuration += currentTime - startTime;
-            startTime = currentTime;
+            synchronized (this) {
+                if (!isRecording) return;
+                long currentTime = System.currentTimeMillis();
+                recordDuration += currentTime - startTime;
+                startTime = currentTime;
+            }
             notifyRecordDuration();
         }, 0, 1, TimeUnit.SECONDS);
     }
