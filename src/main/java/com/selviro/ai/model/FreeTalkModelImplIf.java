@@ -84,6 +84,10 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
      */
     private volatile boolean isPause;
     /**
+     * 是否已请求停止语音识别
+     */
+    private volatile boolean isStopRequested;
+    /**
      * 上下文
      */
     private final Context appContext;
@@ -194,6 +198,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
         tempLanguage = language;
         tempTranLanguage = tranLanguage;
         tempTag = tag;
+        isStopRequested = false;
         isASRRunning = true;
         isPause = false;
         // Transcriptions accumulate across the callbacks of one session, so the read position
@@ -212,15 +217,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                     LogUtil.debug(TAG, "onASRResult status = " + status);
                     LogUtil.debug(TAG, "onASRResult bestMatchText = " + result.getBestMatchText());
                     LogUtil.debug(TAG, "onASRResult tag = " + usrTag);
-                    // Status 2 ends the session. Clearing the flag first lets the guard in
-                    // startRTASR pass, so recognition continues with the same tag and languages
-                    // without the caller starting it again.
-                    if (status == 2) {
-                        isASRRunning = false;
-                        startRTASR(tempTag, tempLanguage, tempTranLanguage);
-                        return;
-                    }
-
                     // The same id is used for the first emission and for the translated update, so
                     // a listener can match the two.
                     String tempUuid = TAG + System.currentTimeMillis();
@@ -261,6 +257,16 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                                 lgCount = count;
                                 resultTextLang = lg;
                             }
+                        }
+                    }
+                    // Status 2 ends the session once its last transcriptions have been read.
+                    // Clearing the flag first lets the guard in startRTASR pass, so recognition
+                    // continues with the same tag and languages without the caller starting it
+                    // again, unless the caller has asked to stop.
+                    if (status == 2) {
+                        isASRRunning = false;
+                        if (!isStopRequested) {
+                            startRTASR(tempTag, tempLanguage, tempTranLanguage);
                         }
                     }
                     // 只有当 Ifly 检测出有效语言时才处理
@@ -388,6 +394,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
      */
     @Override
     public void stopRTASR() {
+        isStopRequested = true;
         executorService.execute(() -> {
             stopRecordingDurationTask();
             recordDuration = 0;
