@@ -303,6 +303,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                     // the stop task is queued.
                     isASRRunning = false;
                     stopRTASR();
+                    notifyError(new ErrorMsg(TAG, error.getCode(), "asr error:" + error.getCode()));
                 }
 
                 @Override
@@ -363,6 +364,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
     public void stopRTASR() {
         // Queued on the executor so it cannot overtake a pending start that is still creating the
         // ASR.
+        isASRRunning = false;
         executorService.execute(() -> {
             //停止计时任务
             stopRecordingDurationTask();
@@ -381,7 +383,6 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                 asr.stop(true);
             }
 
-            isASRRunning = false;
             if (externalPcmMode) {
                 // In internal mode the service reports its own state through
                 // onServiceStateChanged.
