@@ -333,6 +333,7 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
     public void stopRTASR() {
         // Queued on the same executor, so a stop issued right after a start runs only after the
         // start task has finished.
+        isASRRunning = false;
         executorService.execute(() -> {
             // 停止计时
             stopRecordingDurationTask();
@@ -350,7 +351,6 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
             if (asr != null) {
                 asr.stop();
             }
-            isASRRunning = false;
             
             // 外部PCM模式：停止时通知监听器
             if (externalPcmMode) {
