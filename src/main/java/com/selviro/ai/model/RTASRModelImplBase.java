@@ -136,7 +136,7 @@ public abstract class RTASRModelImplBase implements RTASRModel {
         notifyRTASRData(rtasrData);
 
         if (state == 2 && ts == 0 && currentIsTran && mtModel != null && !TextUtils.isEmpty(currentTranLanguage)) {
-            mtModel.translate(pid, currentLanguage, currentTranLanguage, text, data -> {
+            mtModel.translate(pid, srcLang, TextUtils.equals(srcLang, otherLanguage) ? currentLanguage : currentTranLanguage, text, data -> {
                 if (data == null) {
                     return;
                 }
@@ -233,7 +233,9 @@ public abstract class RTASRModelImplBase implements RTASRModel {
             if (ret != 0 || !isASRRunning) {
                 isASRRunning = false;
                 stopEngine();
-                notifyError(new ErrorMsg(TAG, 1, "run error:" + ret));
+                if (ret != 0) {
+                    notifyError(new ErrorMsg(TAG, 1, "run error:" + ret));
+                }
                 return;
             }
             startTime = System.currentTimeMillis();
