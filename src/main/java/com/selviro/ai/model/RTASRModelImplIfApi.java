@@ -200,7 +200,8 @@ public class RTASRModelImplIfApi extends RTASRModelImplBase {
     }
 
     /**
-     * Sends whole frames and keeps the tail; while the socket is still opening everything is kept.
+     * Sends whole frames and keeps the tail; while the socket is still opening everything is kept
+     * until the last frame, whose frames the socket queues until it opens.
      * The last frame takes all that is left.
      */
     private synchronized void sendAudioData(byte[] audioData, int length, int status) {
@@ -218,7 +219,7 @@ public class RTASRModelImplIfApi extends RTASRModelImplBase {
             System.arraycopy(audioData, 0, dataToSend, 0, length);
         }
         leftoverData = null;
-        if (!isWebSocketOpen) {
+        if (!isWebSocketOpen && status != STATUS_LAST_FRAME) {
             leftoverData = dataToSend;
             return;
         }
