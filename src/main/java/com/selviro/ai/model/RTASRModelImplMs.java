@@ -173,12 +173,18 @@ public class RTASRModelImplMs extends RTASRModelImplBase {
     protected void stopEngine() {
         try {
             if (speechRecognizer != null) {
-                speechRecognizer.stopContinuousRecognitionAsync().get();
-                speechRecognizer.close();
+                try {
+                    speechRecognizer.stopContinuousRecognitionAsync().get();
+                } finally {
+                    speechRecognizer.close();
+                }
             }
             if (translationRecognizer != null) {
-                translationRecognizer.stopContinuousRecognitionAsync().get();
-                translationRecognizer.close();
+                try {
+                    translationRecognizer.stopContinuousRecognitionAsync().get();
+                } finally {
+                    translationRecognizer.close();
+                }
             }
         } catch (Exception e) {
             LogUtil.error(TAG, "Error stopping recognition: " + e.getMessage());
