@@ -427,6 +427,8 @@ public class RTASRModelImplMsAST implements RTASRModel {
             // Any exception in the steps below, including a failed start future, clears
             // isASRRunning and is reported with error code 1.
             try {
+                // Release objects left from a session that ended by cancellation or session stop
+                releaseRecognizerResources();
                 // Get subscription key from Key class
                 String subscriptionKey = Key.getAzureApiKey();
 
@@ -622,6 +624,26 @@ public class RTASRModelImplMsAST implements RTASRModel {
                 notifyError(new ErrorMsg(TAG, 1, "Failed to start RTASR: " + e.getMessage()));
             }
         });
+    }
+
+    /**
+     * Close and clear any recognizer, push stream and configs still held from an earlier session.
+     */
+    private void releaseRecognizerResources() {
+        TranslationRecognizer recognizer = translationRecognizer;
+        PushAudioInputStream stream = pushStream;
+        translationRecognizer = null;
+        pushStream = null;
+        try {
+            if (recognizer != null) recognizer.close();
+            if (stream != null) stream.close();
+            if (audioConfig != null) audioConfig.close();
+            if (speechTranslationConfig != null) speechTranslationConfig.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error releasing previous recognizer: " + e.getMessage());
+        }
+        audioConfig = null;
+        speechTranslationConfig = null;
     }
 
     /**
