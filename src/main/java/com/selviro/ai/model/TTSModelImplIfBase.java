@@ -30,6 +30,9 @@ abstract class TTSModelImplIfBase<U> implements TTSModel {
     /** The utterance in progress; events of any other utterance are ignored. */
     private volatile U currentUtterance;
 
+    /** The request tag of the utterance in progress. */
+    private volatile String currentTag;
+
     protected TTSModelImplIfBase(String tag) {
         TAG = tag;
     }
@@ -83,13 +86,14 @@ abstract class TTSModelImplIfBase<U> implements TTSModel {
         if (singleThreadExecutor.isShutdown()) return;
         executeOnTtsThread(() -> {
             U utteranceToStop = currentUtterance;
+            String tagToStop = currentTag;
             currentUtterance = null;
             isTts = false;
             ttsQueue.clear();
             if (utteranceToStop == null) return;
             LogUtil.info(TAG, "stopTTS");
             stopUtterance(utteranceToStop);
-            notifyPlayEnd(TAG);
+            notifyPlayEnd(tagToStop);
         });
     }
 
@@ -119,10 +123,12 @@ abstract class TTSModelImplIfBase<U> implements TTSModel {
     private void playTTS(String tag, String text, String spokenMan, int speakingSpeed) {
         if (isTts || TextUtils.isEmpty(text)) {
             LogUtil.error(TAG, "isTts: " + isTts + ", text empty: " + TextUtils.isEmpty(text));
+            processNextTTS();
             return;
         }
         if (TextUtils.isEmpty(spokenMan)) {
             LogUtil.debug(TAG, "spokenMan is null");
+            processNextTTS();
             return;
         }
         LogUtil.debug(TAG, "playTTS text = " + text + " spokenMan = " + spokenMan);
@@ -130,6 +136,7 @@ abstract class TTSModelImplIfBase<U> implements TTSModel {
 
         U utterance = createUtterance(spokenMan, speakingSpeed);
         currentUtterance = utterance;
+        currentTag = tag;
         notifyPlayStart(tag);
         if (!startUtterance(utterance, tag, text, new AtomicBoolean(false))) {
             // The engine refused the request (e.g. SDK not initialised): end it and move on.
