@@ -49,6 +49,7 @@ public class TTSModelImplMs implements TTSModel {
     
     // 事件处理
     private volatile SpeechSynthesizer currentSynthesizer;
+    private volatile SpeechConfig currentSpeechConfig;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesisStartedEventHandler;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesizingEventHandler;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesisCompletedEventHandler;
@@ -122,6 +123,8 @@ public class TTSModelImplMs implements TTSModel {
             // never see a closed synthesizer as current.
             SpeechSynthesizer synthesizerToStop = currentSynthesizer;
             currentSynthesizer = null;
+            SpeechConfig configToStop = currentSpeechConfig;
+            currentSpeechConfig = null;
             isTts = false;
             ttsQueue.clear();
 
@@ -136,6 +139,7 @@ public class TTSModelImplMs implements TTSModel {
                 synthesizerToStop.SynthesisCompleted.removeEventListener(mSynthesisCompletedEventHandler);
                 synthesizerToStop.SynthesisCanceled.removeEventListener(mSynthesisCanceledEventHandler);
                 synthesizerToStop.close();
+                if (configToStop != null) configToStop.close();
             } catch (Exception e) {
                 LogUtil.error(TAG, "Error stopping synthesizer: " + e.getMessage());
             }
@@ -237,6 +241,7 @@ public class TTSModelImplMs implements TTSModel {
 
             // Published so stopTTS can detach and close this synthesizer.
             currentSynthesizer = finalSpeechSynthesizer;
+            currentSpeechConfig = finalSpeechConfig;
             
             // Use an AtomicBoolean to ensure the next step is only called once.
             AtomicBoolean isNextCalled = new AtomicBoolean(false);
@@ -343,6 +348,8 @@ public class TTSModelImplMs implements TTSModel {
         // Cleanup runs on the TTS thread rather than in the SDK callback. It leaves at least 100
         // ms between the end of one utterance and the start of the next.
         executeOnTtsThreadDelayed(() -> {
+            // A stop has already closed this utterance and sent its end callback.
+            if (currentSynthesizer != finalSpeechSynthesizer) return;
             try {
                 finalSpeechSynthesizer.close();
             } catch (Exception e) {
