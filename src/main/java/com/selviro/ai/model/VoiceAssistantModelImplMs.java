@@ -103,8 +103,16 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
     @Nullable
     private PushAudioInputStream pushStream;
 
+    private final Object pushStreamLock = new Object();
+
     @Nullable
     private SpeechConfig speechConfig;
+
+    @Nullable
+    private AudioConfig audioConfig;
+
+    @Nullable
+    private AutoDetectSourceLanguageConfig autoConfig;
 
     @Nullable
     private SpeechRecognizer recognizer;
@@ -316,8 +324,10 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 public void onAudioData(byte[] pcmData, int length) {
                     // Audio arriving before the recognizer is running, or after the stream is
                     // closed, is dropped.
-                    if (isASRRunning && pushStream != null) {
-                        pushStream.write(pcmData);
+                    synchronized (pushStreamLock) {
+                        if (isASRRunning && pushStream != null) {
+                            pushStream.write(pcmData);
+                        }
                     }
                 }
 
@@ -374,10 +384,10 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 SpeechConfig config = speechConfig;
 
                 pushStream = AudioInputStream.createPushStream();
-                AudioConfig audioConfig = AudioConfig.fromStreamInput(pushStream);
+                audioConfig = AudioConfig.fromStreamInput(pushStream);
 
                 // The recognizer auto-detects among the candidate languages from LanguageHelper.
-                AutoDetectSourceLanguageConfig autoConfig =
+                autoConfig =
                         AutoDetectSourceLanguageConfig.fromLanguages(LanguageHelper.getCandidateLanguagesList());
 
                 recognizer = new SpeechRecognizer(config, autoConfig, audioConfig);
@@ -602,9 +612,9 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
     }
 
     /**
-     * Sends a fixed system prompt, the last three chat items as context, and then the query. For
-     * example, with 5 items, start = 2 and items 2 to 4 are sent. The reply arrives through the
-     * listener set in initLLM.
+     * Sends a fixed system prompt, the last three chat items before the query's own item as
+     * context, and then the query. For example, with 5 items where the last holds the query,
+     * start = 1 and items 1 to 3 are sent. The reply arrives through the listener set in initLLM.
      */
     private void startChat(String query) {
         List<ChatGptMessages> messages = new ArrayList<>();
@@ -612,6 +622,9 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
 
         // Up to the last three chat items are sent as context
         int size = aiChatList.size();
+        if (size > 0 && aiChatList.get(size - 1).getRole() == 0 && query.equals(aiChatList.get(size - 1).getMsg())) {
+            size--;
+        }
         int start = Math.max(0, size - 3);
         for (int i = start; i < size; i++) {
             AIChatListItem item = aiChatList.get(i);
@@ -628,6 +641,24 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         if (llmModel != null) {
             llmModel.stopChat();
         }
+    }
+
+    private void closeAsrConfigs() {
+        try {
+            if (audioConfig != null) {
+                audioConfig.close();
+            }
+            if (autoConfig != null) {
+                autoConfig.close();
+            }
+            if (speechConfig != null) {
+                speechConfig.close();
+            }
+        } catch (Exception ignored) {
+        }
+        audioConfig = null;
+        autoConfig = null;
+        speechConfig = null;
     }
 
     /**
@@ -677,10 +708,13 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         AudioUtil.stopMusic(appContext);
 
         Intent serviceIntent = new Intent(appContext, AiCallRecordService.class);
-        // The service is started as well as bound. Recognition begins from onServiceConnected, not
-        // here.
+        // The service is started as well as bound. Recognition begins from onServiceConnected, or
+        // here when the service is still bound from an earlier call.
         appContext.startService(serviceIntent);
         appContext.bindService(new Intent(appContext, AiCallRecordService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
+        if (isAudioServiceBound && aiCallRecordService != null) {
+            startMsASR();
+        }
     }
 
     /**
@@ -690,6 +724,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
     @Override
     public void stopAICall() {
         isAiCall = false;
+        isASRRunning = false;
 
         if (executorService != null && !executorService.isShutdown()) {
             // Queued rather than run inline, so it runs after any recognizer start still pending
@@ -698,18 +733,25 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 if (recognizer != null) {
                     try {
                         recognizer.stopContinuousRecognitionAsync().get();
+                    } catch (Exception e) {
+                        LogUtil.error(TAG, "ASR stop fail: " + e.getMessage());
+                    }
+                    try {
                         recognizer.close();
                     } catch (Exception ignored) {
                     }
                     recognizer = null;
                 }
                 if (pushStream != null) {
-                    try {
-                        pushStream.close();
-                    } catch (Exception ignored) {
+                    synchronized (pushStreamLock) {
+                        try {
+                            pushStream.close();
+                        } catch (Exception ignored) {
+                        }
+                        pushStream = null;
                     }
-                    pushStream = null;
                 }
+                closeAsrConfigs();
             });
         }
 
