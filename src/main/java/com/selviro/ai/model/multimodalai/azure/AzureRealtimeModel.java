@@ -363,13 +363,20 @@ public final class AzureRealtimeModel implements MultimodalConversationModel {
                 return;
             }
         } else if (event.getKind() == MultimodalEvent.Kind.SESSION_UPDATED) {
+            final boolean becameReady;
             synchronized (lock) {
-                if (state != State.READY) {
+                if (disposed || generation != connectionGeneration) {
+                    return;
+                }
+                becameReady = state != State.READY;
+                if (becameReady) {
                     state = State.READY;
                 }
             }
-            connectionTiming.ready();
-            dispatchState(State.READY);
+            if (becameReady) {
+                connectionTiming.ready();
+                dispatchState(State.READY);
+            }
             final MultimodalSessionConfig config;
             synchronized (lock) {
                 config = sessionConfig;
