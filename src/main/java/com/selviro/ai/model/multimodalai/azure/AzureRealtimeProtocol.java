@@ -90,7 +90,7 @@ final class AzureRealtimeProtocol {
         addString(outputAudio, "voice", config.getVoice());
         audio.add("output", outputAudio);
         session.add("audio", audio);
-        if (config.getMaxTokens() != null) session.addProperty("max_tokens", config.getMaxTokens());
+        if (config.getMaxTokens() != null) session.addProperty("max_output_tokens", config.getMaxTokens());
         if (config.getTemperature() != null) session.addProperty("temperature", config.getTemperature());
         // The tools field is left out entirely when there are none.
         if (!config.getTools().isEmpty()) {
