@@ -350,8 +350,7 @@ public final class XfyunAiotConversationModel implements MultimodalConversationM
     }
 
     /**
-     * Both send helpers dereference webSocket, so callers check readyLocked first or have just
-     * stored the socket.
+     * Both send helpers dereference webSocket, so callers check readyLocked first.
      */
     private boolean sendAudio(ByteString data) {
         return webSocket.send(data);
@@ -809,7 +808,7 @@ public final class XfyunAiotConversationModel implements MultimodalConversationM
                     .build());
             // The task starts with the config captured under the lock; READY follows only when a
             // SESSION_UPDATED event is parsed.
-            if (!sendData(protocol.startTask(startTaskId, config, options.getLanguage(), null))) {
+            if (!socket.send(protocol.startTask(startTaskId, config, options.getLanguage(), null))) {
                 failConnection(generation, new IllegalStateException("Unable to start AIoT task"));
             }
         }
@@ -831,6 +830,12 @@ public final class XfyunAiotConversationModel implements MultimodalConversationM
             // All socket failures go through failConnection, which ignores them once the
             // generation has moved on.
             failConnection(generation, error);
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            // Answers the peer's close frame so the closing handshake completes and onClosed runs.
+            socket.close(1000, null);
         }
 
         @Override
