@@ -241,9 +241,9 @@ final class XfyunAiotProtocol {
                     .callId(firstNonNull(string(metadata, "invokeId"), string(header, "request_id")))
                     .arguments(jsonString(payload == null ? null : payload.get("arguments")));
         }
-        // Applies only when the header had no code. It gives a non-empty message for error
-        // actions.
-        if (kind == MultimodalEvent.Kind.ERROR && code == null) {
+        // Applies only when the header had no code and the audio format was accepted. It gives a
+        // non-empty message for error actions.
+        if (kind == MultimodalEvent.Kind.ERROR && code == null && audioFormatError == null) {
             builder.errorMessage(firstNonNull(string(header, "err_msg"), "AIoT protocol error"));
         }
         return builder.build();
