@@ -45,6 +45,8 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
     private volatile boolean recording;
     private Thread recordThread;
     private AudioTrack audioTrack;
+    private final Object trackLock = new Object();
+    private boolean trackClosed;
 
     public MultimodalChatSession(MultimodalChatConfig config, Callback callback) {
         this.config = config;
@@ -67,9 +69,12 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
             model.close();
         }
         if (closed) callbackExecutor.shutdown();
-        if (audioTrack != null) {
-            audioTrack.release();
-            audioTrack = null;
+        synchronized (trackLock) {
+            trackClosed = true;
+            if (audioTrack != null) {
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 
@@ -165,12 +170,15 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
 
     private void playAudio(byte[] pcm) {
         if (pcm == null || pcm.length == 0) return;
-        if (audioTrack == null) {
-            int minSize = AudioTrack.getMinBufferSize(OUTPUT_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, OUTPUT_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, pcm.length), AudioTrack.MODE_STREAM);
-            audioTrack.play();
+        synchronized (trackLock) {
+            if (trackClosed) return;
+            if (audioTrack == null) {
+                int minSize = AudioTrack.getMinBufferSize(OUTPUT_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, OUTPUT_RATE, AudioFormat.CHANNEL_OUT_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, pcm.length), AudioTrack.MODE_STREAM);
+                audioTrack.play();
+            }
+            audioTrack.write(pcm, 0, pcm.length);
         }
-        audioTrack.write(pcm, 0, pcm.length);
     }
 }
