@@ -42,6 +42,7 @@ final class PcmRecorder {
         if (running) {
             return true;
         }
+        stop();
         int min = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         try {
             audioRecord = new AudioRecord(audioSource, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -55,6 +56,9 @@ final class PcmRecorder {
             audioRecord.startRecording();
         } catch (RuntimeException e) {
             LogUtil.error(TAG, "start failed: " + e.getMessage());
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             audioRecord = null;
             return false;
         }
@@ -70,6 +74,7 @@ final class PcmRecorder {
                     sink.onPcm(copy, read, levelDb(copy, read));
                 } else if (read < 0) {
                     LogUtil.warn(TAG, "read error " + read);
+                    running = false;
                     break;
                 }
             }
