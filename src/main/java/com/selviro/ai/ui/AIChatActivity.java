@@ -109,6 +109,10 @@ public class AIChatActivity extends BaseActivity<ActivityAiChatBinding> {
      * since the activity was created.
      */
     private long startRecordTime;
+    /**
+     * Set in onStop when recording was running, so onStart can start it again.
+     */
+    private boolean resumeASROnStart;
 
     @Override
     protected ActivityAiChatBinding getViewBinding() {
@@ -331,6 +335,11 @@ public class AIChatActivity extends BaseActivity<ActivityAiChatBinding> {
         super.onStart();
         // Re-applies the stored route each start, because onStop forced Bluetooth.
         switchPlayType();
+        if (resumeASROnStart) {
+            resumeASROnStart = false;
+            startASRUI();
+            viewModel.startASR();
+        }
     }
 
     /**
@@ -424,6 +433,8 @@ public class AIChatActivity extends BaseActivity<ActivityAiChatBinding> {
         super.onStop();
         // Saves the list before leaving, so onResume's fetch can restore it.
         viewModel.savaCacheList();
+        resumeASROnStart = binding.ivListen.isSelected();
+        viewModel.stopASR();
         stopASRUI();
         TTSManager.getInstance().stopTTS();
         AudioSourceManager.getInstance().routePlaybackToBluetooth();
