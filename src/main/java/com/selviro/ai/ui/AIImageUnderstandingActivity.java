@@ -326,15 +326,32 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
 
     }
 
+    /**
+     * Set in onStop when dictation was running, so onStart can start it again.
+     */
+    private boolean resumeASROnStart;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeASROnStart) {
+            resumeASROnStart = false;
+            startASRUI();
+            viewModel.startASR();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
 
         // Runs every time the screen leaves the foreground, so history is saved even if the
-        // activity is later killed; hiding the dictation UI also stops the timer task. A screen
-        // closed by a refused gate has no view model and nothing to save.
+        // activity is later killed; running dictation is stopped with its UI and timer, and
+        // onStart starts it again. A screen closed by a refused gate has no view model.
         if (viewModel != null) {
             viewModel.savaCacheList();
+            resumeASROnStart = binding.ivListen.isSelected();
+            viewModel.stopASR();
         }
 
         stopASRUI();
