@@ -476,6 +476,9 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
             binding.llTalkBottom.setEnabled(false);
             binding.llTalkBottom.setAlpha(0.35f);
 
+            binding.ivMore.setAlpha(0.35f);
+            binding.ivMore.setEnabled(false);
+
             startRipple(binding.vRippleTop1, binding.vRippleTop2, binding.llTalkTop, true);
         });
 
@@ -503,6 +506,9 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
 
             binding.llTalkBottom.setEnabled(true);
             binding.llTalkBottom.setAlpha(1.0f);
+
+            binding.ivMore.setAlpha(1.0f);
+            binding.ivMore.setEnabled(true);
 
             stopRipple(binding.vRippleTop1, binding.vRippleTop2, true);
         });
@@ -763,6 +769,7 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -808,6 +815,7 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -896,6 +904,15 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
 
             msgDialogFragment.setTitle(getString(R.string.ysai_tip));
             msgDialogFragment.setMsg(errorMsgStr);
+            msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+                @Override
+                public void onConfirm() {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
             msgDialogFragment.setShowCancel(false);
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         }
