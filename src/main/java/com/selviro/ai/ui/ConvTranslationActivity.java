@@ -653,6 +653,7 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
             if (msgDialogFragment.isAdded()) return;
             msgDialogFragment.setTitle(getString(R.string.ysai_tip));
             msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+            msgDialogFragment.setShowCancel(true);
             msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
                 @Override
                 public void onConfirm() {
@@ -673,6 +674,7 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -821,6 +823,17 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
             msgDialogFragment.setTitle(getString(R.string.ysai_tip));
             msgDialogFragment.setMsg(content);
             msgDialogFragment.setShowCancel(false);
+            msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+                @Override
+                public void onConfirm() {
+
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         }
     }
