@@ -1200,8 +1200,8 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
                     AiService.getInstance().stopFreeTalkService();
                     AiService.getInstance().startFreeTalkService();
                 }
+                hideLoadingDialog();
             });
-            hideLoadingDialog();
         }).start();
     }
 
@@ -1709,8 +1709,8 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
     }
 
     /**
-     * This is shown only when no other message is using msgDialogFragment. Any click listener set
-     * on it earlier is left in place.
+     * This is shown only when no other message is using msgDialogFragment. Its click listener is
+     * replaced with one that does nothing.
      */
     private void showConnectNetTipDialog() {
         // Display connect network prompt
@@ -1722,6 +1722,17 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_connect_tip));
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
