@@ -136,15 +136,15 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
         viewModel.getErrorMsgLiveData().observe(this, errorMsg -> {
             showErrorDialog(errorMsg);
 
-            // Reports time since the first start after the last save, using integer division:
-            // 90,500 ms gives 90 seconds.
-            if (startRecordTime != 0L) {
-                DataReportManager.getInstance().reportSimultaneousTranslationDuration((System.currentTimeMillis() - startRecordTime) / 1000);
-            }
-
-            // Only error code 6 ends the session here: playback stops, the controls return to idle
-            // and recording stops; other codes only show the dialog.
+            // Only error code 6 ends the session here: the open span's time is reported once, using
+            // integer division (90,500 ms gives 90 seconds), and the span is closed; playback
+            // stops, the controls return to idle and recording stops; other codes only show the
+            // dialog.
             if (errorMsg.getCode() == 6) {
+                if (startRecordTime != 0L) {
+                    DataReportManager.getInstance().reportSimultaneousTranslationDuration((System.currentTimeMillis() - startRecordTime) / 1000);
+                    startRecordTime = 0L;
+                }
                 TTSManager.getInstance().stopTTS();
                 switchToStartRecordUI();
                 stopASR();
@@ -502,6 +502,7 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
         // Confirming leaves the screen without stopping recording here; cancelling just closes the
         // dialog.
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
@@ -534,6 +535,17 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
         msgDialogFragment.setMsg(msg);
         // Errors show only a confirm button, with no cancel option.
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
