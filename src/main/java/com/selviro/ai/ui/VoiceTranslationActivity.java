@@ -193,13 +193,17 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
                 case MotionEvent.ACTION_UP:
 
                     // Integer division reports whole seconds, so a 2999 ms hold reports 2.
-                    DataReportManager.getInstance().reportVoiceTranslationDuration((System.currentTimeMillis() - startTime) / 1000);
+                    if (startTime != 0) {
+                        DataReportManager.getInstance().reportVoiceTranslationDuration((System.currentTimeMillis() - startTime) / 1000);
+                        startTime = 0;
+                    }
 
                     // 按钮被释放
 
                     stopRecordAndASR();
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    startTime = 0;
                     stopRecordAndASR();
                     break;
             }
@@ -325,7 +329,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
             case 2:
                 if (isAsrUI) {
                     // startTime is zeroed after reporting so a repeated end event reports no
-                    // second duration. The touch path sets startTime but never clears it.
+                    // second duration. The touch path clears it the same way.
                     if (startTime != 0) {
                         DataReportManager.getInstance().reportVoiceTranslationDuration((System.currentTimeMillis() - startTime) / 1000);
                         startTime = 0;
@@ -333,13 +337,22 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
                     stopRecordAndASR();
                 }
                 break;
-            // Toggles on isAsrUI alone. Unlike case 1, it runs neither language check nor the use
+            // Toggles on isAsrUI. Like case 1, it runs the language checks, but not the use
             // report, and it leaves startTime untouched.
             case 3:
                 // 按钮切换
                 if (isAsrUI) {
                     stopRecordAndASR();
                 } else {
+                    if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
+                        ToastUtil.showToast(this, getString(R.string.ysai_language_same_tip));
+                        return;
+                    }
+                    if (!StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn") ||
+                            !StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn")) {
+                        ToastUtil.showToast(this, getString(R.string.ysai_language_only_chinese_tip));
+                        return;
+                    }
                     startRecordAndASR();
                 }
                 break;
@@ -507,6 +520,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -539,6 +553,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -598,6 +613,15 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         msgDialogFragment.setMsg(errorTip);
         // Only the error prompt turns off the cancel button.
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
