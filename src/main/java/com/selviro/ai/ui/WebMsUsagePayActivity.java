@@ -69,8 +69,12 @@ public class WebMsUsagePayActivity extends BaseActivity<AiActivityWebBinding> {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 String[] resources = request.getResources();
+                Uri base = Uri.parse(HOME_URL_START);
+                Uri origin = request.getOrigin();
                 for (String resource : resources) {
-                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && origin != null
+                            && base.getHost() != null && base.getHost().equalsIgnoreCase(origin.getHost())
+                            && base.getScheme() != null && base.getScheme().equalsIgnoreCase(origin.getScheme())) {
                         request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                         return;
                     }
@@ -175,7 +179,9 @@ public class WebMsUsagePayActivity extends BaseActivity<AiActivityWebBinding> {
     private void downloadImage(String url) {
         GalleryUtil.downloadImageAndAddToGallery(this, url,(isSuccess, uri) -> {
             LogUtil.info(TAG, "onDownloadFinished isSuccess " + isSuccess);
-            ToastUtil.showToast(this, getString(R.string.ysai_image_save_success_tip));
+            if (isSuccess) {
+                ToastUtil.showToast(this, getString(R.string.ysai_image_save_success_tip));
+            }
         });
     }
 
