@@ -227,9 +227,7 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
         super.onCurrentListChanged(previousList, currentList);
 
         // 更新SID索引映射
-        if ((previousList == null ? 0 : previousList.size()) != (currentList == null ? 0 : currentList.size())) {
-            buildSidIndexMap(currentList);
-        }
+        buildSidIndexMap(currentList);
     }
 
     /**
