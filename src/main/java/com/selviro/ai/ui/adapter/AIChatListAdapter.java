@@ -44,7 +44,7 @@ public class AIChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
     /**
      * Maps sid to adapter position. It is rebuilt only when the list size changes, so it can lag
      * behind a same-size reorder. updateItemPlayState checks each hit against the list bounds
-     * before using it.
+     * and the sid at that position before using it.
      */
     private Map<String, Integer> sidIndexMap = new HashMap<>();
 
@@ -238,11 +238,13 @@ public class AIChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
         Integer targetPosition = sidIndexMap.get(sid);
 
         // 验证位置有效性
-        if (targetPosition == null || targetPosition < 0 || targetPosition >= currentList.size()) {
+        if (targetPosition == null || targetPosition < 0 || targetPosition >= currentList.size()
+                || !TextUtils.equals(currentList.get(targetPosition).getSid(), sid)) {
             // 如果映射表中没有，降级使用线性查找
             LogUtil.debug(TAG, "updateItemPlayState ----->哈希表没有找到，降级使用线性查找");
-            // Runs when the map misses or points past the end. For example, with 5 items a stored
-            // index of 7 fails the range check and the scan takes over.
+            // Runs when the map misses, points past the end, or points at a row with another sid.
+            // For example, with 5 items a stored index of 7 fails the range check and the scan
+            // takes over.
             for (int item = 0; item < currentList.size(); item++) {
                 AIChatListItem record = currentList.get(item);
                 if (TextUtils.equals(record.getSid(), sid)) {
