@@ -69,6 +69,7 @@ public class CallTransMsgListAdapter extends ListAdapter<ChatListItem, RecyclerV
 
         ItemCallTarnsMsgFloatBinding binding = itemMsgViewHolder.binding;
         Context context = binding.getRoot().getContext();
+        binding.tvMsg.setText("");
 
 
         // Role.A shows the source text with our-side label. Every other role shows the translation
@@ -76,7 +77,7 @@ public class CallTransMsgListAdapter extends ListAdapter<ChatListItem, RecyclerV
         if (chatListItem.getRole() == Role.A) {
             String src = chatListItem.getSrc();
 
-            // Null or empty text writes nothing to tvMsg.
+            // Null or empty text leaves tvMsg empty.
             if (StringUtil.isNullOrEmpty(src)) {
                 return;
             }
