@@ -62,7 +62,7 @@ public class VoiceAssistantChatAdapter extends ListAdapter<AIChatListItem, Recyc
                 boolean playChanged = oldItem.isPlaying() != newItem.isPlaying();
                 if (txtChanged && !playChanged) {
                     // Only a text change gets the partial bind, which re-renders the markdown and
-                    // leaves the play icons and click listeners from the last full bind. Any other
+                    // re-binds AI rows so their click listeners hold the new item. Any other
                     // difference returns null and gets a full rebind.
                     return PAYLOAD_TEXT_ONLY;//假如只改变了文本就返回这个
                 }
@@ -107,7 +107,7 @@ public class VoiceAssistantChatAdapter extends ListAdapter<AIChatListItem, Recyc
         if (!payloads.isEmpty() && PAYLOAD_TEXT_ONLY.equals(payloads.get(0))) {
             AIChatListItem item = getItem(position);
             if (holder instanceof AIViewHolder) {
-                markwon.setMarkdown(((AIViewHolder) holder).binding.tvSrc, item.getMsg());
+                bindTypeAIViewData((AIViewHolder) holder, item);
             } else if (holder instanceof UserViewHolder) {
                 markwon.setMarkdown(((UserViewHolder) holder).binding.tvSrc, item.getMsg());
             }
@@ -199,6 +199,7 @@ public class VoiceAssistantChatAdapter extends ListAdapter<AIChatListItem, Recyc
         if (index == null || index < 0 || index >= list.size()
                 || !TextUtils.equals(list.get(index).getSid(), tag)) {
             LogUtil.debug(TAG, "setItemPlaying ----->哈希表没有找到，降级使用线性查找");
+            index = null;
             // 哈希表失效或不存在，降级用线性查找
             for (int i = 0; i < list.size(); i++) {
                 if (TextUtils.equals(list.get(i).getSid(), tag)) {
