@@ -177,6 +177,9 @@ public class AIImageUnderstandingViewModel extends ViewModel {
         }.getType();
         List<AIChatImageUnderstandingListItem> cached = GsonUtil.fromJson(json, type);
         if (cached != null) {
+            for (AIChatImageUnderstandingListItem item : cached) {
+                if (item.getStatus() == STATUS_WAITING) item.setStatus(STATUS_FAILED);
+            }
             chatList.addAll(cached);
             publish();
         }
