@@ -10,6 +10,8 @@
  */
 package com.selviro.ai.viewmodel;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -64,6 +66,7 @@ public class CallTransViewModel extends ViewModel {
     private MutableLiveData<Boolean> enableRecordLiveData;
     private MutableLiveData<Boolean> loadingLiveData;
     private MutableLiveData<short[]> pcmDataLiveData;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Stored by setLanguage only so it can be written into the saved record; the model is given
      * the languages separately.
@@ -218,7 +221,7 @@ public class CallTransViewModel extends ViewModel {
                     if (len > 0) {
                         short[] packet = new short[len];
                         System.arraycopy(d, i, packet, 0, len);
-                        getPcmDataLiveData().postValue(packet);
+                        mainHandler.post(() -> pcmDataLiveData.setValue(packet));
                     }
                 }
             });
@@ -378,7 +381,10 @@ public class CallTransViewModel extends ViewModel {
         callTransInfoEntity.setLangOur(langOur);
         callTransInfoEntity.setLangOther(langOther);
         // 存储完整数据
-        Collection<ChatListItem> listData = chatListItemMap.values();
+        Collection<ChatListItem> listData;
+        synchronized (chatListItemMap) {
+            listData = new ArrayList<>(chatListItemMap.values());
+        }
         TypeToken<List<ChatListItem>> typeToken = new TypeToken<List<ChatListItem>>() {
         };
         String json = GsonUtil.toJson(listData, typeToken.getType());
