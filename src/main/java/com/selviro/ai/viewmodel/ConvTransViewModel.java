@@ -114,6 +114,7 @@ public class ConvTransViewModel extends ViewModel {
     public void startASR(String roleName, String src, String tran) {
         if (rtasrModel.isRTASRRunning()) {
             rtasrModel.stopRTASR();
+            UsageStatisticsManager.getInstance().recordStopDuration(getFeatureId());
         }
         rtasrModel.startRTASR(roleName, src, tran, true);
         UsageStatisticsManager.getInstance().recordStartDuration(getFeatureId());
