@@ -320,11 +320,14 @@ public class RecordViewModel extends ViewModel {
             LogUtil.debug(TAG, "incrementalSave success, id=" + id);
             // The callback stores the id and clears the busy flag before checking pendingSave, so
             // the follow-up save passes the guard and overwrites the same row.
-            draftRecordId = id;
-            isSavingDraft = false;
-            if (pendingSave) {
-                // 保存期间有新的请求，再保存一次
-                incrementalSave();
+            synchronized (RecordViewModel.this) {
+                draftRecordId = id;
+                isSavingDraft = false;
+                RecordViewModel.this.notifyAll();
+                if (pendingSave) {
+                    // 保存期间有新的请求，再保存一次
+                    incrementalSave();
+                }
             }
         });
     }
@@ -378,46 +381,62 @@ public class RecordViewModel extends ViewModel {
                 }
                 audioPath = aacPath;
             }
-            // 快照当前数据
-            final ArrayList<RecordPartListItem> dataList = new ArrayList<>(recordPartMap.values());
-            final List<RTASRData> rtasrList = new ArrayList<>(rtasrDataMap.values());
-
-            RecordInfoEntity recordInfoEntity = new RecordInfoEntity();
-            // 有草稿 ID 就覆盖，没有就新建
-            if (draftRecordId != -1) {
-                // Overwrites the draft row when there is one, so the final save replaces the draft
-                // instead of adding a second row.
-                recordInfoEntity.setId(draftRecordId);
-            }
-            recordInfoEntity.setTitle(title);
-            recordInfoEntity.setAddTime(draftStartTime > 0 ? draftStartTime : System.currentTimeMillis());
-            recordInfoEntity.setDuration(model.getRecordDuration());
-            recordInfoEntity.setFilePath(audioPath);
-
-            String json = GsonUtil.toJson(dataList, new TypeToken<List<RecordPartListItem>>() {
-            }.getType());
-            recordInfoEntity.setListData(json);
-
-            StringBuilder textSb = new StringBuilder();
-            for (RTASRData d : rtasrList) {
-                textSb.append(d.getData());
-            }
-            recordInfoEntity.setTextData(textSb.toString());
-            recordInfoEntity.setLang(lastLanguage);
-            // The callback resets the draft id, so the next startRecord sets up a new title, start
-            // time and PCM file.
-            DatabaseManager.getInstance().addRecordInfo(recordInfoEntity, id -> {
-                // 入库后草稿 ID 归位
-                draftRecordId = -1;
-                getLoadingLiveData().postValue(false);
-                if (callback != null) {
-                    callback.onResult(id);
+            synchronized (RecordViewModel.this) {
+                // 等待进行中的草稿保存完成
+                while (isSavingDraft) {
+                    try {
+                        RecordViewModel.this.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
-            });
-            // 清空当前内容
-            recordPartMap.clear();
-            rtasrDataMap.clear();
-            getRecordPartListLiveData().postValue(new ArrayList<>());
+                isSavingDraft = true;
+                pendingSave = false;
+                // 快照当前数据
+                final ArrayList<RecordPartListItem> dataList = new ArrayList<>(recordPartMap.values());
+                final List<RTASRData> rtasrList = new ArrayList<>(rtasrDataMap.values());
+
+                RecordInfoEntity recordInfoEntity = new RecordInfoEntity();
+                // 有草稿 ID 就覆盖，没有就新建
+                if (draftRecordId != -1) {
+                    // Overwrites the draft row when there is one, so the final save replaces the draft
+                    // instead of adding a second row.
+                    recordInfoEntity.setId(draftRecordId);
+                }
+                recordInfoEntity.setTitle(title);
+                recordInfoEntity.setAddTime(draftStartTime > 0 ? draftStartTime : System.currentTimeMillis());
+                recordInfoEntity.setDuration(model.getRecordDuration());
+                recordInfoEntity.setFilePath(audioPath);
+
+                String json = GsonUtil.toJson(dataList, new TypeToken<List<RecordPartListItem>>() {
+                }.getType());
+                recordInfoEntity.setListData(json);
+
+                StringBuilder textSb = new StringBuilder();
+                for (RTASRData d : rtasrList) {
+                    textSb.append(d.getData());
+                }
+                recordInfoEntity.setTextData(textSb.toString());
+                recordInfoEntity.setLang(lastLanguage);
+                // The callback resets the draft id, so the next startRecord sets up a new title, start
+                // time and PCM file.
+                DatabaseManager.getInstance().addRecordInfo(recordInfoEntity, id -> {
+                    // 入库后草稿 ID 归位
+                    synchronized (RecordViewModel.this) {
+                        draftRecordId = -1;
+                        isSavingDraft = false;
+                        RecordViewModel.this.notifyAll();
+                    }
+                    getLoadingLiveData().postValue(false);
+                    if (callback != null) {
+                        callback.onResult(id);
+                    }
+                });
+                // 清空当前内容
+                recordPartMap.clear();
+                rtasrDataMap.clear();
+                getRecordPartListLiveData().postValue(new ArrayList<>());
+            }
         }).start();
     }
 
