@@ -151,10 +151,13 @@ public class SimulInterpViewModel extends ViewModel {
     }
 
     public void fetchCacheRecordTime() {
-        try {
-            baseRecordTime = Long.parseLong(SpUtil.getInstance().getString(SpConstant.SI_RECORD_TIME, "0"));
-        } catch (NumberFormatException e) {
-            baseRecordTime = 0;
+        // While a run is going, the cached value already holds part of it; the base in memory stays.
+        if (!rtasrModel.isRTASRRunning()) {
+            try {
+                baseRecordTime = Long.parseLong(SpUtil.getInstance().getString(SpConstant.SI_RECORD_TIME, "0"));
+            } catch (NumberFormatException e) {
+                baseRecordTime = 0;
+            }
         }
         recordTimeLiveData.postValue(baseRecordTime + runRecordTime);
     }
