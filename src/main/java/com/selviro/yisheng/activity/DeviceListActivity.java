@@ -135,6 +135,13 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
         getDeviceList();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        ListenerManager.getInstance().setDeviceStateListener(null);
+        super.onDestroy();
+    }
+
 
     private void getDeviceList() {
         runOnUiThread(() -> {
@@ -259,7 +266,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
             });
             popReset.showPopupWindow();
 
-            return false;
+            return true;
         }
     };
 
@@ -287,6 +294,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                     Address.currentSelectDevice = dataBean;
                     startActivity(MainActivity.class);
                 } else {
+                    Address.currentSelectDevice = dataBean;
                     dialog = new LoadingDialog(context);
                     dialog.show();
                     // The 15 s timeout is started before connect() so the loading dialog is always
