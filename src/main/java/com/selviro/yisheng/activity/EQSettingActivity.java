@@ -130,6 +130,12 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
 
     }
 
+    @Override
+    protected void onDestroy() {
+        ListenerManager.getInstance().setEqChangeListener(null);
+        super.onDestroy();
+    }
+
     EqSeekBarView.OnListener onListener = new EqSeekBarView.OnListener() {
         @Override
         public void onStop(List<Float> list) {
@@ -301,6 +307,7 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
             new SharePreferencesUtil().putInt(context, "eq_mode", position);
             mViewBinding.tvReset.setVisibility(View.GONE);
         } else {
+            if (eqInfos == null) return;
             for (int i = 0; i < tv.length; i++) {
                 tv[i].setSelected(false);
             }
