@@ -122,11 +122,12 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
         // The request goes out 100 ms later on the main looper.
         handler.postDelayed(() -> {
             manager.sendRequest(DeviceInfoRequest.simpleInfoRequest().requireKeySettings());
-            manager.getDeviceKeySettings().observeForever(settings -> {
+            manager.getDeviceKeySettings().removeObservers(this);
+            manager.getDeviceKeySettings().observe(this, settings -> {
                 // Kept so that switching earbud in checkHeadPhone can relabel without asking the
                 // device again. A null update stops here and leaves the labels as they were.
+                if (settings == null) return;
                 keySettings = settings;
-                if (keySettings == null) return;
                 for (int i = 1; i < 9; i++) { //只需要判断左右耳的单击、双击、三击、长按
                     //i:1、2、3、4..
                     Integer intValue = keySettings.get(i);
