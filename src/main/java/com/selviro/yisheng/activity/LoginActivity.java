@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
                 isPswView = !isPswView;
                 mViewBinding.ivPsw.setSelected(isPswView);
                 // Toggles between showing and masking the password.
-                mViewBinding.etPsw.setInputType(isPswView ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                mViewBinding.etPsw.setInputType(isPswView ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing the input type moves the cursor to the start, so it is put back at the
                 // end of the existing text.
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
             case R.id.iv_psw2:
                 isPswView2 = !isPswView2;
                 mViewBinding.ivPsw2.setSelected(isPswView2);
-                mViewBinding.etPsw2.setInputType(isPswView2 ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                mViewBinding.etPsw2.setInputType(isPswView2 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mViewBinding.etPsw2.setSelection(mViewBinding.etPsw2.getText().length());
                 break;
@@ -234,6 +234,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
                 } else {//忘记密码
                     if (!checkEdit(mViewBinding.etNumber.getText().toString(), "[1]\\d{10}$")
                             || !checkEdit(mViewBinding.etPsw.getText().toString(), "[a-zA-Z](?![a-zA-Z]+$)[0-9A-Za-z]{5,15}$")) {
+                        updatePop(2, true, getString(R.string.phone_or_password_format_error));
                         return;
                     }
                     if (!mViewBinding.etPsw.getText().toString().equals(mViewBinding.etPsw2.getText().toString())) {
@@ -328,6 +329,9 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
             // login mode.
             if (currentPopType == 0 || currentPopType == 1) {
                 checkCurrentType(0);
+                countDownTimer.cancel();
+                mViewBinding.tvSendVcode.setText(getString(R.string.get_verification_code));
+                mViewBinding.tvSendVcode.setClickable(true);
             }
             updatePop(currentPopType, false, "");
         }
@@ -423,9 +427,16 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
             } else {
                 finish();
             }
+            return true;
         }
-        // Every key event is reported as handled, not just back.
-        return true;
+        // Only back is reported as handled; other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
 }
