@@ -30,7 +30,8 @@ import java.util.HashMap;
 public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBinding> implements View.OnClickListener {
 
     /**
-     * Keyed by the PAGE_* constants; all four fragments are created up front, but each is added to
+     * Keyed by the PAGE_* constants; all four fragments are created up front (or taken back from the
+     * fragment manager after recreation), but each is added to
      * the container only when first shown.
      */
     private HashMap<Integer, Fragment> fragments = new HashMap<>();
@@ -50,10 +51,10 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
 
     @Override
     protected void initData() {
-        fragments.put(PAGE_ONE, new HeadsetFragment());//耳机
-        fragments.put(PAGE_TWO, new ProductFragment());//产品
-        fragments.put(PAGE_THREE, new AiFragment());//ai
-        fragments.put(PAGE_FOUR, new MineFragment());//我的
+        fragments.put(PAGE_ONE, restoredOr(PAGE_ONE, new HeadsetFragment()));//耳机
+        fragments.put(PAGE_TWO, restoredOr(PAGE_TWO, new ProductFragment()));//产品
+        fragments.put(PAGE_THREE, restoredOr(PAGE_THREE, new AiFragment()));//ai
+        fragments.put(PAGE_FOUR, restoredOr(PAGE_FOUR, new MineFragment()));//我的
 
         defaultFragment();
         SelectColor(mViewBinding.ivHeadset, mViewBinding.tvHeadset);
@@ -115,8 +116,18 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
 
     private void defaultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Only the first tab is added at start; key 0 is PAGE_ONE.
-        transaction.add(fragmentContentId, fragments.get(0));
+        // Only the first tab is added at start; tabs restored after recreation are hidden. Key 0 is
+        // PAGE_ONE.
+        for (Fragment fragment : fragments.values()) {
+            if (fragment.isAdded() && fragment != fragments.get(0)) {
+                transaction.hide(fragment);
+            }
+        }
+        if (fragments.get(0).isAdded()) {
+            transaction.show(fragments.get(0));
+        } else {
+            transaction.add(fragmentContentId, fragments.get(0), String.valueOf(PAGE_ONE));
+        }
         currentTab = 0;
         transaction.commit();
     }
@@ -131,7 +142,7 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
         // First visit adds the fragment; later visits only toggle hide and show, which keeps each
         // tab's state.
         if (!firstFragment.isAdded()) {
-            transaction.add(fragmentContentId, firstFragment);
+            transaction.add(fragmentContentId, firstFragment, String.valueOf(tab));
         }
         transaction.hide(fragments.get(currentTab));
         transaction.show(fragments.get(tab));
@@ -144,6 +155,11 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
         if (!MainActivity.this.isFinishing()) {
             transaction.commitAllowingStateLoss();
         }
+    }
+
+    private Fragment restoredOr(int page, Fragment created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(page));
+        return restored != null ? restored : created;
     }
 
     private void SelectColor(View iv, TextView tv) {
