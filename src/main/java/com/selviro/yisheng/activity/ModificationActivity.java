@@ -153,6 +153,12 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * In phone mode, the new number is passed on as "number", with the avatar and nickname this
      * screen got from the profile page. Both modes close this screen.
