@@ -49,7 +49,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
         defaultDeviceCommManager = BLEDeviceManager.getInstance().getDefaultDeviceCommManager();
         handler.postDelayed(() -> {
             if (defaultDeviceCommManager == null) return; // RCSP headsets report through onDeviceSettingsInfo
-            defaultDeviceCommManager.getDeviceWorkMode().observeForever(result -> {
+            defaultDeviceCommManager.getDeviceWorkMode().observe(MoreActivity.this, result -> {
                 if (result == null) {
                     return;
                 }
@@ -203,6 +203,7 @@ public class MoreActivity extends BaseActivity<BasePresenterI, ActivityMoreBindi
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
