@@ -175,9 +175,11 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {//拍照
+        if (requestCode == 0 && resultCode == RESULT_OK) {//拍照
             String path = getPath(photoUri);
-            personalInformationPresenter.postPicUpload(new File(path));
+            if (path != null) {
+                personalInformationPresenter.postPicUpload(new File(path));
+            }
         } else if (requestCode == 1) {//相册
             try {
                 Uri selectedImage = data.getData();
@@ -195,11 +197,13 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     public void choosePhoto() {
