@@ -117,6 +117,11 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
         @Override
         public void connectFail() {
             Log.e("---连接失败 ","");
+            countDownTimer.cancel();
+            if (dialog!=null){
+                dialog.dismiss();
+            }
+            ToastUtil.showShort("连接失败");
         }
 
         @Override
@@ -169,7 +174,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
         public void onTick(long millisUntilFinished) {
             // Bluetrum-path PIDs are polled here. An RCSP connection of the tapped device only
             // closes the dialog, since BaseActivity opens the device list for it.
-            if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 ||Address.PID==11 && Address.currentSelectDevice!=null){
+            if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 || Address.PID==11){
                 BluetrumDevice bluetoothDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
                 if (bluetoothDevice!=null && bluetoothDevice.isConnected()){
                     // On success this opens the device list, notifies listeners, stops the
@@ -199,6 +204,9 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
         super.unRegisterSomething();
         mViewBinding.pagAnim.flush();
         BLEDeviceManager.getInstance().stopSearch();
+        if (BLEDeviceManager.getInstance().onBLEListener == bleListener) {
+            BLEDeviceManager.getInstance().setOnBLEListener(null);
+        }
 
         if (dialog!=null){
             dialog.dismiss();
