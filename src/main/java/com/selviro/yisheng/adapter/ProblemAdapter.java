@@ -25,6 +25,9 @@ public class ProblemAdapter extends BaseQuickAdapter<ProductListBean.DataBean, B
         ImageView image = holder.getView(R.id.iv_image);
         if (item.getImage() != null && !item.getImage().isEmpty()) {
             Glide.with(getContext()).load(item.getImage().get(0)).into(image);
+        } else {
+            Glide.with(getContext()).clear(image);
+            image.setImageDrawable(null);
         }
     }
 }
