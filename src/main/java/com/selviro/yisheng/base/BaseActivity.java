@@ -256,9 +256,12 @@ public abstract class BaseActivity<T extends BasePresenterI, E extends ViewBindi
         }
         new SharePreferencesUtil().addDevice(context, Address.currentSelectDevice);
         LocationUtils.getInstance().startLocation(device.getAddress()); //校准位置
-        // Every successful connect opens DeviceListActivity from each instance that receives the
-        // callback.
-        startActivity(DeviceListActivity.class);
+        reconnectCount = 0;
+        // Every successful connect opens DeviceListActivity from the instance that is the current
+        // activity.
+        if (AppManager.getAppManager().currentActivity() == this) {
+            startActivity(DeviceListActivity.class);
+        }
 
         ListenerManager.getInstance().setStateChange();
 
@@ -273,7 +276,8 @@ public abstract class BaseActivity<T extends BasePresenterI, E extends ViewBindi
 
         LocationUtils.getInstance().startLocation(device.getAddress()); //校准位置
 
-        if (AppManager.getAppManager().currentActivity() != null) {
+        boolean isCurrent = AppManager.getAppManager().currentActivity() == this;
+        if (isCurrent) {
             // This compares against a substring of the class name, so renaming DeviceListActivity
             // changes which screen survives a disconnect.
             if (!AppManager.getAppManager().currentActivity().getLocalClassName().contains("DeviceListActivity")) {
@@ -281,7 +285,7 @@ public abstract class BaseActivity<T extends BasePresenterI, E extends ViewBindi
             }
         }
         // The device list is reopened only while the process is in the foreground.
-        if (isAppForeground(context)) {
+        if (isCurrent && isAppForeground(context)) {
             startActivity(DeviceListActivity.class);
         }
 
@@ -293,7 +297,8 @@ public abstract class BaseActivity<T extends BasePresenterI, E extends ViewBindi
         // count but schedule nothing. With MAX_RECONNECT = 1, the first event schedules one
         // connectDevice after 2000 ms. The next event that passes the debounce has a count of 2,
         // so it logs the failure and resets the count to 0. The event after that retries again.
-        // Only that give-up branch resets the count, and it is kept per activity instance.
+        // That give-up branch and a successful connect reset the count, and it is kept per
+        // activity instance.
         reconnectCount++;
         long now = System.currentTimeMillis();
         if (now - lastReconnectTime < RECONNECT_DEBOUNCE_MS) {
@@ -552,6 +557,7 @@ public abstract class BaseActivity<T extends BasePresenterI, E extends ViewBindi
             mPresenter.unsubcrible();
         }
         unRegisterSomething();
+        RCSPController.getInstance().removeBTRcspEventCallback(btRcspEventCallback);
 
         AppManager.getAppManager().finishActivity(this);
     }
