@@ -323,6 +323,7 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
         } else {
             // Replaces the list cached by allVoiceMode with the one in the RCSP device info.
             voiceModeList = rcspController.getDeviceInfo().getVoiceModeList();
+            voiceMode = null;
             if (voiceModeList != null) {
                 for (VoiceMode voiceModes : voiceModeList) {
                     Log.e("---对比", model + " " + voiceModes.toString());
@@ -332,8 +333,7 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
                     }
                 }
             }
-            // A match from an earlier call stays in voiceMode when nothing matches now. This
-            // returns only if no match was ever found.
+            // Returns when no mode in the list matches the tapped mode.
             if (voiceMode == null) {
                 return;
             }
@@ -366,6 +366,7 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
         // Cleared first so ListenerManager stops calling into this fragment even when no comm
         // manager was set up.
         ListenerManager.getInstance().setDeviceInfoListener(null);
+        handler.removeCallbacksAndMessages(null);
         if (defaultDeviceCommManager == null) {
             return;
         }
