@@ -47,6 +47,7 @@ import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -195,25 +196,30 @@ public class BLEDeviceManager {
         });
     }
 
-    // 广播数据中含 0xFF 类型时返回整个数据，遇到 0x00 停止解析
+    // 返回 0xFF 类型的 AD 结构（从其长度字节起），遇到长度 0x00 停止解析
     private byte[] getManufacturerData(byte[] data) {
         byte[] manufacturerData = null;
         if (data == null) {
             return manufacturerData;
         }
         ByteBuffer buff = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        // Returns the whole scan record, not only the manufacturer field, once a 0xFF type byte is
-        // seen before a zero byte or the end; the offsets used in search() therefore index into
-        // the full record. Returns null for null input or when no 0xFF byte is reached.
-        while (buff.remaining() > 2 && buff.get() != 0x00) {
+        // Returns the manufacturer AD structure from its length byte to its end, wherever it sits
+        // in the record, so the offsets used in search() index into that field (company id at 2-3).
+        // Returns null for null input or when no 0xFF structure is found before a zero length.
+        while (buff.remaining() > 2) {
+            int length = buff.get() & 0xFF;
+            if (length == 0) {
+                break;
+            }
             byte type = buff.get();
             switch (type) {
                 case (byte) 0xFF:
-                    manufacturerData = buff.array();
+                    manufacturerData = Arrays.copyOfRange(data, buff.position() - 2, Math.min(data.length, buff.position() + length - 1));
                     break;
                 default:
                     break;
             }
+            buff.position(Math.min(buff.limit(), buff.position() + length - 1));
         }
         return manufacturerData;
     }
@@ -273,6 +279,9 @@ public class BLEDeviceManager {
                 // Status 16 is handled as connected. A second GATT link with autoConnect false is
                 // opened, and the discovery callback is also invoked directly with status 0, so it
                 // runs both now and after the system's own discovery.
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).connectGatt(mContext, false, bluetoothGattCallback);
                 bluetoothGattCallback.onServicesDiscovered(bluetoothGatt, 0);
                 Address.MAC = mac;
