@@ -51,6 +51,9 @@ public class MediaPlayUtils {
     int currentMediaVolume=-1;
     private void init() {
         mAudioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(Utils.getApp(), R.raw.opening);
         // With looping on, playback never completes by itself, so only an explicit stop() ends it.
         mMediaPlayer.setLooping(true);
@@ -122,7 +125,9 @@ public class MediaPlayUtils {
 
     private void setMaxVolume() {
         int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        currentMediaVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (!isPlay) {
+            currentMediaVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         setVolume(streamMaxVolume);
     }
 
