@@ -734,6 +734,12 @@ public final class AzureRealtimeModel implements MultimodalConversationModel {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            // Answers the peer's close frame so the closing handshake completes and onClosed runs.
+            webSocket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             LogUtil.debug(TAG, "onClosed "+ reason );
             synchronized (lock) {
