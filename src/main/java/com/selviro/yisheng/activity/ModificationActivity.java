@@ -108,14 +108,14 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
             case R.id.iv_old_psw:
                 isPswView = !isPswView;
                 mViewBinding.ivOldPsw.setSelected(isPswView);
-                mViewBinding.etOldPsw.setInputType(isPswView ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                mViewBinding.etOldPsw.setInputType(isPswView ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 // Moves the cursor to the end of the text after the input type changes.
                 mViewBinding.etOldPsw.setSelection(mViewBinding.etOldPsw.getText().length());
                 break;
             case R.id.iv_new_psw:
                 isPswView2 = !isPswView2;
                 mViewBinding.ivNewPsw.setSelected(isPswView2);
-                mViewBinding.etNewPsw.setInputType(isPswView2 ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                mViewBinding.etNewPsw.setInputType(isPswView2 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 mViewBinding.etNewPsw.setSelection(mViewBinding.etNewPsw.getText().length());
                 break;
         }
