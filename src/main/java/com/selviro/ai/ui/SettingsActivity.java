@@ -1326,8 +1326,8 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
     }
 
     /**
-     * The server picker opens only after this warning is confirmed. Icon, cancelable and
-     * cancel-button settings are not set here, so they carry over from the last use of the shared
+     * The server picker opens only after this warning is confirmed. It shows its cancel button; icon
+     * and cancelable settings are not set here, so they carry over from the last use of the shared
      * msgDialogFragment.
      */
     private void showSwitchServerTipDialog() {
@@ -1336,6 +1336,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_server_switch_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
