@@ -144,7 +144,13 @@ public final class MultimodalChatSession implements MultimodalConversationModel.
         recording = true;
         recordThread = new Thread(() -> {
             byte[] frame = new byte[FRAME_BYTES];
-            audioRecord.startRecording();
+            try {
+                audioRecord.startRecording();
+            } catch (RuntimeException e) {
+                LogUtil.error(TAG, "start failed: " + e.getMessage());
+                audioRecord.release();
+                return;
+            }
             while (recording) {
                 int read = audioRecord.read(frame, 0, frame.length);
                 if (read > 0) {
