@@ -452,7 +452,7 @@ public class RecordViewModel extends ViewModel {
     /**
      * 切换分句的标记状态（重要标记），并立即保存草稿。
      */
-    public void toggleRecordPartMark(RecordPartListItem item) {
+    public synchronized void toggleRecordPartMark(RecordPartListItem item) {
         // A null item or an id no longer in the map is ignored.
         if (item == null) {
             return;
