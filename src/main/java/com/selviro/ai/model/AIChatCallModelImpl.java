@@ -178,10 +178,8 @@ public class AIChatCallModelImpl implements AIChatCallModel {
 
         // The binding is dropped before stopService, since a still-bound service would not be
         // destroyed by stopService alone.
-        if (isAudioServiceBound){
-            ContextUtil.safeUnbindService(appContext, audioServiceConnection);
-            isAudioServiceBound = false;
-        }
+        ContextUtil.safeUnbindService(appContext, audioServiceConnection);
+        isAudioServiceBound = false;
         Intent intent = new Intent(appContext, AiCallRecordService.class);
         appContext.stopService(intent);
 
