@@ -129,8 +129,8 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
 
 
     /**
-     * Tracks the binding so that onClean unbinds only once and recording is started or stopped
-     * only when the service is attached.
+     * Tracks the binding so that recording is started or stopped only when the service is
+     * attached.
      */
     private boolean isAudioServiceBound = false;
 
@@ -252,10 +252,8 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
 
         // The service is both unbound and stopped because it was both started and bound. Unbinding
         // alone would leave the started service running.
-        if (isAudioServiceBound) {
-            ContextUtil.safeUnbindService(appContext, audioServiceConnection);
-            isAudioServiceBound = false;
-        }
+        ContextUtil.safeUnbindService(appContext, audioServiceConnection);
+        isAudioServiceBound = false;
 
         Intent serviceIntent = new Intent(appContext, AiCallRecordService.class);
         appContext.stopService(serviceIntent);
