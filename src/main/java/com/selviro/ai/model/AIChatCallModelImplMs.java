@@ -325,8 +325,11 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
         executorService.execute(() -> {
             if (recognizer != null) {
                 try {
-                    recognizer.stopContinuousRecognitionAsync().get();
-                    recognizer.close();
+                    try {
+                        recognizer.stopContinuousRecognitionAsync().get();
+                    } finally {
+                        recognizer.close();
+                    }
                 } catch (Exception e) {
                     LogUtil.error(TAG, "Error stopping recognizer");
                 }
@@ -364,9 +367,9 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
         // 4. 停止录音并解绑前台服务
         if (isAudioServiceBound && aiCallRecordService != null) {
             aiCallRecordService.stopRecording();
-            ContextUtil.safeUnbindService(appContext, audioServiceConnection);
-            isAudioServiceBound = false;
         }
+        ContextUtil.safeUnbindService(appContext, audioServiceConnection);
+        isAudioServiceBound = false;
 
         notifyStateInfo(new StateInfo(State.STOPPED));
     }
