@@ -180,8 +180,8 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
         appContext.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         isAudioServiceBindRequested = true;
         // Recognition starts 500 ms later on the main thread, giving bindService time to deliver
-        // onServiceConnected. If the connection has not arrived by then, starASR starts
-        // recognition without starting recording.
+        // onServiceConnected. If the connection has not arrived by then, starASR skips
+        // startRecording and onServiceConnected starts it instead.
         HandlerUtil.getInstance().runDelayTaskOnMainThread(this::starASR, 500);
     }
 
@@ -337,6 +337,8 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
                     }
                 }
             });
+            // When the recognizer came up before the binding connected, recording starts here.
+            if (isRTASRRunning) aiCallRecordService.startRecording();
         }
 
         @Override
