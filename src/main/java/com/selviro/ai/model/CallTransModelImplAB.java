@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -470,10 +471,12 @@ public class CallTransModelImplAB implements CallTransModel {
         // reset does not wipe lastRecordDuration.
         isRecording = false;
         executorService.execute(this::closePcmOutputStream);
-        if (recordDuration != 0) {
-            lastRecordDuration = recordDuration;
+        synchronized (this) {
+            if (recordDuration != 0) {
+                lastRecordDuration = recordDuration;
+            }
+            recordDuration = 0;
         }
-        recordDuration = 0;
         stopRecordingDurationTask();
         notifyRecordDuration();
 
@@ -784,12 +787,14 @@ public class CallTransModelImplAB implements CallTransModel {
             return;
         }
 
-        if (receiveExecutor == null || receiveExecutor.isShutdown()) {
+        ExecutorService executor = receiveExecutor;
+        if (executor == null || executor.isShutdown()) {
             return;
         }
         // Decoding runs on receiveExecutor's single thread, so packets are handled in order and
         // off the device callback thread.
-        receiveExecutor.execute(() -> {
+        try {
+        executor.execute(() -> {
             // Payloads under 10 bytes are dropped.
             if (audioData.length < 10) {
                 return;
@@ -833,6 +838,9 @@ public class CallTransModelImplAB implements CallTransModel {
 
             }
         });
+        } catch (RejectedExecutionException e) {
+            // The executor was shut down after the check; the frame is discarded.
+        }
     }
 
 
@@ -893,10 +901,12 @@ public class CallTransModelImplAB implements CallTransModel {
                     executorService.execute(CallTransModelImplAB.this::closePcmOutputStream);
                     closeEncodeThread();
                     closeAudioDataSendThread();
-                    if (recordDuration != 0) {
-                        lastRecordDuration = recordDuration;
+                    synchronized (CallTransModelImplAB.this) {
+                        if (recordDuration != 0) {
+                            lastRecordDuration = recordDuration;
+                        }
+                        recordDuration = 0;
                     }
-                    recordDuration = 0;
                     stopRecordingDurationTask();
                     notifyRecordDuration();
 
@@ -969,9 +979,12 @@ public class CallTransModelImplAB implements CallTransModel {
         }
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
         scheduledExecutorService.scheduleWithFixedDelay(() -> {
-            long now = System.currentTimeMillis();
-            recordDuration = recordDuration + now - startTime;
-            startTime = now;
+            synchronized (this) {
+                if (!isRecording) return;
+                long now = System.currentTimeMillis();
+                recordDuration = recordDuration + now - startTime;
+                startTime = now;
+            }
             notifyRecordDuration();
         }, 0, 1, TimeUnit.SECONDS);
     }
