@@ -211,10 +211,12 @@ public class CallTransModelImplAbSingle implements CallTransModel {
                 closePcmOutputStream();
                 // Both this branch and stopCallTrans reset recordDuration. The nonzero check stops
                 // the second stop from overwriting the saved value with 0.
-                if (recordDuration != 0) {
-                    lastRecordDuration = recordDuration;
+                synchronized (this) {
+                    if (recordDuration != 0) {
+                        lastRecordDuration = recordDuration;
+                    }
+                    recordDuration = 0;
                 }
-                recordDuration = 0;
                 stopRecordingDurationTask();
                 notifyRecordDuration();
                 ttsModelOur.stopTTS();
@@ -420,10 +422,12 @@ public class CallTransModelImplAbSingle implements CallTransModel {
         closePcmOutputStream();
         // Same rule as the STOPPED branch: lastRecordDuration only takes nonzero values, so it
         // survives repeated stops.
-        if (recordDuration != 0) {
-            lastRecordDuration = recordDuration;
+        synchronized (this) {
+            if (recordDuration != 0) {
+                lastRecordDuration = recordDuration;
+            }
+            recordDuration = 0;
         }
-        recordDuration = 0;
         stopRecordingDurationTask();
         notifyRecordDuration();
         callTransDevice.stopCallTrans();
@@ -624,9 +628,12 @@ public class CallTransModelImplAbSingle implements CallTransModel {
         // since the previous tick and moves startTime forward. For example, ticks at 1000, 2000
         // and 3000 ms after start give 1000, 2000 and 3000.
         scheduledExecutorService.scheduleWithFixedDelay(() -> {
-            long currentMillis = System.currentTimeMillis();
-            recordDuration += (currentMillis - startTime);
-            startTime = currentMillis;
+            synchronized (this) {
+                if (!isRecording) return;
+                long currentMillis = System.currentTimeMillis();
+                recordDuration += (currentMillis - startTime);
+                startTime = currentMillis;
+            }
             notifyRecordDuration();
         }, 0, 1, TimeUnit.SECONDS);
     }
