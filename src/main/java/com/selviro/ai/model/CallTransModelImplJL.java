@@ -90,7 +90,7 @@ public class CallTransModelImplJL implements CallTransModel {
     private IDataCallback<RTASRData> asrDataListener;
     private IDeviceCmdCallback deviceCmdCallback;
     /**
-     * Single thread that is never shut down here; it orders the PCM writes and the AAC conversion,
+     * Single thread, shut down in onClean; it orders the PCM writes and the AAC conversion,
      * so the conversion runs after every write queued before it.
      */
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -318,6 +318,7 @@ public class CallTransModelImplJL implements CallTransModel {
             ttsModelOther.onClean();
         }
         shutdownExecutor();
+        executorService.shutdown();
     }
 
     /**
@@ -730,7 +731,7 @@ public class CallTransModelImplJL implements CallTransModel {
      * dropped.
      */
     private void writePcmData(byte[] audioData, int offset, int length) {
-        if (executorService == null) return;
+        if (executorService.isShutdown()) return;
         executorService.execute(() -> {
             OutputStream outputStream = tempPcmOutputStream;
             if (outputStream == null) return;
