@@ -193,23 +193,12 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
 
                 @Override
                 public void onResult(ASR.ASRResult result, Object usrTag) {
-                    // Status 2 marks the end of the engine's session. The flag is cleared first so
-                    // the recursive startRTASR passes its guard. The listener's language and
-                    // tranLanguage are the ones captured by that call, which match the temp
-                    // values.
                     int status = result.getStatus();
                     LogUtil.debug(TAG, "onASRResult begin = " + result.getBegin());
                     LogUtil.debug(TAG, "onASRResult end = " + result.getEnd());
                     LogUtil.debug(TAG, "onASRResult status = " + status);
                     LogUtil.debug(TAG, "onASRResult bestMatchText = " + result.getBestMatchText());
                     LogUtil.debug(TAG, "onASRResult tag = " + usrTag);
-
-                    // 会话结束时重新开启识别
-                    if (status == 2) {
-                        isASRRunning = false;
-                        startRTASR(tempTag, tempLanguage, tempTranLanguage);
-                        return;
-                    }
 
                     // The same id is reused for the recognition event and its later translation
                     // update, linking the two.
@@ -247,6 +236,16 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                                 resultTextLang = lg;
                             }
                         }
+                    }
+                    // Status 2 marks the end of the engine's session, handled once its last
+                    // transcriptions have been read. The flag is cleared first so the recursive
+                    // startRTASR passes its guard; a session already stopped by stopRTASR has the
+                    // flag cleared and is not restarted. The listener's language and tranLanguage
+                    // are the ones captured by that call, which match the temp values.
+                    // 会话结束时重新开启识别
+                    if (status == 2 && isASRRunning) {
+                        isASRRunning = false;
+                        startRTASR(tempTag, tempLanguage, tempTranLanguage);
                     }
                     // 非中英组合：阻止继续输出
                     if (resultTextLang == null && !LanguageIdentifierUtil.isChineseEnglishPair(language, tranLanguage)
