@@ -333,6 +333,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                     LogUtil.debug(TAG, "ASR.ASRError error " + error.getCode());
                     isASRRunning = false;
                     stopRTASR();
+                    notifyError(new ErrorMsg(TAG, error.getCode(), "asr error:" + error.getCode()));
                 }
 
                 @Override
@@ -395,6 +396,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
     @Override
     public void stopRTASR() {
         isStopRequested = true;
+        isASRRunning = false;
         executorService.execute(() -> {
             stopRecordingDurationTask();
             recordDuration = 0;
@@ -410,7 +412,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
             if (asr != null) {
                 asr.stop(true);
             }
-            isASRRunning = false;
             if (externalPcmMode) {
                 notifyRecord(false);
             }
