@@ -281,6 +281,7 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
                     // the queued stop task.
                     isASRRunning = false;
                     stopRTASR();
+                    notifyError(new ErrorMsg(TAG, rtAsrError.getCode(), "asr error:" + rtAsrError.getCode()));
                 }
             });
 
