@@ -386,8 +386,8 @@ public class RTASRModelImplMsAST implements RTASRModel {
     @Override
     public synchronized void startRTASR(String tag, String srcLanguage, String translationLanguage, boolean isTran) {
 
-        // stopRTASR clears this flag only when its queued task runs, so a start issued immediately
-        // after a stop returns here until that task has executed.
+        // stopRTASR clears this flag before queuing its task, so a start issued immediately after
+        // a stop passes here and its setup runs after that task.
         if (isASRRunning) {
             LogUtil.debug(TAG, "ASR is already running");
             return;
@@ -683,6 +683,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
         // The whole teardown runs on the executor, so it waits for any setup still in progress and
         // is skipped entirely once onClean has shut the executor down.
         if (executorService != null && !executorService.isShutdown()) {
+            isASRRunning = false;
             executorService.execute(() -> {
                 // Stop duration timer
                 stopRecordingDurationTask();
@@ -707,8 +708,9 @@ public class RTASRModelImplMsAST implements RTASRModel {
                 } else {
                     closePcmOutputStream();
                 }
-                // Cleared before the recognizer stops, so service audio stops being pushed and
-                // late synthesized audio is dropped while stopping.
+                // Cleared again before the recognizer stops, since the sessionStarted handler of a
+                // setup still running when stopRTASR was called sets it back; service audio then
+                // stops being pushed and late synthesized audio is dropped while stopping.
                 isASRRunning = false;
                 currentSentenceId = null;
 
