@@ -50,6 +50,8 @@ public class TTSModelImplMs implements TTSModel {
     // 事件处理
     private volatile SpeechSynthesizer currentSynthesizer;
     private volatile SpeechConfig currentSpeechConfig;
+    /** The request tag of the utterance in progress. */
+    private volatile String currentTag;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesisStartedEventHandler;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesizingEventHandler;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesisCompletedEventHandler;
@@ -125,6 +127,7 @@ public class TTSModelImplMs implements TTSModel {
             currentSynthesizer = null;
             SpeechConfig configToStop = currentSpeechConfig;
             currentSpeechConfig = null;
+            String tagToStop = currentTag;
             isTts = false;
             ttsQueue.clear();
 
@@ -143,7 +146,7 @@ public class TTSModelImplMs implements TTSModel {
             } catch (Exception e) {
                 LogUtil.error(TAG, "Error stopping synthesizer: " + e.getMessage());
             }
-            notifyPlayEnd(TAG);
+            notifyPlayEnd(tagToStop);
         });
     }
 
@@ -192,13 +195,16 @@ public class TTSModelImplMs implements TTSModel {
      * @param speakingSpeed 语速
      */
     private void playTTS(String tag, String text, String spokenMan, int speakingSpeed) {
-        // An empty text, or a call while busy, drops the request without start or end callbacks.
+        // An empty text, or a call while busy, drops the request without start or end callbacks
+        // and moves on to the next queued request, if not busy.
         if (isTts || TextUtils.isEmpty(text)) {
             LogUtil.error(TAG, "isTts: " + isTts + ", text empty: " + TextUtils.isEmpty(text));
+            processNextTTS();
             return;
         }
         if (TextUtils.isEmpty(spokenMan)) {
             LogUtil.debug(TAG, "spokenMan is null");
+            processNextTTS();
             return;
         }
         LogUtil.debug(TAG, "playTTS text = " + text + " spokenMan = " + spokenMan);
@@ -242,6 +248,7 @@ public class TTSModelImplMs implements TTSModel {
             // Published so stopTTS can detach and close this synthesizer.
             currentSynthesizer = finalSpeechSynthesizer;
             currentSpeechConfig = finalSpeechConfig;
+            currentTag = tag;
             
             // Use an AtomicBoolean to ensure the next step is only called once.
             AtomicBoolean isNextCalled = new AtomicBoolean(false);
