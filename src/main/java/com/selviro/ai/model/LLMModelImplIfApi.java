@@ -110,6 +110,13 @@ public class LLMModelImplIfApi implements LLMModel {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // Answers the peer's close frame so the closing handshake completes and onClosed
+                // runs.
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 if (finish(session)) {
                     notifyError("closed before the answer ended: " + code + " " + reason);
