@@ -104,6 +104,13 @@ public class TTSModelImplIfApi extends TTSModelImplIfBase<TTSModelImplIfApi.Sess
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // Answers the peer's close frame so the closing handshake completes and onClosed
+                // runs.
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 // A close before the last frame ends the utterance too.
                 nextRequest(tag, session, isNextCalled);
