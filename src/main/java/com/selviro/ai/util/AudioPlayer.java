@@ -47,6 +47,9 @@ public class AudioPlayer {
             return true;
         } catch (RuntimeException e) {
             LogUtil.error(TAG, "startPlayer: " + e.getMessage());
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
             audioTrack = null;
             return false;
         }
