@@ -96,6 +96,23 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void advertWithFlagsBeforeMakerFieldIsListed() {
+        byte[] maker = advert("S900", "11:22:33:44:55:66", 2, "A1:B2:C3:D4:E5:F6").scanRecord;
+        byte[] record = new byte[3 + maker.length];
+        record[0] = 2;
+        record[1] = 1;
+        record[2] = 6; // flags field first, as phones' scans usually show
+        System.arraycopy(maker, 0, record, 3, maker.length);
+        BluetoothClient.addNearby(new SearchResult("S900", "11:22:33:44:55:66", -50, record));
+        home().mViewBinding.tvAddDevice.performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, awaitStarted(SearchDeviceActivity.class)).setup().get();
+        idle();
+        DeviceListAdapter found = field(search, "deviceListAdapter");
+        assertEquals(1, found.getItemCount());
+        assertEquals("A1:B2:C3:D4:E5:F6", found.getItem(0).getMac());
+    }
+
+    @Test
     public void tapConnectsTheTappedHeadset() {
         connect("A1:B2:C3:D4:E5:F9", "S920", 4); // selected and connected
         new SharePreferencesUtil().addDevice(RuntimeEnvironment.getApplication(), new DeviceInfoBean("A1:B2:C3:D4:E5:F6", "S900", 2));

@@ -90,4 +90,11 @@ public class EQSettingActivityTest {
         assertEquals(2, h.eqMode);
         assertArrayEquals(EQSettingActivity.JAZZ_GAIN, h.eqGains);
     }
+
+    @Test
+    public void presetTapWithNoHeadsetDoesNotCrash() {
+        EQSettingActivity eq = open();
+        row(eq.mViewBinding.rvEqPreset, 2).performClick();
+        idle();
+    }
 }
