@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.iflytek.sparkchain.core.SparkChain;
 import com.selviro.ai.R;
 import com.selviro.ai.api.server.KeyServer;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.data.ChatListItem;
+import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.viewmodel.ConvTransViewModel;
 
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Conversation and face-to-face translation from behind the licence gate. */
@@ -73,6 +77,27 @@ public class ConvTranslationActivityTest {
         more.getContentView().findViewById(R.id.tv_clear).performClick();
         SpeechTestSupport.clickDialogButton(a, R.id.tv_confirm);
         SpeechTestSupport.waitFor(() -> vm.getChatListLiveData().getValue().isEmpty());
+    }
+
+    @Test
+    public void errorDialogAfterACancelledClearKeepsTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConvTranslationActivity a = SpeechTestSupport.open(ConvTranslationActivity.class);
+        ConvTransViewModel vm = new ViewModelProvider(a).get(ConvTransViewModel.class);
+        SpeechTestSupport.turn(a.findViewById(R.id.iv_talk_a), "你好", vm::isRecording,
+                () -> vm.getChatListLiveData().getValue(), 1);
+        a.findViewById(R.id.iv_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_clear).performClick();
+        SpeechTestSupport.clickDialogButton(a, R.id.tv_cancel);
+
+        // The recogniser cannot start (SDK taken down), so the next talk shows the error dialog.
+        SparkChain.getInst().unInit();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        a.findViewById(R.id.iv_talk_a).performClick();
+        SpeechTestSupport.waitFor(() -> a.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MsgDialogFragment && f.getView() != null));
+        SpeechTestSupport.clickDialogButton(a, R.id.tv_confirm);
+        assertEquals(1, vm.getChatListLiveData().getValue().size());
     }
 
     @Test

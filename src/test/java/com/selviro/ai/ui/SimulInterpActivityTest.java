@@ -2,6 +2,7 @@ package com.selviro.ai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -78,6 +80,21 @@ public class SimulInterpActivityTest {
         rv.layout(0, 0, 1080, 1920);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("我们开会", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void timeIsNotCountedTwiceWhenTheScreenIsRecreatedWhileRecording() throws Exception {
+        ActivityController<SimulInterpActivity> c = SpeechTestSupport.start(SimulInterpActivity.class);
+        SimulInterpViewModel vm = new ViewModelProvider(c.get()).get(SimulInterpViewModel.class);
+        c.get().findViewById(R.id.iv_record_start).performClick();
+        SpeechTestSupport.waitFor(() -> vm.getRecordTimeLiveData().getValue() >= 3000);
+        long before = vm.getRecordTimeLiveData().getValue();
+
+        // E.g. a rotation: onStop caches the time, the new screen reads it back; recording goes on.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        long shown = vm.getRecordTimeLiveData().getValue();
+        assertTrue(before + " ms, then " + shown + " ms", shown < 2 * before);
     }
 
     @Test

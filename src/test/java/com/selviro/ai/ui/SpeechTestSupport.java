@@ -89,10 +89,15 @@ public final class SpeechTestSupport {
 
     /** Starts a screen with the plain intent AuthHelper's task uses; leave() destroys it. */
     public static <T extends Activity> T open(Class<T> screen) {
+        return start(screen).get();
+    }
+
+    /** As open, giving the controller (to recreate the screen, say). */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen) {
         ActivityController<T> c = Robolectric.buildActivity(screen,
                 new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
         OPENED.add(c);
-        return c.get();
+        return c;
     }
 
     public static void leave(KeyServer server) {
