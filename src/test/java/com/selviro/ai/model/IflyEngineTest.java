@@ -92,4 +92,30 @@ public class IflyEngineTest {
         assertEquals(List.of("start a", "pcm a", "end a", "start b", "pcm b", "end b"), events);
         model.onClean();
     }
+
+    @Test
+    public void requestWithoutSpeakerIsSkippedAndTheQueueGoesOn() throws Exception {
+        initSdk();
+        TTSModel model = new TTSModelImpl();
+        CountDownLatch cEnded = new CountDownLatch(1);
+        model.addListener(new TTSModel.TTSCallbackListener() {
+            @Override
+            public void onPlayStart(String tag) {
+            }
+
+            @Override
+            public void onPlay(String tag, byte[] pcm) {
+            }
+
+            @Override
+            public void onPlayEnd(String tag) {
+                if (tag.equals("c")) cEnded.countDown();
+            }
+        });
+        model.startTTS(new TTSRequest("a", "hello", "catherine", 50));
+        model.startTTS(new TTSRequest("b", "hello", null, 50));
+        model.startTTS(new TTSRequest("c", "hello", "catherine", 50));
+        assertTrue(cEnded.await(5, TimeUnit.SECONDS));
+        model.onClean();
+    }
 }

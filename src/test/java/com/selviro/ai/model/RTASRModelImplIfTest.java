@@ -82,4 +82,28 @@ public class RTASRModelImplIfTest {
         assertFalse(model.isRTASRRunning());
         model.onClean();
     }
+
+    @Test
+    public void stopRightAfterStartReportsNoError() throws Exception {
+        SparkChain.getInst().init(RuntimeEnvironment.getApplication(),
+                SparkChainConfig.builder().appID("test-app").apiKey("test-key").apiSecret("test-secret"));
+        RTASRModelImplIf model = externalModel();
+        List<ErrorMsg> errors = new CopyOnWriteArrayList<>();
+        model.setErrorListener(errors::add);
+        // The engine start waits behind this task until the stop has been asked for.
+        CountDownLatch stopAsked = new CountDownLatch(1);
+        model.executorService.execute(() -> {
+            try {
+                stopAsked.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+
+        model.startRTASR("A", "cn");
+        model.stopRTASR();
+        stopAsked.countDown();
+        model.executorService.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        assertTrue(errors.toString(), errors.isEmpty());
+        model.onClean();
+    }
 }

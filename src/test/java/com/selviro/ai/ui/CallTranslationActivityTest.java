@@ -21,7 +21,9 @@ import com.selviro.ai.constant.State;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.database.FeatureAiDatabase;
 import com.selviro.ai.manager.DatabaseManager;
+import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.openinterface.ICallTransDevice;
+import com.selviro.ai.util.AudioDataUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.viewmodel.CallTransViewModel;
 
@@ -36,8 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -102,6 +106,7 @@ public class CallTranslationActivityTest {
     @After
     public void tearDown() {
         AiOpenInterface.getInstance().setCallTransDeviceImpl(null);
+        SettingsManager.getInstance().setCallRecordOtherChannelGain(1f);
         SparkChain.getInst().unInit();
     }
 
@@ -190,19 +195,25 @@ public class CallTranslationActivityTest {
 
     @Test
     public void recordOnly_setsDeviceMode_savesAudioAsRecordType2() throws Exception {
+        SettingsManager.getInstance().setCallRecordOtherChannelGain(2f);
         CallTranslationActivity activity = Robolectric.buildActivity(CallTranslationActivity.class).setup().get();
         activity.findViewById(R.id.ll_call_record).performClick();
         assertEquals(3, headset.mode);
         activity.findViewById(R.id.btn_start).performClick();
         waitFor(() -> activity.findViewById(R.id.btn_start).isSelected());
         CallTransViewModel viewModel = new ViewModelProvider(activity).get(CallTransViewModel.class);
-        headset.speak("Only kept", "");
-        // Audio still in flight when the session stops is not kept: stop once it was heard.
-        waitFor(() -> !viewModel.isRecordTooShort());
+        headset.speak("Only kept", "ours");
+        // Audio still in flight when the session stops is not kept: stop once it was heard and written.
+        File pcm = new File(app.getCacheDir(), "temp_record_audio_call.pcm");
+        waitFor(() -> !viewModel.isRecordTooShort() && pcm.length() > 0);
         clickAfterDebounce(activity);
         try (Cursor c = waitForRow()) {
             assertEquals(2, c.getInt(2));
-            assertTrue(new File(c.getString(3)).length() > 0);
+            // The encoder stand-in keeps the PCM after a 7-byte header; the other side's gain
+            // leaves our channel (1) as heard.
+            byte[] saved = Files.readAllBytes(new File(c.getString(3)).toPath());
+            byte[] our = AudioDataUtil.extractMonoChannel(Arrays.copyOfRange(saved, 7, saved.length), 1);
+            assertEquals("ours", new String(our, 0, 4, StandardCharsets.UTF_8));
         }
         assertTrue(headset.sentTypes.isEmpty());
     }

@@ -129,6 +129,21 @@ public class AzureRealtimeSessionTest {
     }
 
     @Test
+    public void sessionUpdateAfterReadyReportsReadyOnce() {
+        AzureRealtimeModel model = newModel();
+        model.connect(MultimodalSessionConfig.builder().silenceTimeoutMs(60000).build());
+        server.onOpen(socket, null);
+        server.onMessage(socket, "{\"type\":\"session.created\"}");
+        server.onMessage(socket, "{\"type\":\"session.updated\"}");
+
+        assertTrue(model.updateSession(MultimodalSessionConfig.builder().instructions("be brief")
+                .silenceTimeoutMs(60000).build()));
+        server.onMessage(socket, "{\"type\":\"session.updated\"}");
+        assertEquals(1, Collections.frequency(states, MultimodalConversationModel.State.READY));
+        model.close();
+    }
+
+    @Test
     public void errorEventCarriesItsFields() {
         MultimodalEvent e = new AzureRealtimeProtocol().parseEvent(
                 "{\"type\":\"error\",\"error\":{\"type\":\"invalid_request_error\",\"code\":\"bad\",\"message\":\"m\",\"param\":\"p\"}}");
