@@ -19,36 +19,36 @@ public class LoginModel {
      * The parameters arrive as pwd then username, but the Api receives username then pwd. Keep
      * this swap in mind when changing either signature.
      */
-    public Observable<PublicBean<MyUserInfoBean>> postLogin(String time, String logo, String loginType, String pwd, String username) {
-        return RetrofitUtil.getApi().postLogin(time, logo, loginType, username, pwd)
+    public Observable<PublicBean<MyUserInfoBean>> postLogin(String time, String sign, String loginType, String pwd, String username) {
+        return RetrofitUtil.getApi().postLogin(time, sign, loginType, username, pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PublicBean<Object>> postRegister(String time, String logo, String pwd, String username, String code) {
-        return RetrofitUtil.getApi().postRegister(time, logo, pwd, username, code)
+    public Observable<PublicBean<Object>> postRegister(String time, String sign, String pwd, String username, String code) {
+        return RetrofitUtil.getApi().postRegister(time, sign, pwd, username, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PublicBean<Object>> postSendVerify(String time, String logo, String phoneNumOrEmail, String vcodeType, String lang) {
+    public Observable<PublicBean<Object>> postSendVerify(String time, String sign, String phoneNumOrEmail, String vcodeType, String lang) {
         // The app language goes ahead of phoneNumOrEmail; the last argument (callers pass "1") is
         // the Api's tokenStr.
-        return RetrofitUtil.getApi().postSendVerify(time, logo, Constant.LANGUAGE, phoneNumOrEmail, vcodeType, lang)
+        return RetrofitUtil.getApi().postSendVerify(time, sign, Constant.LANGUAGE, phoneNumOrEmail, vcodeType, lang)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
     }
 
-    public Observable<PublicBean<Object>> postForgetPwd(String time, String logo, String phoneNumOrEmail, String vcode, String newPwd, String surePwd) {
-        return RetrofitUtil.getApi().postForgetPwd(time, logo, phoneNumOrEmail, vcode, newPwd, surePwd)
+    public Observable<PublicBean<Object>> postForgetPwd(String time, String sign, String phoneNumOrEmail, String vcode, String newPwd, String surePwd) {
+        return RetrofitUtil.getApi().postForgetPwd(time, sign, phoneNumOrEmail, vcode, newPwd, surePwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PublicBean<MyUserInfoBean>> postLoginGuest(String time, String logo, String loginType, String uuid) {
+    public Observable<PublicBean<MyUserInfoBean>> postLoginGuest(String time, String sign, String loginType, String uuid) {
         //游客登录
-        return RetrofitUtil.getApi().postLoginGuest(time, logo, loginType, uuid)
+        return RetrofitUtil.getApi().postLoginGuest(time, sign, loginType, uuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

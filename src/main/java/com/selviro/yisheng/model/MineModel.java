@@ -14,8 +14,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class MineModel {
 
-    public Observable<PublicBean<Object>> postLogout(String time, String logo, String token) {
-        return RetrofitUtil.getApi().postLogout(time, logo, token)
+    public Observable<PublicBean<Object>> postLogout(String time, String sign, String token) {
+        return RetrofitUtil.getApi().postLogout(time, sign, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
