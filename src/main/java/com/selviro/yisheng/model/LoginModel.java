@@ -31,10 +31,10 @@ public class LoginModel {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PublicBean<Object>> postSendVerify(String time, String sign, String phoneNumOrEmail, String vcodeType, String lang) {
+    public Observable<PublicBean<Object>> postSendVerify(String time, String sign, String phoneNumOrEmail, String vcodeType, String tokenStr) {
         // The app language goes ahead of phoneNumOrEmail; the last argument (callers pass "1") is
         // the Api's tokenStr.
-        return RetrofitUtil.getApi().postSendVerify(time, sign, Constant.LANGUAGE, phoneNumOrEmail, vcodeType, lang)
+        return RetrofitUtil.getApi().postSendVerify(time, sign, Constant.LANGUAGE, phoneNumOrEmail, vcodeType, tokenStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
