@@ -28,9 +28,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postLogin(String id, String vcode, String npwd) {
+    public void postLogin(String loginType, String username, String pwd) {
         // The password is sent as its HMAC-SHA1 under Address.KEY, not as typed.
-        addSubscription(loginModel.postLogin(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), id, HMACSHA1.hmacSha1(npwd, Address.KEY), vcode)
+        addSubscription(loginModel.postLogin(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), loginType, HMACSHA1.hmacSha1(pwd, Address.KEY), username)
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postLoginSucc(bean.getData());
@@ -44,10 +44,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postRegister(String id, String vcode, String npwd) {
-        // The argument order differs from postLogin: the hashed password comes before id, and
+    public void postRegister(String username, String vcode, String pwd) {
+        // The argument order differs from postLogin: the hashed password comes before username, and
         // vcode comes last.
-        addSubscription(loginModel.postRegister(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), HMACSHA1.hmacSha1(npwd, Address.KEY), id, vcode)
+        addSubscription(loginModel.postRegister(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), HMACSHA1.hmacSha1(pwd, Address.KEY), username, vcode)
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postRegisterSucc(bean.getData());
@@ -61,9 +61,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postSendVerify(String id, String type, String tokenStr) {
-        // No password is involved here; id, type and tokenStr are forwarded unchanged.
-        addSubscription(loginModel.postSendVerify(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), id, type, tokenStr)
+    public void postSendVerify(String phoneNumOrEmail, String vcodeType, String tokenStr) {
+        // No password is involved here; phoneNumOrEmail, vcodeType and tokenStr are forwarded unchanged.
+        addSubscription(loginModel.postSendVerify(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), phoneNumOrEmail, vcodeType, tokenStr)
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postSendVerifySucc(bean.getData());
@@ -77,10 +77,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postForgetPwd(String id, String vcode, String patternNpwd) {
+    public void postForgetPwd(String phoneNumOrEmail, String vcode, String pwd) {
         // The same hash is passed for both password arguments, so the two values always match.
-        addSubscription(loginModel.postForgetPwd(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), id, vcode,
-                HMACSHA1.hmacSha1(patternNpwd, Address.KEY), HMACSHA1.hmacSha1(patternNpwd, Address.KEY))
+        addSubscription(loginModel.postForgetPwd(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), phoneNumOrEmail, vcode,
+                HMACSHA1.hmacSha1(pwd, Address.KEY), HMACSHA1.hmacSha1(pwd, Address.KEY))
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postForgetPwdSucc(bean.getData());
@@ -94,10 +94,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postLoginGuest(String openId, String uuid) {
+    public void postLoginGuest(String loginType, String uuid) {
         // Guest login has its own success callback but reports failure through postLoginFail, the
         // same callback as password login.
-        addSubscription(loginModel.postLoginGuest(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), openId, uuid)
+        addSubscription(loginModel.postLoginGuest(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), loginType, uuid)
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postLoginGuestSucc(bean.getData());
@@ -111,9 +111,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void postLoginThird(String openId, String loginType, String nickname, String photo) {
+    public void postLoginThird(String openId, String fromtype, String nickname, String photo) {
         // Third-party login also reports a non-zero code through postLoginFail.
-        addSubscription(loginModel.postLoginThird(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), openId, loginType, nickname, photo)
+        addSubscription(loginModel.postLoginThird(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), openId, fromtype, nickname, photo)
                 .subscribe(loginBeanPublicBean -> {
                     if (loginBeanPublicBean.getErrorCode() == 0) {
                         mView.postLoginThirdSucc(loginBeanPublicBean.getData());
