@@ -13,7 +13,7 @@ import com.selviro.yisheng.util.TimeStampSignUtil;
 import io.reactivex.functions.Consumer;
 
 /**
- * Fetches upgrade information for the given id and passes the data or a failure message to the
+ * Fetches upgrade information for the given pid and passes the data or a failure message to the
  * view.
  */
 public class OTAPresenter extends BasePresenter<OTAContract.View> implements OTAContract.Presenter {
@@ -26,10 +26,10 @@ public class OTAPresenter extends BasePresenter<OTAContract.View> implements OTA
     }
 
     @Override
-    public void postProductInfo(String id) {
+    public void postProductInfo(String pid) {
 
         // The language is fixed to "zh" here, while ProductPresenter sends Constant.LANGUAGE.
-        addSubscription(otaModel.postProductInfo(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, "zh", id)
+        addSubscription(otaModel.postProductInfo(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, "zh", pid)
                 .subscribe(new Consumer<PublicBean<UpgradeInfoBean>>() {
                     @Override
                     public void accept(PublicBean<UpgradeInfoBean> bean) throws Exception {

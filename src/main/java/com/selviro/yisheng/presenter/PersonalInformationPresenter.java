@@ -89,8 +89,8 @@ public class PersonalInformationPresenter extends BasePresenter<PersonalInformat
 
 
     @Override
-    public void postEditAccount(String id, String vcode) {
-        addSubscription(model.postEditAccount(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, id, vcode)
+    public void postEditAccount(String phoneNumOrEmail, String vcode) {
+        addSubscription(model.postEditAccount(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, phoneNumOrEmail, vcode)
                 .subscribe(new Consumer<PublicBean<Object>>() {
                     @Override
                     public void accept(PublicBean<Object> bean) throws Exception {
@@ -106,8 +106,8 @@ public class PersonalInformationPresenter extends BasePresenter<PersonalInformat
     }
 
     @Override
-    public void postSendVerify(String id, String type, String tokenStr) {
-        addSubscription(loginModel.postSendVerify(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), id, type, tokenStr)
+    public void postSendVerify(String phoneNumOrEmail, String vcodeType, String tokenStr) {
+        addSubscription(loginModel.postSendVerify(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), phoneNumOrEmail, vcodeType, tokenStr)
                 .subscribe(new Consumer<PublicBean<Object>>() {
                     @Override
                     public void accept(PublicBean<Object> bean) throws Exception {
@@ -124,10 +124,10 @@ public class PersonalInformationPresenter extends BasePresenter<PersonalInformat
     }
 
     @Override
-    public void postEditPassword(String oldPsd, String newPsd) {
+    public void postEditPassword(String oldPwd, String newPwd) {
         // Both passwords are hashed exactly as LoginPresenter hashes them. Changing the hashing
         // here alone would make the two disagree.
-        addSubscription(model.postEditPassword(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, HMACSHA1.hmacSha1(oldPsd, Address.KEY), HMACSHA1.hmacSha1(newPsd, Address.KEY))
+        addSubscription(model.postEditPassword(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, HMACSHA1.hmacSha1(oldPwd, Address.KEY), HMACSHA1.hmacSha1(newPwd, Address.KEY))
                 .subscribe(new Consumer<PublicBean<Object>>() {
                     @Override
                     public void accept(PublicBean<Object> bean) throws Exception {

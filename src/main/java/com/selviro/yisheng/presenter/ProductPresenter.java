@@ -42,9 +42,9 @@ public class ProductPresenter extends BasePresenter<ProductContract.View> implem
     }
 
     @Override
-    public void postProductList(String id) {
-        // id is forwarded unchanged. A failure code leaves the view without any callback.
-        addSubscription(productModel.postProductList(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, Constant.LANGUAGE, id)
+    public void postProductList(String cateId) {
+        // cateId is forwarded unchanged. A failure code leaves the view without any callback.
+        addSubscription(productModel.postProductList(TimeStampSignUtil.getTimeStemp(), TimeStampSignUtil.getSign(), Address.TOKEN, Constant.LANGUAGE, cateId)
                 .subscribe(bean -> {
                     if (bean.getErrorCode() == 0) {
                         mView.postProductListSucc(bean);
