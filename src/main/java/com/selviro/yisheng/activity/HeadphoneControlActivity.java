@@ -270,37 +270,37 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
                 if (deviceCommManager == null) {
                     return;
                 }
-                // Despite the name, this holds the device key index for either side. Left gets 1,
+                // This holds the device key index for either side. Left gets 1,
                 // 3, 5, 7 for single, double, triple and long; right gets 2, 4, 6, 8. For example,
                 // a right triple click (action 4) sends 6. Any other action leaves 0.
-                byte left_action = 0;
+                byte keyIndex = 0;
                 if (num == 1) {
                     if (action == 1) {
-                        left_action = (byte) 1;
+                        keyIndex = 1;
                     } else if (action == 2) {
-                        left_action = (byte) 3;
+                        keyIndex = 3;
                     } else if (action == 3) {
                         //长按
-                        left_action = (byte) 7;
+                        keyIndex = 7;
                     } else if (action == 4) {
-                        left_action = (byte) 5;
+                        keyIndex = 5;
                     }
                 } else {
                     if (action == 1) {
-                        left_action = (byte) 2;
+                        keyIndex = 2;
                     } else if (action == 2) {
-                        left_action = (byte) 4;
+                        keyIndex = 4;
                     } else if (action == 3) {
                         //长按
-                        left_action = (byte) 8;
+                        keyIndex = 8;
                     } else if (action == 4) {
-                        left_action = (byte) 6;
+                        keyIndex = 6;
                     }
 
                 }
                 // The function code is the popup's static field cast to byte, so only its low 8
                 // bits go out. On success the settings are fetched again to refresh the labels.
-                deviceCommManager.sendRequest(new KeyRequest(left_action, (byte) PopHeadphontControl.function), new DeviceCommManager.RequestCallback() {
+                deviceCommManager.sendRequest(new KeyRequest(keyIndex, (byte) PopHeadphontControl.function), new DeviceCommManager.RequestCallback() {
                     @Override
                     public void onComplete(Request request, Object result) {
                         initKeySettings();
