@@ -45,7 +45,7 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
      * Gesture code of the row last tapped: 1 single, 2 double, 3 long press, 4 triple.
      */
     private int action;
-    private int num; //点击1为左耳机
+    private int ear; //点击1为左耳机
     private int[] ints;
     private String[] strings;
     private int[] ints_s920;
@@ -99,7 +99,7 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
         }
         // The left earbud is shown first. keySettings is still empty here, so device-backed labels
         // stay blank until initKeySettings gets a reply.
-        checkHeadPhone(1);
+        checkHeadPhone(Constant.EAR.LEFT);
 
         ///不同产品显示不同图片
         mViewBinding.rlDevice.setBackgroundResource(Address.currentSelectDevice.getPid() == 1 ? R.mipmap.home_device : Address.currentSelectDevice.getPid() == 2 ? R.mipmap.control_device900 : Address.currentSelectDevice.getPid() == 4 ? R.mipmap.control_device920 : Address.currentSelectDevice.getPid() == 5 || Address.currentSelectDevice.getPid() == 10 ? R.mipmap.icon_keysetting_clip : Address.currentSelectDevice.getPid() == 7 ? R.mipmap.icon_keysetting_s200pro : Address.currentSelectDevice.getPid() == 8 ? R.mipmap.ic_device : Address.currentSelectDevice.getPid() == 9 ? R.mipmap.ic_keysetting_frre6 : Address.currentSelectDevice.getPid() == 6 ? R.mipmap.ic_s200 : Address.currentSelectDevice.getPid() == 11 ? R.mipmap.icon_keysetting_s80ultra : Address.currentSelectDevice.getPid() == 12 ? R.mipmap.ic_keysetting_frre7 : R.mipmap.control_devices100);
@@ -133,7 +133,7 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
                     Integer intValue = keySettings.get(i);
                     // Only the side currently shown is written. The other side's values wait in
                     // keySettings.
-                    if (num == 1) {
+                    if (ear == Constant.EAR.LEFT) {
                         if (i % 2 == 1) {
                             switch (i) {
                                 case 1: //左单击
@@ -180,10 +180,10 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
                 finish();
                 break;
             case R.id.tv_left:
-                checkHeadPhone(1);
+                checkHeadPhone(Constant.EAR.LEFT);
                 break;
             case R.id.tv_right:
-                checkHeadPhone(2);
+                checkHeadPhone(Constant.EAR.RIGHT);
                 break;
             case R.id.ll_click://单击
                 action = 1;
@@ -207,21 +207,21 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
     }
 
     private void checkHeadPhone(int type) {
-        num = type;
+        ear = type;
         // -1 is 0xFFFFFFFF, opaque white, for the selected tab.
-        mViewBinding.tvLeft.setTextColor(type == 1 ? -1 : getColor(R.color.color_333333));
-        mViewBinding.tvRight.setTextColor(type == 2 ? -1 : getColor(R.color.color_333333));
-        mViewBinding.tvLeft.setSelected(type == 1);
-        mViewBinding.tvRight.setSelected(type == 2);
-        mViewBinding.rlLeftTouch.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
-        mViewBinding.rlRightTouch.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        mViewBinding.tvLeft.setTextColor(type == Constant.EAR.LEFT ? -1 : getColor(R.color.color_333333));
+        mViewBinding.tvRight.setTextColor(type == Constant.EAR.RIGHT ? -1 : getColor(R.color.color_333333));
+        mViewBinding.tvLeft.setSelected(type == Constant.EAR.LEFT);
+        mViewBinding.tvRight.setSelected(type == Constant.EAR.RIGHT);
+        mViewBinding.rlLeftTouch.setVisibility(type == Constant.EAR.LEFT ? View.VISIBLE : View.GONE);
+        mViewBinding.rlRightTouch.setVisibility(type == Constant.EAR.RIGHT ? View.VISIBLE : View.GONE);
         // These PIDs read labels from the device key map, and the rest read them from the
         // KeySettings list. Left takes the odd key of each pair and right takes the even one.
         if (Address.PID == 5 || Address.PID == 4 || Address.PID == 7 || Address.PID == 8 || Address.PID == 10 || Address.PID == 11) {
-            mViewBinding.tvClick.setText(mapList_s920.get(1 == type ? keySettings.get(1) : keySettings.get(2)));
-            mViewBinding.tvDoubleClick.setText(mapList_s920.get(1 == type ? keySettings.get(3) : keySettings.get(4)));
-            mViewBinding.tvThreeClick.setText(mapList_s920.get(1 == type ? keySettings.get(5) : keySettings.get(6)));
-            mViewBinding.tvLongPress.setText(mapList_s920.get(1 == type ? keySettings.get(7) : keySettings.get(8)));
+            mViewBinding.tvClick.setText(mapList_s920.get(Constant.EAR.LEFT == type ? keySettings.get(1) : keySettings.get(2)));
+            mViewBinding.tvDoubleClick.setText(mapList_s920.get(Constant.EAR.LEFT == type ? keySettings.get(3) : keySettings.get(4)));
+            mViewBinding.tvThreeClick.setText(mapList_s920.get(Constant.EAR.LEFT == type ? keySettings.get(5) : keySettings.get(6)));
+            mViewBinding.tvLongPress.setText(mapList_s920.get(Constant.EAR.LEFT == type ? keySettings.get(7) : keySettings.get(8)));
             return;
         }
 
@@ -231,9 +231,9 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
         for (int i = 0; i < keySettingsList.size(); i++) {
             ADVInfoResponse.KeySettings keySettings = keySettingsList.get(i);
             int action = keySettings.getAction();
-            if (keySettings.getKeyNum() == 1 && type == 1) {
+            if (keySettings.getKeyNum() == Constant.EAR.LEFT && type == Constant.EAR.LEFT) {
                 setAction(action, keySettings);
-            } else if (keySettings.getKeyNum() == 2 && type == 2) {
+            } else if (keySettings.getKeyNum() == Constant.EAR.RIGHT && type == Constant.EAR.RIGHT) {
                 setAction(action, keySettings);
             }
         }
@@ -274,7 +274,7 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
                 // 3, 5, 7 for single, double, triple and long; right gets 2, 4, 6, 8. For example,
                 // a right triple click (action 4) sends 6. Any other action leaves 0.
                 byte keyIndex = 0;
-                if (num == 1) {
+                if (ear == Constant.EAR.LEFT) {
                     if (action == 1) {
                         keyIndex = 1;
                     } else if (action == 2) {
@@ -323,7 +323,7 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
             // for-each would throw ConcurrentModificationException.
             List<ADVInfoResponse.KeySettings> removeKeySettingsList = new ArrayList<>();
             for (ADVInfoResponse.KeySettings keySettings : keySettingsList) {
-                if (keySettings.getAction() == action && keySettings.getKeyNum() == num) {
+                if (keySettings.getAction() == action && keySettings.getKeyNum() == ear) {
                     removeKeySettingsList.add(keySettings);
                 }
             }
@@ -332,11 +332,11 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
                 keySettingsList.remove(keySettings);
             }
 
-            Log.e("---当前修改 ", "点击 " + action + " 耳朵 " + num + " 功能 " + PopHeadphontControl.function);
+            Log.e("---当前修改 ", "点击 " + action + " 耳朵 " + ear + " 功能 " + PopHeadphontControl.function);
             // After this add, the list holds exactly one entry for this gesture and earbud.
             ADVInfoResponse.KeySettings keySettings = new ADVInfoResponse.KeySettings();
             keySettings.setAction(action);
-            keySettings.setKeyNum(num);
+            keySettings.setKeyNum(ear);
             keySettings.setFunction(PopHeadphontControl.function);
             keySettingsList.add(keySettings);
             // The whole list is sent, not just the changed entry. The null callback means the
