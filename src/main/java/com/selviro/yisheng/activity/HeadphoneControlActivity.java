@@ -1,5 +1,6 @@
 package com.selviro.yisheng.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -208,9 +209,9 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
 
     private void checkHeadPhone(int type) {
         ear = type;
-        // -1 is 0xFFFFFFFF, opaque white, for the selected tab.
-        mViewBinding.tvLeft.setTextColor(type == Constant.EAR.LEFT ? -1 : getColor(R.color.color_333333));
-        mViewBinding.tvRight.setTextColor(type == Constant.EAR.RIGHT ? -1 : getColor(R.color.color_333333));
+        // The selected tab is drawn in white.
+        mViewBinding.tvLeft.setTextColor(type == Constant.EAR.LEFT ? Color.WHITE : getColor(R.color.color_333333));
+        mViewBinding.tvRight.setTextColor(type == Constant.EAR.RIGHT ? Color.WHITE : getColor(R.color.color_333333));
         mViewBinding.tvLeft.setSelected(type == Constant.EAR.LEFT);
         mViewBinding.tvRight.setSelected(type == Constant.EAR.RIGHT);
         mViewBinding.rlLeftTouch.setVisibility(type == Constant.EAR.LEFT ? View.VISIBLE : View.GONE);
