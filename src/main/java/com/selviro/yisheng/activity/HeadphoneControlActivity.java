@@ -47,10 +47,10 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
      */
     private int action;
     private int ear; //点击1为左耳机
-    private int[] ints;
-    private String[] strings;
-    private int[] ints_s920;
-    private String[] strings_s920;
+    private int[] keyValues;
+    private String[] keyLabels;
+    private int[] keyValuesS920;
+    private String[] keyLabelsS920;
     private TextView selectView;
     private PopHeadphontControl popHeadphontControl;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -73,21 +73,21 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
 
     @Override
     protected void initData() {
-        strings = Constant.KeypadView.getKeys();
-        ints = Constant.KeypadView.VALUES;
+        keyLabels = Constant.KeypadView.getKeys();
+        keyValues = Constant.KeypadView.VALUES;
 
-        strings_s920 = Constant.KeypadView_S920.getKeys();
-        ints_s920 = Constant.KeypadView_S920.VALUES;
+        keyLabelsS920 = Constant.KeypadView_S920.getKeys();
+        keyValuesS920 = Constant.KeypadView_S920.VALUES;
         // For PIDs 5, 7, 8 and 10 the last S920 entry is left out, so a key set to that value
-        // shows no label. Both loops index ints_s920 by the string count, so VALUES must be at
+        // shows no label. Both loops index keyValuesS920 by the string count, so VALUES must be at
         // least as long as getKeys().
         if (Address.currentSelectDevice.getPid() == 5 || Address.currentSelectDevice.getPid() == 7 || Address.currentSelectDevice.getPid() == 8 || Address.currentSelectDevice.getPid() == 10) {
-            for (int i = 0; i < strings_s920.length - 1; i++) {
-                mapList_s920.put(ints_s920[i], strings_s920[i]);
+            for (int i = 0; i < keyLabelsS920.length - 1; i++) {
+                mapList_s920.put(keyValuesS920[i], keyLabelsS920[i]);
             }
         } else {
-            for (int i = 0; i < strings_s920.length; i++) {
-                mapList_s920.put(ints_s920[i], strings_s920[i]);
+            for (int i = 0; i < keyLabelsS920.length; i++) {
+                mapList_s920.put(keyValuesS920[i], keyLabelsS920[i]);
             }
         }
 
@@ -95,8 +95,8 @@ public class HeadphoneControlActivity extends BaseActivity<BasePresenterI, Activ
         // change the shared list too.
         keySettingsList = Constant.keySettingsList;
         mapList = new HashMap<>();
-        for (int i = 0; i < strings.length; i++) {
-            mapList.put(ints[i], strings[i]);
+        for (int i = 0; i < keyLabels.length; i++) {
+            mapList.put(keyValues[i], keyLabels[i]);
         }
         // The left earbud is shown first. keySettings is still empty here, so device-backed labels
         // stay blank until initKeySettings gets a reply.

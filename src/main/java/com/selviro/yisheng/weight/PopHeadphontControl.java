@@ -28,12 +28,12 @@ public class PopHeadphontControl extends BasePopupWindow {
     private TextView tvCancel;
     private RelativeLayout rl_bg;
     private List<String> list;
-    private String[] strings;
-    private int[] ints;//映射
+    private String[] keyLabels;
+    private int[] keyValues;//映射
     public String selectContent;
     /**
-     * Static, so it keeps the last value across instances. Holds the mapped value from ints of the
-     * preselected or picked key.
+     * Static, so it keeps the last value across instances. Holds the mapped value from keyValues of
+     * the preselected or picked key.
      */
     public static int function = 4;
 
@@ -51,34 +51,34 @@ public class PopHeadphontControl extends BasePopupWindow {
 
         //显示不同设备显示不同的值
         if (Address.PID == 4 || Address.PID == 5 || Address.PID == 7 || Address.PID == 8 || Address.PID == 10|| Address.PID == 11) {
-            strings = Constant.KeypadView_S920.getKeys();
-            ints = Constant.KeypadView_S920.VALUES;
+            keyLabels = Constant.KeypadView_S920.getKeys();
+            keyValues = Constant.KeypadView_S920.VALUES;
         } else if (Address.PID == 9||Address.PID == 12) {
-            strings = Constant.KeypadControlFrre6.getKeys();
-            ints = Constant.KeypadControlFrre6.VALUES;
+            keyLabels = Constant.KeypadControlFrre6.getKeys();
+            keyValues = Constant.KeypadControlFrre6.VALUES;
         } else {
-            strings = Constant.KeypadControl.getKeys();
-            ints = Constant.KeypadControl.VALUES;
+            keyLabels = Constant.KeypadControl.getKeys();
+            keyValues = Constant.KeypadControl.VALUES;
         }
 
         list = new ArrayList<>();
         // For these PIDs the last key of the table is left out of the list.
         if (Address.PID == 5 || Address.PID == 7 || Address.PID == 8 || Address.PID == 10 || Address.PID == 11) {
-            for (int i = 0; i < strings.length-1; i++) {
-                list.add(strings[i]);
-                if (selected.equals(strings[i])) {
+            for (int i = 0; i < keyLabels.length-1; i++) {
+                list.add(keyLabels[i]);
+                if (selected.equals(keyLabels[i])) {
                     // If selected matches no key, selectContent stays null until the user picks,
                     // and confirm passes null.
                     selectContent = selected;
-                    function = ints[i];
+                    function = keyValues[i];
                 }
             }
         } else {
-            for (int i = 0; i < strings.length; i++) {
-                list.add(strings[i]);
-                if (selected.equals(strings[i])) {
+            for (int i = 0; i < keyLabels.length; i++) {
+                list.add(keyLabels[i]);
+                if (selected.equals(keyLabels[i])) {
                     selectContent = selected;
-                    function = ints[i];
+                    function = keyValues[i];
                 }
             }
         }
@@ -89,10 +89,10 @@ public class PopHeadphontControl extends BasePopupWindow {
             this.selectContent = selectContent;
             // Looks up by text across the full table. With duplicate names the last match sets
             // function.
-            for (int i = 0; i < strings.length; i++) {
-                if (strings[i].equals(selectContent)) {
+            for (int i = 0; i < keyLabels.length; i++) {
+                if (keyLabels[i].equals(selectContent)) {
                     Log.e("---选中 ", selectContent + " " + i + " " + list.get(i));
-                    function = ints[i];
+                    function = keyValues[i];
                 }
             }
         });
