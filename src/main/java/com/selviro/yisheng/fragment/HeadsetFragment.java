@@ -191,16 +191,16 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
             Log.e("---当前降噪模式 ", mode + "");
             // Mode 1 is noise reduction, 0 is off and 2 is transparent. The selected button gets
             // image 0, and the others show their _nor image.
-            mViewBinding.ivDnoise.setSelected(mode == 1);
-            mViewBinding.ivClose.setSelected(mode == 0);
-            mViewBinding.ivTransparent.setSelected(mode == 2);
-            mViewBinding.ivDnoise.setImageResource(mode == 1 ? 0 : R.mipmap.denoise_nor);
-            mViewBinding.ivClose.setImageResource(mode == 0 ? 0 : R.mipmap.close_nor);
-            mViewBinding.ivTransparent.setImageResource(mode == 2 ? 0 : R.mipmap.transparent_nor);
+            mViewBinding.ivDnoise.setSelected(mode == Constant.NoiseMode.ON);
+            mViewBinding.ivClose.setSelected(mode == Constant.NoiseMode.OFF);
+            mViewBinding.ivTransparent.setSelected(mode == Constant.NoiseMode.TRANSPARENCY);
+            mViewBinding.ivDnoise.setImageResource(mode == Constant.NoiseMode.ON ? 0 : R.mipmap.denoise_nor);
+            mViewBinding.ivClose.setImageResource(mode == Constant.NoiseMode.OFF ? 0 : R.mipmap.close_nor);
+            mViewBinding.ivTransparent.setImageResource(mode == Constant.NoiseMode.TRANSPARENCY ? 0 : R.mipmap.transparent_nor);
 
             // Only mode 1 looks up its VoiceMode entry, and only once the list has arrived.
             if (voiceModeList == null) return;
-            if (mode == 1) {
+            if (mode == Constant.NoiseMode.ON) {
                 for (VoiceMode voiceModel : voiceModeList) {
                     if (voiceModel.getMode() == mode) {
                         voiceMode = voiceModel;
@@ -276,15 +276,15 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
                 break;
             case R.id.iv_dnoise:
                 //降噪
-                checkMode(1);
+                checkMode(Constant.NoiseMode.ON);
                 break;
             case R.id.iv_close:
                 //关闭
-                checkMode(0);
+                checkMode(Constant.NoiseMode.OFF);
                 break;
             case R.id.iv_transparent:
                 //通透
-                checkMode(2);
+                checkMode(Constant.NoiseMode.TRANSPARENCY);
                 break;
         }
     }
@@ -293,12 +293,12 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
      * The buttons change first and are not reverted on timeout or error.
      */
     private void checkMode(int model) {
-        mViewBinding.ivDnoise.setSelected(model == 1);
-        mViewBinding.ivClose.setSelected(model == 0);
-        mViewBinding.ivTransparent.setSelected(model == 2);
-        mViewBinding.ivDnoise.setImageResource(model == 1 ? 0 : R.mipmap.denoise_nor);
-        mViewBinding.ivClose.setImageResource(model == 0 ? 0 : R.mipmap.close_nor);
-        mViewBinding.ivTransparent.setImageResource(model == 2 ? 0 : R.mipmap.transparent_nor);
+        mViewBinding.ivDnoise.setSelected(model == Constant.NoiseMode.ON);
+        mViewBinding.ivClose.setSelected(model == Constant.NoiseMode.OFF);
+        mViewBinding.ivTransparent.setSelected(model == Constant.NoiseMode.TRANSPARENCY);
+        mViewBinding.ivDnoise.setImageResource(model == Constant.NoiseMode.ON ? 0 : R.mipmap.denoise_nor);
+        mViewBinding.ivClose.setImageResource(model == Constant.NoiseMode.OFF ? 0 : R.mipmap.close_nor);
+        mViewBinding.ivTransparent.setImageResource(model == Constant.NoiseMode.TRANSPARENCY ? 0 : R.mipmap.transparent_nor);
 
         // model is 0, 1 or 2, as passed from onClick.
         AncModeRequest request = new AncModeRequest((byte) model);
