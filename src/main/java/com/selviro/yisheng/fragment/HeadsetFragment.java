@@ -116,7 +116,7 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
 
             // observeForever is not tied to the fragment lifecycle, so these three observers must
             // be removed in onDestroy.
-            defaultDeviceCommManager.getDevicePower().observeForever(observer);
+            defaultDeviceCommManager.getDevicePower().observeForever(powerObserver);
             defaultDeviceCommManager.getDeviceWorkMode().observeForever(workModeObserver);
             defaultDeviceCommManager.getDeviceEqSetting().observeForever(eqObserver);
         }, 100);
@@ -129,20 +129,20 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
      * overwritten with battery_empty and zero progress. Example: level 40 while charging shows
      * battery_empty, not "40%".
      */
-    Observer<DevicePower> observer = powerObserver -> {
-        if (powerObserver == null) return;
+    Observer<DevicePower> powerObserver = devicePower -> {
+        if (devicePower == null) return;
 
-        mViewBinding.tvLeftBattery.setText(powerObserver.getLeftSidePower().getPowerLevel() + "%");
-        mViewBinding.tvRightBattery.setText(powerObserver.getRightSidePower().getPowerLevel() + "%");
+        mViewBinding.tvLeftBattery.setText(devicePower.getLeftSidePower().getPowerLevel() + "%");
+        mViewBinding.tvRightBattery.setText(devicePower.getRightSidePower().getPowerLevel() + "%");
 
-        mViewBinding.pbBatteryLeft.setProgress(powerObserver.getLeftSidePower().getPowerLevel());
-        mViewBinding.pbBatteryRight.setProgress(powerObserver.getRightSidePower().getPowerLevel());
+        mViewBinding.pbBatteryLeft.setProgress(devicePower.getLeftSidePower().getPowerLevel());
+        mViewBinding.pbBatteryRight.setProgress(devicePower.getRightSidePower().getPowerLevel());
 
-        if (powerObserver.getLeftSidePower().isCharging() || powerObserver.getLeftSidePower().getPowerLevel() == 0) {
+        if (devicePower.getLeftSidePower().isCharging() || devicePower.getLeftSidePower().getPowerLevel() == 0) {
             mViewBinding.tvLeftBattery.setText(getString(R.string.battery_empty));
             mViewBinding.pbBatteryLeft.setProgress(0);
         }
-        if (powerObserver.getRightSidePower().isCharging() || powerObserver.getRightSidePower().getPowerLevel() == 0) {
+        if (devicePower.getRightSidePower().isCharging() || devicePower.getRightSidePower().getPowerLevel() == 0) {
             mViewBinding.tvRightBattery.setText(getString(R.string.battery_empty));
             mViewBinding.pbBatteryRight.setProgress(0);
         }
@@ -371,7 +371,7 @@ public class HeadsetFragment extends BaseFragment<BasePresenterI, FragmentHeadse
             return;
         }
         //unregister
-        defaultDeviceCommManager.getDevicePower().removeObserver(observer);
+        defaultDeviceCommManager.getDevicePower().removeObserver(powerObserver);
         defaultDeviceCommManager.getDeviceWorkMode().removeObserver(workModeObserver);
         defaultDeviceCommManager.getDeviceEqSetting().removeObserver(eqObserver);
     }
