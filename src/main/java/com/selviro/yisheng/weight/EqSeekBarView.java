@@ -9,6 +9,7 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 import com.selviro.yisheng.R;
+import com.selviro.yisheng.base.Constant;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,16 +63,16 @@ public class EqSeekBarView extends FrameLayout implements OnRangeChangedListener
         seekbar_9.setTag(8);
         seekbar_10.setTag(9);
         // Progress 20 is the zero point: an untouched bar reports 20 - 20 = 0.
-        seekbar_1.setProgress(20);
-        seekbar_2.setProgress(20);
-        seekbar_3.setProgress(20);
-        seekbar_4.setProgress(20);
-        seekbar_5.setProgress(20);
-        seekbar_6.setProgress(20);
-        seekbar_7.setProgress(20);
-        seekbar_8.setProgress(20);
-        seekbar_9.setProgress(20);
-        seekbar_10.setProgress(20);
+        seekbar_1.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_2.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_3.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_4.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_5.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_6.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_7.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_8.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_9.setProgress(Constant.EQ_BASE_VALUE);
+        seekbar_10.setProgress(Constant.EQ_BASE_VALUE);
         seekbar_1.setOnRangeChangedListener(this);
         seekbar_2.setOnRangeChangedListener(this);
         seekbar_3.setOnRangeChangedListener(this);
@@ -95,16 +96,16 @@ public class EqSeekBarView extends FrameLayout implements OnRangeChangedListener
     // Bar progress is the band value shifted up by 20; shift back to get the signed value.
     private List<Float> getValues() {
         // Rounding keeps values in whole steps: progress 23.6 becomes 24 and is reported as 4.
-        float seekbar1 = Math.round(seekbar_1.getLeftSeekBar().getProgress()) - 20;
-        float seekbar2 = Math.round(seekbar_2.getLeftSeekBar().getProgress()) - 20;
-        float seekbar3 = Math.round(seekbar_3.getLeftSeekBar().getProgress()) - 20;
-        float seekbar4 = Math.round(seekbar_4.getLeftSeekBar().getProgress()) - 20;
-        float seekbar5 = Math.round(seekbar_5.getLeftSeekBar().getProgress()) - 20;
-        float seekbar6 = Math.round(seekbar_6.getLeftSeekBar().getProgress()) - 20;
-        float seekbar7 = Math.round(seekbar_7.getLeftSeekBar().getProgress()) - 20;
-        float seekbar8 = Math.round(seekbar_8.getLeftSeekBar().getProgress()) - 20;
-        float seekbar9 = Math.round(seekbar_9.getLeftSeekBar().getProgress()) - 20;
-        float seekbar10 = Math.round(seekbar_10.getLeftSeekBar().getProgress()) - 20;
+        float seekbar1 = Math.round(seekbar_1.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar2 = Math.round(seekbar_2.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar3 = Math.round(seekbar_3.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar4 = Math.round(seekbar_4.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar5 = Math.round(seekbar_5.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar6 = Math.round(seekbar_6.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar7 = Math.round(seekbar_7.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar8 = Math.round(seekbar_8.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar9 = Math.round(seekbar_9.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
+        float seekbar10 = Math.round(seekbar_10.getLeftSeekBar().getProgress()) - Constant.EQ_BASE_VALUE;
 
         // List order follows bars 1 to 10, the same order showData reads.
         return Arrays.asList(seekbar1, seekbar2, seekbar3, seekbar4, seekbar5, seekbar6, seekbar7, seekbar8, seekbar9, seekbar10);
@@ -142,16 +143,16 @@ public class EqSeekBarView extends FrameLayout implements OnRangeChangedListener
         if (data == null || data.isEmpty() || data.size() < 10) {
             return;
         }
-        seekbar_1.setProgress(data.get(0) + 20);
-        seekbar_2.setProgress(data.get(1) + 20);
-        seekbar_3.setProgress(data.get(2) + 20);
-        seekbar_4.setProgress(data.get(3) + 20);
-        seekbar_5.setProgress(data.get(4) + 20);
-        seekbar_6.setProgress(data.get(5) + 20);
-        seekbar_7.setProgress(data.get(6) + 20);
-        seekbar_8.setProgress(data.get(7) + 20);
-        seekbar_9.setProgress(data.get(8) + 20);
-        seekbar_10.setProgress(data.get(9) + 20);
+        seekbar_1.setProgress(data.get(0) + Constant.EQ_BASE_VALUE);
+        seekbar_2.setProgress(data.get(1) + Constant.EQ_BASE_VALUE);
+        seekbar_3.setProgress(data.get(2) + Constant.EQ_BASE_VALUE);
+        seekbar_4.setProgress(data.get(3) + Constant.EQ_BASE_VALUE);
+        seekbar_5.setProgress(data.get(4) + Constant.EQ_BASE_VALUE);
+        seekbar_6.setProgress(data.get(5) + Constant.EQ_BASE_VALUE);
+        seekbar_7.setProgress(data.get(6) + Constant.EQ_BASE_VALUE);
+        seekbar_8.setProgress(data.get(7) + Constant.EQ_BASE_VALUE);
+        seekbar_9.setProgress(data.get(8) + Constant.EQ_BASE_VALUE);
+        seekbar_10.setProgress(data.get(9) + Constant.EQ_BASE_VALUE);
     }
 
     @Override
