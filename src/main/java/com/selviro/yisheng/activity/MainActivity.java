@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
     public static final int PAGE_THREE = 2;
     public static final int PAGE_FOUR  = 3;
 
-    private int currentTab          = 0;    //当前fragment位置
+    private int currentTab          = PAGE_ONE;    //当前fragment位置
 
     public ActivityMainBinding getViewBinding() {
         return ActivityMainBinding.inflate(getLayoutInflater());
@@ -116,19 +116,18 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
 
     private void defaultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Only the first tab is added at start; tabs restored after recreation are hidden. Key 0 is
-        // PAGE_ONE.
+        // Only the first tab is added at start; tabs restored after recreation are hidden.
         for (Fragment fragment : fragments.values()) {
-            if (fragment.isAdded() && fragment != fragments.get(0)) {
+            if (fragment.isAdded() && fragment != fragments.get(PAGE_ONE)) {
                 transaction.hide(fragment);
             }
         }
-        if (fragments.get(0).isAdded()) {
-            transaction.show(fragments.get(0));
+        if (fragments.get(PAGE_ONE).isAdded()) {
+            transaction.show(fragments.get(PAGE_ONE));
         } else {
-            transaction.add(fragmentContentId, fragments.get(0), String.valueOf(PAGE_ONE));
+            transaction.add(fragmentContentId, fragments.get(PAGE_ONE), String.valueOf(PAGE_ONE));
         }
-        currentTab = 0;
+        currentTab = PAGE_ONE;
         transaction.commit();
     }
 
