@@ -136,12 +136,12 @@ public class MainActivity extends BaseActivity<BasePresenterI, ActivityMainBindi
         if (currentTab == tab) {
             return;
         }
-        Fragment firstFragment = fragments.get(tab);
+        Fragment tabFragment = fragments.get(tab);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // First visit adds the fragment; later visits only toggle hide and show, which keeps each
         // tab's state.
-        if (!firstFragment.isAdded()) {
-            transaction.add(fragmentContentId, firstFragment, String.valueOf(tab));
+        if (!tabFragment.isAdded()) {
+            transaction.add(fragmentContentId, tabFragment, String.valueOf(tab));
         }
         transaction.hide(fragments.get(currentTab));
         transaction.show(fragments.get(tab));
