@@ -36,8 +36,7 @@ public class DuipiBaseUrlInterceptor implements Interceptor {
         }
         // Any failure while proceeding is logged, and null is returned instead of throwing.
         try {
-            Response proceed = chain.proceed(build);
-            return proceed;
+            return chain.proceed(build);
         } catch (Exception e) {
             Log.e("lala", "没网异常捕获 " + e.getMessage());
         }
