@@ -48,10 +48,10 @@ public class DuipiBaseUrlInterceptor implements Interceptor {
      * locale gives "zh" and every other gives "en", e.g. "fr" gives "en".
      */
     public static String getLang() {
-        Locale mLunaryConverter = MultiLanguageUtil.getLanguageSetting();
-        String languageCode = (TextUtils.isEmpty(mLunaryConverter.getLanguage())) ?
+        Locale languageSetting = MultiLanguageUtil.getLanguageSetting();
+        String languageCode = (TextUtils.isEmpty(languageSetting.getLanguage())) ?
                 MultiLanguageUtil.getSysPreferredLocale().getLanguage() :
-                mLunaryConverter.getLanguage();
+                languageSetting.getLanguage();
 
         if (Locale.CHINESE.getLanguage().equals(languageCode))
             languageCode = "zh";
