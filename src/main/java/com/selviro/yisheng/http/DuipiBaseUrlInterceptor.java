@@ -23,20 +23,20 @@ public class DuipiBaseUrlInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) {
-        Request build;
+        Request request;
         if (TextUtils.isEmpty(Address.TOKEN)) {
-            build = chain.request().newBuilder()
+            request = chain.request().newBuilder()
                     .build();
         } else {
             HttpUrl.Builder httpUrl = chain.request().url().newBuilder();
-            build = chain.request().newBuilder()
+            request = chain.request().newBuilder()
                     .addHeader("lang", getLang())
                     .url(httpUrl.build())
                     .build();
         }
         // Any failure while proceeding is logged, and null is returned instead of throwing.
         try {
-            return chain.proceed(build);
+            return chain.proceed(request);
         } catch (Exception e) {
             Log.e("lala", "没网异常捕获 " + e.getMessage());
         }
