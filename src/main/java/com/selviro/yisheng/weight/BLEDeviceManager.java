@@ -277,13 +277,13 @@ public class BLEDeviceManager {
             Log.e("---status ", status + " " + mac);
             if (status == 16) {
                 // Status 16 is handled as connected. A second GATT link with autoConnect false is
-                // opened, and the discovery callback is also invoked directly with status 0, so it
-                // runs both now and after the system's own discovery.
+                // opened, and the discovery callback is also invoked directly with GATT_SUCCESS, so
+                // it runs both now and after the system's own discovery.
                 if (bluetoothGatt != null) {
                     bluetoothGatt.close();
                 }
                 bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).connectGatt(mContext, false, bluetoothGattCallback);
-                bluetoothGattCallback.onServicesDiscovered(bluetoothGatt, 0);
+                bluetoothGattCallback.onServicesDiscovered(bluetoothGatt, BluetoothGatt.GATT_SUCCESS);
                 Address.MAC = mac;
                 Log.e("---连接成功", "");
                 if (bleEventCallback != null) {
@@ -349,8 +349,8 @@ public class BLEDeviceManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            // Discovery is started only when newState is 2, BluetoothProfile.STATE_CONNECTED.
-            if (newState == 2) {
+            // Discovery is started only when the device is connected.
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             }
         }
