@@ -165,14 +165,14 @@ public class BLEDeviceManager {
                             list.add(new DeviceInfoBean(receiveMacStr, device.getName(), pid));
                             onBLEListener.search(list);
                         } else {
-                            boolean isExit = false;
+                            boolean isExisting = false;
                             for (int i = 0; i < list.size(); i++) {
                                 if (receiveMacStr.equals(list.get(i).getMac())) {
-                                    isExit = true;
+                                    isExisting = true;
                                 }
                             }
-                            Log.e("loge", "isExit: " + isExit);
-                            if (!isExit) {
+                            Log.e("loge", "isExisting: " + isExisting);
+                            if (!isExisting) {
                                 list.add(new DeviceInfoBean(receiveMacStr, device.getName(), pid));
                                 onBLEListener.search(list);
                             }
