@@ -91,16 +91,16 @@ public class ProductPecificationListActivity extends BaseActivity<BasePresenterI
 
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
 
             // The adapter records the clicked position before the instructions page opens.
-            productListAdapter.setPosition(i);
+            productListAdapter.setPosition(position);
 
             Intent intent = new Intent(context, H5Activity.class);
             intent.putExtra("title","产品说明书");
             // The link is the instructions base plus the clicked item's cateId. For example,
             // cateId 3 gives the base followed by "3".
-            intent.putExtra("link", Constant.product_instructions+productBeanList.get(i).getCateId());
+            intent.putExtra("link", Constant.product_instructions+productBeanList.get(position).getCateId());
             startActivity(intent);
         }
     };

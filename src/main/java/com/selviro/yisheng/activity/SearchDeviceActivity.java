@@ -65,7 +65,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
 
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
             // Scanning is stopped before a connection is attempted.
             BLEDeviceManager.getInstance().stopSearch();
             dialog = new LoadingDialog(context);
@@ -75,22 +75,22 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
             // Each click starts the 15-second timer that polls once per second for the connection.
             countDownTimer.start();
 
-            Log.e("---连接 ",deviceListBeanArrayList.get(i).getMac());
+            Log.e("---连接 ",deviceListBeanArrayList.get(position).getMac());
 
             //连接
-            Address.PID = deviceListBeanArrayList.get(i).getPid();
+            Address.PID = deviceListBeanArrayList.get(position).getPid();
 
-            bluetoothDevice = deviceListBeanArrayList.get(i);
+            bluetoothDevice = deviceListBeanArrayList.get(position);
 
             // 记录用户的连接方式
-            DeviceAddrManager.getInstance().saveDeviceConnectWay(deviceListBeanArrayList.get(i).getMac(), 1);
+            DeviceAddrManager.getInstance().saveDeviceConnectWay(deviceListBeanArrayList.get(position).getMac(), 1);
 
             // PIDs 4, 5, 7, 8, 10 and 11 connect through the Bluetrum path and all others through
             // RCSPController. This list is repeated in onTick and both must stay in sync.
             if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 || Address.PID==11){
                 BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(bluetoothDevice.getMac())).connect();
             }else {
-                RCSPController.getInstance().connectDevice(BLEDeviceManager.getInstance().getDevice(deviceListBeanArrayList.get(i).getMac()));
+                RCSPController.getInstance().connectDevice(BLEDeviceManager.getInstance().getDevice(deviceListBeanArrayList.get(position).getMac()));
             }
         }
     };
