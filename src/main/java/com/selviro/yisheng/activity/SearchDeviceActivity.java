@@ -80,7 +80,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
             //连接
             Address.PID = deviceListBeanArrayList.get(position).getPid();
 
-            bluetoothDevice = deviceListBeanArrayList.get(position);
+            selectedDevice = deviceListBeanArrayList.get(position);
 
             // 记录用户的连接方式
             DeviceAddrManager.getInstance().saveDeviceConnectWay(deviceListBeanArrayList.get(position).getMac(), 1);
@@ -88,7 +88,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
             // PIDs 4, 5, 7, 8, 10 and 11 connect through the Bluetrum path and all others through
             // RCSPController. This list is repeated in onTick and both must stay in sync.
             if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 || Address.PID==11){
-                BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(bluetoothDevice.getMac())).connect();
+                BLEDeviceManager.getInstance().initBluetrumDevice(BLEDeviceManager.getInstance().getDevice(selectedDevice.getMac())).connect();
             }else {
                 RCSPController.getInstance().connectDevice(BLEDeviceManager.getInstance().getDevice(deviceListBeanArrayList.get(position).getMac()));
             }
@@ -163,7 +163,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
     }
 
     private LoadingDialog dialog;
-    private DeviceInfoBean bluetoothDevice;
+    private DeviceInfoBean selectedDevice;
 
     /**
      * This fires every 1000 ms for 15000 ms, about 15 ticks. Cancelling on success prevents
@@ -175,8 +175,8 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
             // Bluetrum-path PIDs are polled here. An RCSP connection of the tapped device only
             // closes the dialog, since BaseActivity opens the device list for it.
             if (Address.PID==4 || Address.PID==5 || Address.PID==7 || Address.PID==8 || Address.PID==10 || Address.PID==11){
-                BluetrumDevice bluetoothDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
-                if (bluetoothDevice!=null && bluetoothDevice.isConnected()){
+                BluetrumDevice bluetrumDevice = BLEDeviceManager.getInstance().getBluetrumDevice();
+                if (bluetrumDevice!=null && bluetrumDevice.isConnected()){
                     // On success this opens the device list, notifies listeners, stops the
                     // timer and closes the dialog.
                     startActivity(DeviceListActivity.class);
@@ -184,7 +184,7 @@ public class SearchDeviceActivity extends BaseActivity<BasePresenterI, ActivityS
                     countDownTimer.cancel();
                     dialog.dismiss();
                 }
-            } else if (RCSPController.getInstance().isUsingDevice(BLEDeviceManager.getInstance().getDevice(bluetoothDevice.getMac()))) {
+            } else if (RCSPController.getInstance().isUsingDevice(BLEDeviceManager.getInstance().getDevice(selectedDevice.getMac()))) {
                 dialog.dismiss();
                 countDownTimer.cancel();
             }
