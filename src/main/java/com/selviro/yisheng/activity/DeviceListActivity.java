@@ -232,8 +232,8 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
                 // setOnPopClick replaces any earlier callback on the shared popup.
                 DeviceInfoBean dataBean = deviceListBeanArrayList.get(position);
 
-                int oldDevId = dataBean.getPid();
-                switch (oldDevId) {
+                int pid = dataBean.getPid();
+                switch (pid) {
                     case 4:
                     case 5:
                     case 7:
