@@ -371,7 +371,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
 
                 // From SDK 31 the Bluetooth scan and connect permissions are runtime permissions.
                 // Earlier versions use the location set instead.
-                if (XXPermissions.hasPermission(context, Build.VERSION.SDK_INT >= 31 ? PERMISSIONS_ANDROID_12 : PERMISSIONS_LEGACY)) {
+                if (XXPermissions.hasPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PERMISSIONS_ANDROID_12 : PERMISSIONS_LEGACY)) {
                     addDevice();
                 } else {
                     if (popReset == null) {
@@ -400,7 +400,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenterI, ActivityDev
 
     private void addDevice() {
         XXPermissions.with(this)
-                .permission(Build.VERSION.SDK_INT >= 31 ? PERMISSIONS_ANDROID_12 : PERMISSIONS_LEGACY)
+                .permission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PERMISSIONS_ANDROID_12 : PERMISSIONS_LEGACY)
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
