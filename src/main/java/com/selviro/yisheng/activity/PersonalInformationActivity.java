@@ -88,7 +88,7 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
             case R.id.ll_nick:
                 popSetName = new PopSetName(context);
                 popSetName.setInfo("修改昵称", "请输入昵称");
-                popSetName.setOnPopClick(popClick);
+                popSetName.setOnPopClick(nickNamePopClick);
                 popSetName.showPopupWindow();
                 break;
             case R.id.ll_avtor:
@@ -97,7 +97,7 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
                     public void hasPermission(List<String> granted, boolean all) {
                         if (popBottom == null) {
                             popBottom = new PopBottom(context);
-                            popBottom.setOnPopClick(popClick3);
+                            popBottom.setOnPopClick(photoSourcePopClick);
                         }
                         popBottom.showPopupWindow();
                     }
@@ -117,7 +117,7 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
             case R.id.ll_write_off:
                 if (popReset == null) {
                     popReset = new PopReset(context);
-                    popReset.setOnPopClick(popClick2);
+                    popReset.setOnPopClick(logoffPopClick);
                 }
                 popReset.setInfo("提示", "是否注销当前账户？");
                 popReset.setButton("否", "是");
@@ -137,7 +137,7 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
         }
     }
 
-    PopBottom.OnPopClick popClick3 = new PopBottom.OnPopClick() {
+    PopBottom.OnPopClick photoSourcePopClick = new PopBottom.OnPopClick() {
         @Override
         public void clickPhotograph() {
             popBottom.dismiss();
@@ -156,14 +156,14 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
         }
     };
 
-    PopReset.OnPopClick popClick2 = new PopReset.OnPopClick() {
+    PopReset.OnPopClick logoffPopClick = new PopReset.OnPopClick() {
         @Override
         public void onClick() {
             personalInformationPresenter.postLogoff();
         }
     };
 
-    PopSetName.OnPopClick popClick = new PopSetName.OnPopClick() {
+    PopSetName.OnPopClick nickNamePopClick = new PopSetName.OnPopClick() {
         @Override
         public void onClick(String content) {
             nickName = content;

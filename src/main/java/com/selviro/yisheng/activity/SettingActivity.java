@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity<PersonalInformationPresenter, 
                 // buttons before showing it again.
                 if (popReset==null){
                     popReset = new PopReset(context);
-                    popReset.setOnPopClick(popClick2);
+                    popReset.setOnPopClick(logoffPopClick);
                 }
                 popReset.setInfo(getString(R.string.hint),getString(R.string.confirm_logout));
                 // The popup buttons are relabelled to no and yes for the logout question.
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity<PersonalInformationPresenter, 
     /**
      * Confirming only sends the logoff request. Local user data is cleared only in postLogoffSucc.
      */
-    PopReset.OnPopClick popClick2 = new PopReset.OnPopClick() {
+    PopReset.OnPopClick logoffPopClick = new PopReset.OnPopClick() {
         @Override
         public void onClick() {
 
