@@ -40,7 +40,7 @@ import java.util.List;
 
 public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityBinding> implements View.OnClickListener, OTAContract.View {
 
-    private static final String[] per = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private OTAPresenter otaPresenter;
 
     private int otaVersion;//OTA 版本
@@ -211,7 +211,7 @@ public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityB
             mViewBinding.tvUpgradeVersion.setText(getString(R.string.latest_version));
         }
         mViewBinding.tvUpgradeTitle.setText(getString(R.string.yivoice_prefix) + currentVersionName);
-        XXPermissions.with(this).permission(per).request(new OnPermission() {
+        XXPermissions.with(this).permission(permissions).request(new OnPermission() {
             @Override
             public void hasPermission(List<String> granted, boolean all) {
                 if (upgradeInfoBean.getFirmwareList() == null || upgradeInfoBean.getFirmwareList().size() == 0)

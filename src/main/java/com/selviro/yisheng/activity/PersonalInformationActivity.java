@@ -30,7 +30,7 @@ import java.util.List;
 
 public class PersonalInformationActivity extends BaseActivity<PersonalInformationPresenter, ActivityPersonalInformationBinding> implements View.OnClickListener, PersonalInformationContract.View {
 
-    private static final String[] per = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private String iconUrl;
     private String nickName;
     private Uri photoUri;
@@ -92,7 +92,7 @@ public class PersonalInformationActivity extends BaseActivity<PersonalInformatio
                 popSetName.showPopupWindow();
                 break;
             case R.id.ll_avtor:
-                XXPermissions.with(this).permission(per).request(new OnPermission() {
+                XXPermissions.with(this).permission(permissions).request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean all) {
                         if (popBottom == null) {
