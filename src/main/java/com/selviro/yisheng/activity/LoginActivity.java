@@ -303,10 +303,10 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
 
     /**
      * @param type 0,注册成功;1,修改密码成功;2,错误提示
-     * @param b    是否显示
+     * @param show 是否显示
      * @param hint 文本
      */
-    private void updatePop(int type, boolean b, String hint) {
+    private void updatePop(int type, boolean show, String hint) {
         // Remembered so the popup button handler knows which result it is closing.
         currentPopType = type;
         // The popup is created once and reused for every later message.
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
             popResultHint = new PopResultHint(this);
             popResultHint.setPopButtonListener(popButtonListener);
         }
-        if (!b) {
+        if (!show) {
             popResultHint.dismiss();
         } else {
             popResultHint.setInfo(type, hint);
