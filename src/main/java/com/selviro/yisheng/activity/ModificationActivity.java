@@ -25,7 +25,7 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
      */
     private PersonalInformationPresenter personalInformationPresenter;
     private PopResultHint popResultHint;
-    private boolean isPswView = false, isPswView2 = false;
+    private boolean isOldPswVisible = false, isNewPswVisible = false;
     private int type, time = 60;
 
     @Override
@@ -106,16 +106,16 @@ public class ModificationActivity extends BaseActivity<PersonalInformationPresen
                 finish();
                 break;
             case R.id.iv_old_psw:
-                isPswView = !isPswView;
-                mViewBinding.ivOldPsw.setSelected(isPswView);
-                mViewBinding.etOldPsw.setInputType(isPswView ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                isOldPswVisible = !isOldPswVisible;
+                mViewBinding.ivOldPsw.setSelected(isOldPswVisible);
+                mViewBinding.etOldPsw.setInputType(isOldPswVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 // Moves the cursor to the end of the text after the input type changes.
                 mViewBinding.etOldPsw.setSelection(mViewBinding.etOldPsw.getText().length());
                 break;
             case R.id.iv_new_psw:
-                isPswView2 = !isPswView2;
-                mViewBinding.ivNewPsw.setSelected(isPswView2);
-                mViewBinding.etNewPsw.setInputType(isPswView2 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                isNewPswVisible = !isNewPswVisible;
+                mViewBinding.ivNewPsw.setSelected(isNewPswVisible);
+                mViewBinding.etNewPsw.setInputType(isNewPswVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 mViewBinding.etNewPsw.setSelection(mViewBinding.etNewPsw.getText().length());
                 break;
         }
