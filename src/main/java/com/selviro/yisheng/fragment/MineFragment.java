@@ -116,11 +116,11 @@ public class MineFragment extends BaseFragment<MinePresenter, FragmentMineBindin
                 if (TextUtils.isEmpty(Address.TOKEN) || guest) {
                     return;
                 }
-                Intent intent2 = new Intent(getContext(), PersonalInformationActivity.class);
-                intent2.putExtra("iconUrl", iconUrl);
-                intent2.putExtra("nickName", mViewBinding.tvName.getText().toString());
-                intent2.putExtra("number", number);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(), PersonalInformationActivity.class);
+                intent.putExtra("iconUrl", iconUrl);
+                intent.putExtra("nickName", mViewBinding.tvName.getText().toString());
+                intent.putExtra("number", number);
+                startActivity(intent);
                 break;
             case R.id.ll_app_upgrade:
                 startActivity(InstructionsActivity.class);
