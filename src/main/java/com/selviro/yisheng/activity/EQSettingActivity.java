@@ -46,7 +46,7 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
     private static int EQ_MODE = 6;
     private List<CustomModeBean> customModeBeanList;
     private int currentCustomPosition = 0;
-    private ImageView[] tv;
+    private ImageView[] customEqIcons;
 
     /**
      * Each table holds one gain per band for ten bands, matching the ten-byte flat curve used for
@@ -74,7 +74,7 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
                 R.drawable.select_eq_preset2,
                 R.drawable.select_eq_preset3,
                 R.drawable.select_eq_preset4};
-        tv = new ImageView[]{
+        customEqIcons = new ImageView[]{
                 findViewById(R.id.iv_custom_eq1),
                 findViewById(R.id.iv_custom_eq2),
                 findViewById(R.id.iv_custom_eq3)};
@@ -114,7 +114,7 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
             // selects nothing.
             if (defultEqMode < 4) {
                 checkPresetMode(defultEqMode);
-            } else if (defultEqMode > 12 && defultEqMode - 13 < tv.length) {
+            } else if (defultEqMode > 12 && defultEqMode - 13 < customEqIcons.length) {
                 checkCustomMode(defultEqMode - 13);
             }
         }
@@ -250,10 +250,10 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
     private void checkCustomMode(int position) {
         // -1 clears the highlight on every preset item.
         eqModeAdapter.setCurrentPosition(-1);
-        for (int i = 0; i < tv.length; i++) {
-            tv[i].setSelected(false);
+        for (int i = 0; i < customEqIcons.length; i++) {
+            customEqIcons[i].setSelected(false);
         }
-        tv[position].setSelected(true);
+        customEqIcons[position].setSelected(true);
         mViewBinding.sbEq.setEnabled(true);
         currentCustomPosition = position;
         // The list is padded with flat curves until the slot exists. For example, size 0 and
@@ -299,8 +299,8 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
                     mViewBinding.sbEq.showData(MyUtil.byte2FloatList(COUNTRY_MUSIC_GAIN));
                     break;
             }
-            for (int i = 0; i < tv.length; i++) {
-                tv[i].setSelected(false);
+            for (int i = 0; i < customEqIcons.length; i++) {
+                customEqIcons[i].setSelected(false);
             }
             eqModeAdapter.setCurrentPosition(position);
             mViewBinding.sbEq.setEnabled(false);
@@ -308,8 +308,8 @@ public class EQSettingActivity extends BaseActivity<BasePresenterI, ActivityEqse
             mViewBinding.tvReset.setVisibility(View.GONE);
         } else {
             if (eqInfos == null) return;
-            for (int i = 0; i < tv.length; i++) {
-                tv[i].setSelected(false);
+            for (int i = 0; i < customEqIcons.length; i++) {
+                customEqIcons[i].setSelected(false);
             }
             eqModeAdapter.setCurrentPosition(position);
             // This relies on eqInfos having been filled by eqPresetChange. Before that reply
