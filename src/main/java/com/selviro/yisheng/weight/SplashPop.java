@@ -23,12 +23,12 @@ public class SplashPop extends BasePopupWindow {
     private TextView tvCancel, tvDetermine;
     private TextView tvContent;
     private String textString = "";
-    private String clickString1 = "";
-    private String clickString2 = "";
-    private int startIndex1 = 0;
-    private int endIndex1 = 0;
-    private int startIndex2 = 0;
-    private int endIndex2 = 0;
+    private String agreementText = "";
+    private String privacyText = "";
+    private int agreementStart = 0;
+    private int agreementEnd = 0;
+    private int privacyStart = 0;
+    private int privacyEnd = 0;
     public OnPopClick onPopClick;
 
     public void setOnPopClick(OnPopClick onPopClick) {
@@ -47,28 +47,28 @@ public class SplashPop extends BasePopupWindow {
         tvDetermine = groupView.findViewById(R.id.tv_yes);
         tvContent = groupView.findViewById(R.id.tv_content);
         textString = context.getString(R.string.splash_pop_hint);
-        clickString1 = context.getString(R.string.user_agreement_text);
-        clickString2 = context.getString(R.string.privacy_policy_text);
+        agreementText = context.getString(R.string.user_agreement_text);
+        privacyText = context.getString(R.string.privacy_policy_text);
         // Both link texts must occur in the hint string: if indexOf returns -1, setSpan throws.
         // Only the first occurrence of each text becomes a link.
-        startIndex1 = textString.indexOf(clickString1);
-        endIndex1 = startIndex1 + clickString1.length();
-        startIndex2 = textString.indexOf(clickString2);
-        endIndex2 = startIndex2 + clickString2.length();
+        agreementStart = textString.indexOf(agreementText);
+        agreementEnd = agreementStart + agreementText.length();
+        privacyStart = textString.indexOf(privacyText);
+        privacyEnd = privacyStart + privacyText.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(textString);
-        builder.setSpan(new TextAgreementClick(), startIndex1, endIndex1,
+        builder.setSpan(new TextAgreementClick(), agreementStart, agreementEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new TextPrivacyClick(), startIndex2, endIndex2,
+        builder.setSpan(new TextPrivacyClick(), privacyStart, privacyEnd,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The colour and bold spans cover the same ranges as the click spans, so exactly the
         // tappable text is highlighted.
-        builder.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.color_5AA7EF)), startIndex1,
-                endIndex1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.color_5AA7EF)), startIndex2,
-                endIndex2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(new StyleSpan(Typeface.BOLD), startIndex1, endIndex1,
+        builder.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.color_5AA7EF)), agreementStart,
+                agreementEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.color_5AA7EF)), privacyStart,
+                privacyEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), agreementStart, agreementEnd,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new StyleSpan(Typeface.BOLD), startIndex2, endIndex2,
+        builder.setSpan(new StyleSpan(Typeface.BOLD), privacyStart, privacyEnd,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
