@@ -25,11 +25,11 @@ public class RetrofitUtil {
      * Applied separately to connect and to read, 5 seconds each.
      */
     private static final long TIME_OUT = 5000L;
-    private static Api demoApi;
+    private static Api api;
 
     public static Api getApi() {
         synchronized (RetrofitUtil.class) {
-            if (demoApi == null) {
+            if (api == null) {
                 // 1024 * 1024 * 100 = 104,857,600 bytes, i.e. 100 MiB of response cache.
                 int size = 1024 * 1024 * 100;
                 File cacheFile = new File(Application.getAppContext().getExternalCacheDir(), "cache");
@@ -45,7 +45,7 @@ public class RetrofitUtil {
                         .addInterceptor(new HttpLoggingInterceptor(new HttpLog()).setLevel(HttpLoggingInterceptor.Level.BASIC))
                         .build();
 
-                demoApi = new Retrofit.Builder()
+                api = new Retrofit.Builder()
                         .baseUrl(Address.HOST)
                         .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().enableComplexMapKeySerialization().create()))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -55,6 +55,6 @@ public class RetrofitUtil {
             }
         }
 
-        return demoApi;
+        return api;
     }
 }
