@@ -156,8 +156,7 @@ public class MyUtil {
     public static boolean checkMusicPlay(Context context) {
         AudioManager am = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        boolean result = am.isMusicActive();
-        return result;
+        return am.isMusicActive();
     }
 
     /**
