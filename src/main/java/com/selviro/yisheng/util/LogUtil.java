@@ -26,11 +26,11 @@ public class LogUtil {
         String path= Application.getAppContext().getExternalCacheDir().getPath();
         BufferedWriter bw = null;
         try {
-            File file1 = new File(path);
-            if (!file1.exists()) {
-                file1.mkdir();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdir();
             }
-            File outFile = new File(file1,"LogUtil.txt");
+            File outFile = new File(dir,"LogUtil.txt");
             if (!outFile.exists()) {
                 outFile.createNewFile();
             }
