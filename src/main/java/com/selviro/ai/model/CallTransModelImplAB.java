@@ -599,7 +599,7 @@ public class CallTransModelImplAB implements CallTransModel {
 
             @Override
             public int getType() {
-                return 200;
+                return EventManager.TYPE_CALL_TRANS_STATE;
             }
         });
     }
@@ -635,7 +635,7 @@ public class CallTransModelImplAB implements CallTransModel {
 
             @Override
             public int getType() {
-                return 201;
+                return EventManager.TYPE_CALL_TRANS_RESULT;
             }
         });
     }

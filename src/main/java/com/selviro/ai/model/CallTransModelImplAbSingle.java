@@ -531,7 +531,7 @@ public class CallTransModelImplAbSingle implements CallTransModel {
 
             @Override
             public int getType() {
-                return 200;
+                return EventManager.TYPE_CALL_TRANS_STATE;
             }
         });
     }
@@ -562,7 +562,7 @@ public class CallTransModelImplAbSingle implements CallTransModel {
 
             @Override
             public int getType() {
-                return 201;
+                return EventManager.TYPE_CALL_TRANS_RESULT;
             }
         });
     }

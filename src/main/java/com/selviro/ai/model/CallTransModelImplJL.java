@@ -848,7 +848,7 @@ public class CallTransModelImplJL implements CallTransModel {
 
             @Override
             public int getType() {
-                return 200;
+                return EventManager.TYPE_CALL_TRANS_STATE;
             }
         });
     }
@@ -878,7 +878,7 @@ public class CallTransModelImplJL implements CallTransModel {
 
             @Override
             public int getType() {
-                return 201;
+                return EventManager.TYPE_CALL_TRANS_RESULT;
             }
         });
     }
