@@ -10,6 +10,7 @@ import com.microsoft.cognitiveservices.speech.SpeechSynthesisOutputFormat;
 import com.microsoft.cognitiveservices.speech.SpeechSynthesisResult;
 import com.microsoft.cognitiveservices.speech.SpeechSynthesizer;
 import com.microsoft.cognitiveservices.speech.util.EventHandler;
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.util.LogUtil;
@@ -326,9 +327,9 @@ public class TTSModelImplMs implements TTSModel {
      */
     private String buildSsml(String text, String spokenMan, int speakingSpeed) {
         String rate = "0%";
-        if (speakingSpeed == 30) {
+        if (speakingSpeed == Constant.TTS_VOICE_SPEED_SLOW) {
             rate = "-20%";
-        } else if (speakingSpeed == 70) {
+        } else if (speakingSpeed == Constant.TTS_VOICE_SPEED_FAST) {
             rate = "+20%";
         }
 
