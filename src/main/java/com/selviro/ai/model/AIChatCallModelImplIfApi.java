@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.IflyApiHost;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.constant.State;
@@ -336,7 +337,7 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
                         // error reaches the listener with code 6.
                         isASRRunning = false;
                         isWebSocketOpen = false;
-                        notifyErrorMsg(new ErrorMsg(TAG,6,t.getMessage()));
+                        notifyErrorMsg(new ErrorMsg(TAG,ErrorCode.CODE_CONNECT_FAIL,t.getMessage()));
                     }
 
                     @Override
@@ -355,7 +356,7 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
                 notifyStateInfo(new StateInfo(State.RUNNING));
             } catch (Exception e) {
                 isASRRunning = false;
-                notifyErrorMsg(new ErrorMsg(TAG,1,"Failed to start ASR: " + e.getMessage()));
+                notifyErrorMsg(new ErrorMsg(TAG,ErrorCode.CODE_FAIL,"Failed to start ASR: " + e.getMessage()));
             }
         });
     }

@@ -16,6 +16,7 @@ import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.microsoft.cognitiveservices.speech.audio.AudioInputStream;
 import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.AIChatListItem;
@@ -215,7 +216,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
                 // With no key, error code 5 is reported and no recognizer is created, so
                 // isASRRunning stays false.
                 if (TextUtils.isEmpty(subscriptionKey)) {
-                    notifyErrorMsg(new ErrorMsg(TAG, 5, "Azure subscription key is empty"));
+                    notifyErrorMsg(new ErrorMsg(TAG, ErrorCode.CODE_KEY_EMPTY, "Azure subscription key is empty"));
                     return;
                 }
 
@@ -280,7 +281,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
             } catch (Exception e) {
                 LogUtil.error(TAG, "Error starting MS ASR: " + e.getMessage());
                 isASRRunning = false;
-                notifyErrorMsg(new ErrorMsg(TAG, 1, "Failed to start ASR: " + e.getMessage()));
+                notifyErrorMsg(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "Failed to start ASR: " + e.getMessage()));
             }
         });
     }

@@ -25,6 +25,7 @@ import com.iflytek.sparkchain.core.asr.Transcription;
 import com.sparkchain.audio.AudioEncoder;
 import com.sparkchain.audio.AudioFormat;
 import com.selviro.ai.R;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
@@ -332,7 +333,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                 startAudioService();
             } else {
                 isASRRunning = false;
-                notifyError(new ErrorMsg(TAG, 1, "run error:" + ret));
+                notifyError(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "run error:" + ret));
             }
 
         });

@@ -21,6 +21,7 @@ import com.iflytek.sparkchain.core.asr.RegionType;
 import com.iflytek.sparkchain.core.rtasr.RTASR;
 import com.iflytek.sparkchain.core.rtasr.RTASRCallbacks;
 import com.selviro.ai.R;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
@@ -299,7 +300,7 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
             } else {
                 // 启动失败，重置状态
                 isASRRunning = false;
-                notifyError(new ErrorMsg(TAG, 1, "run error:" + ret));
+                notifyError(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "run error:" + ret));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.selviro.ai.model;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selviro.ai.api.ChatGptAzureApi;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.ChatGptMessages;
 import com.selviro.ai.data.ErrorMsg;
@@ -170,7 +171,7 @@ public class LLMModelImplGptAzure implements LLMModel {
     private void notifyError(String msg) {
         LLMModel.IDataCallback<ErrorMsg> listener = errorListener;
         if (listener != null) {
-            listener.onResult(new ErrorMsg(TAG, 1, msg));
+            listener.onResult(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, msg));
         }
     }
 

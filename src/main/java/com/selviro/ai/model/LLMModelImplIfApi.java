@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.IflyApiHost;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.ChatGptMessages;
@@ -232,7 +233,7 @@ public class LLMModelImplIfApi implements LLMModel {
     private void notifyError(String msg) {
         LLMModel.IDataCallback<ErrorMsg> listener = errorListener;
         if (listener != null) {
-            listener.onResult(new ErrorMsg(TAG, 1, msg));
+            listener.onResult(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, msg));
         }
     }
 }

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
 import com.selviro.ai.service.AudioRecordService;
@@ -234,7 +235,7 @@ public abstract class RTASRModelImplBase implements RTASRModel {
                 isASRRunning = false;
                 stopEngine();
                 if (ret != 0) {
-                    notifyError(new ErrorMsg(TAG, 1, "run error:" + ret));
+                    notifyError(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "run error:" + ret));
                 }
                 return;
             }

@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.IflyApiHost;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.language.IflyLanguageConstant;
@@ -106,7 +107,7 @@ public class RTASRModelImplIfApi extends RTASRModelImplBase {
             public void onFailure(WebSocket ws, Throwable t, Response response) {
                 isWebSocketOpen = false;
                 if (isASRRunning && ws == webSocket) {
-                    onEngineError(6, String.valueOf(t.getMessage()));
+                    onEngineError(ErrorCode.CODE_CONNECT_FAIL, String.valueOf(t.getMessage()));
                 }
             }
 

@@ -36,6 +36,7 @@ import com.microsoft.cognitiveservices.speech.translation.TranslationSynthesisEv
 import com.microsoft.cognitiveservices.speech.util.EventHandler;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
@@ -437,7 +438,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
                     // Reported with code 5 and returned before any SDK object is created.
                     LogUtil.error(TAG, "Azure subscription key is empty");
                     isASRRunning = false;
-                    notifyError(new ErrorMsg(TAG, 5, "Azure subscription key is empty"));
+                    notifyError(new ErrorMsg(TAG, ErrorCode.CODE_KEY_EMPTY, "Azure subscription key is empty"));
                     return;
                 }
 
@@ -454,7 +455,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
                 if (TextUtils.isEmpty(msAsrLanguageCode)) {
                     LogUtil.error(TAG, "Failed to convert language code: " + srcLanguage);
                     isASRRunning = false;
-                    notifyError(new ErrorMsg(TAG, 1, "Language not supported: " + srcLanguage));
+                    notifyError(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "Language not supported: " + srcLanguage));
                     return;
                 }
 
@@ -621,7 +622,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
             } catch (Exception e) {
                 LogUtil.error(TAG, "Error starting RTASR: " + e.getMessage());
                 isASRRunning = false;
-                notifyError(new ErrorMsg(TAG, 1, "Failed to start RTASR: " + e.getMessage()));
+                notifyError(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "Failed to start RTASR: " + e.getMessage()));
             }
         });
     }

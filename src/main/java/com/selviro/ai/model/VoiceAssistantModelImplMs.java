@@ -30,6 +30,7 @@ import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.microsoft.cognitiveservices.speech.audio.AudioInputStream;
 import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream;
+import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.AIChatListItem;
@@ -376,7 +377,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 // With no key, error code 5 is reported and isASRRunning stays false, so a later
                 // call can retry.
                 if (TextUtils.isEmpty(key)) {
-                    notifyErrorMsg(new ErrorMsg(TAG, 5, "key empty"));
+                    notifyErrorMsg(new ErrorMsg(TAG, ErrorCode.CODE_KEY_EMPTY, "key empty"));
                     return;
                 }
 
@@ -454,7 +455,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 // Any failure while building or starting is reported with code 1 and leaves
                 // recognition marked as not running.
                 isASRRunning = false;
-                notifyErrorMsg(new ErrorMsg(TAG, 1, "ASR start fail: " + e.getMessage()));
+                notifyErrorMsg(new ErrorMsg(TAG, ErrorCode.CODE_FAIL, "ASR start fail: " + e.getMessage()));
             }
         });
     }
