@@ -24,8 +24,6 @@ import com.microsoft.cognitiveservices.speech.CancellationReason;
 import com.microsoft.cognitiveservices.speech.ResultReason;
 import com.microsoft.cognitiveservices.speech.SessionEventArgs;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
-import com.microsoft.cognitiveservices.speech.SpeechRecognitionCanceledEventArgs;
-import com.microsoft.cognitiveservices.speech.SpeechRecognitionEventArgs;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.microsoft.cognitiveservices.speech.audio.AudioInputStream;
@@ -382,7 +380,6 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 }
 
                 speechConfig = SpeechConfig.fromSubscription(key, Key.getAzureRegion());
-                SpeechConfig config = speechConfig;
 
                 pushStream = AudioInputStream.createPushStream();
                 audioConfig = AudioConfig.fromStreamInput(pushStream);
@@ -391,7 +388,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 autoConfig =
                         AutoDetectSourceLanguageConfig.fromLanguages(LanguageHelper.getCandidateLanguagesList());
 
-                recognizer = new SpeechRecognizer(config, autoConfig, audioConfig);
+                recognizer = new SpeechRecognizer(speechConfig, autoConfig, audioConfig);
 
                 recognizer.recognizing.addEventListener((s, e) -> {
                             // Interim results are filtered here too, so nothing is posted to the
@@ -400,9 +397,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                                 return;
                             }
 
-                            SpeechRecognitionEventArgs args = (SpeechRecognitionEventArgs) e;
-
-                            String text = args.getResult().getText();
+                            String text = e.getResult().getText();
                             if (!TextUtils.isEmpty(text)) {
                                 HandlerUtil.getInstance().runTaskOnMainThread(() -> {
                                     handleIntermediateASRText(text);
@@ -412,14 +407,13 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 );
 
                 recognizer.recognized.addEventListener((s, e) -> {
-                    SpeechRecognitionEventArgs args = (SpeechRecognitionEventArgs) e;
                     // Only results with reason RecognizedSpeech are used; other reasons, such as
                     // no match, are skipped.
-                    if (args.getResult().getReason() != ResultReason.RecognizedSpeech) {
+                    if (e.getResult().getReason() != ResultReason.RecognizedSpeech) {
                         return;
                     }
 
-                    String text = args.getResult().getText();
+                    String text = e.getResult().getText();
                     if (!TextUtils.isEmpty(text)) {
                         HandlerUtil.getInstance().runTaskOnMainThread(() -> {
                             handleFinalASRText(text);
@@ -428,12 +422,11 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
                 });
 
                 recognizer.canceled.addEventListener((s, e) -> {
-                    SpeechRecognitionCanceledEventArgs args = (SpeechRecognitionCanceledEventArgs) e;
-                    LogUtil.error(TAG, "ASR canceled: " + args.getReason());
+                    LogUtil.error(TAG, "ASR canceled: " + e.getReason());
                     // Only Error cancellations reach the error listener, but any cancellation
                     // marks recognition as stopped.
-                    if (args.getReason() == CancellationReason.Error) {
-                        notifyErrorMsg(new ErrorMsg(TAG, args.getErrorCode().getValue(), args.getErrorDetails()));
+                    if (e.getReason() == CancellationReason.Error) {
+                        notifyErrorMsg(new ErrorMsg(TAG, e.getErrorCode().getValue(), e.getErrorDetails()));
                     }
                     isASRRunning = false;
                 });
