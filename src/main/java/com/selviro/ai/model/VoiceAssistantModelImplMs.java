@@ -796,7 +796,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
     @Override
     public void saveAICallList() {
         String cacheContent = SpUtil.getInstance().getString("ai_chat_cache", "");
-        List<AIChatListItem> list = TextUtils.isEmpty(cacheContent) ? new ArrayList<>() : (List<AIChatListItem>) GsonUtil.fromJson(cacheContent, new TypeToken<List<AIChatListItem>>() {
+        List<AIChatListItem> list = TextUtils.isEmpty(cacheContent) ? new ArrayList<>() : GsonUtil.fromJson(cacheContent, new TypeToken<List<AIChatListItem>>() {
         }.getType());
         list.addAll(aiChatList);
         SpUtil.getInstance().putString("ai_chat_cache", GsonUtil.toJson(list, new TypeToken<List<AIChatListItem>>() {
