@@ -638,21 +638,20 @@ public class CallTransModelImplJL implements CallTransModel {
                     return;
                 }
                 // 转换为PCM并立即写入文件流
-                byte[] destData = audioData;
                 // 音频1 调节
                 byte[] dealData = AudioDataUtil.adjustStereoChannelVolume(audioData, 1, SettingsManager.getInstance().getCallRecordOtherChannelGain());
                 // Queued on executorService, so the file writes happen in arrival order on another
                 // thread.
                 writePcmData(dealData, 0, dealData.length);
                 if (pcmDataListener != null) {
-                    short[] shorts = AudioDataUtil.bytesToShortsByteBuffer(destData);
+                    short[] shorts = AudioDataUtil.bytesToShortsByteBuffer(audioData);
                     pcmDataListener.onResult(shorts);
                 }
                 if (shouldEnableRealTimeTranscription()) {
                     // Channel 0 feeds our recognizer and channel 1 feeds the other side's
                     // recognizer.
-                    byte[] mainData = AudioDataUtil.extractMonoChannel(destData, 0);
-                    byte[] spareData = AudioDataUtil.extractMonoChannel(destData, 1);
+                    byte[] mainData = AudioDataUtil.extractMonoChannel(audioData, 0);
+                    byte[] spareData = AudioDataUtil.extractMonoChannel(audioData, 1);
                     callRTASRModelOur.writeAudioData(mainData);
                     callRTASRModelOther.writeAudioData(spareData);
                 }
