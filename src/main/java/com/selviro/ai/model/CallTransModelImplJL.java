@@ -650,10 +650,10 @@ public class CallTransModelImplJL implements CallTransModel {
                 if (shouldEnableRealTimeTranscription()) {
                     // Channel 0 feeds our recognizer and channel 1 feeds the other side's
                     // recognizer.
-                    byte[] mainData = AudioDataUtil.extractMonoChannel(audioData, 0);
-                    byte[] spareData = AudioDataUtil.extractMonoChannel(audioData, 1);
-                    callRTASRModelOur.writeAudioData(mainData);
-                    callRTASRModelOther.writeAudioData(spareData);
+                    byte[] ourData = AudioDataUtil.extractMonoChannel(audioData, 0);
+                    byte[] otherData = AudioDataUtil.extractMonoChannel(audioData, 1);
+                    callRTASRModelOur.writeAudioData(ourData);
+                    callRTASRModelOther.writeAudioData(otherData);
                 }
             });
             } catch (RejectedExecutionException e) {
