@@ -261,7 +261,7 @@ public class CallTransModelImplAB implements CallTransModel {
             return;
         }
         // 我方语音的翻译音频放入右声道
-        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audio, timeClock) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audio, language) -> {
             if (isRecording && !isOnlyRecord && isRecordOur) {
                 if (audio != null && audio.length > 0) {
                     ttsAudioDataBufferRight.put(audio, audio.length);
@@ -269,7 +269,7 @@ public class CallTransModelImplAB implements CallTransModel {
             }
         });
         // 对方语音的翻译音频放入左声道
-        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audio, timeClock) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audio, language) -> {
             if (isRecording && !isOnlyRecord && isPlayTrans) {
                 if (audio != null && audio.length > 0) {
                     ttsAudioDataBufferLeft.put(audio, audio.length);

@@ -337,14 +337,14 @@ public class CallTransModelImplAbSingle implements CallTransModel {
         if (!(callRTASRModelOur instanceof RTASRModelImplMsAST) || !(callRTASRModelOther instanceof RTASRModelImplMsAST)) {
             return;
         }
-        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audioBytes, textData) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audioBytes, language) -> {
             // Our side's MsAst audio is sent only while recording, with playback on and our
             // recording enabled.
             if (isRecording && !isOnlyRecord && isRecordOur) {
                 sendMsAstTtsAudio(audioBytes, 1);
             }
         });
-        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audioBytes, textData) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audioBytes, language) -> {
             if (isRecording && !isOnlyRecord && isPlayTrans) {
                 sendMsAstTtsAudio(audioBytes, 2);
             }

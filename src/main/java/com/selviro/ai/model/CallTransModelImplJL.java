@@ -246,14 +246,14 @@ public class CallTransModelImplJL implements CallTransModel {
             return;
         }
 
-        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audioBytes, extra) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOur).setTTSAudioCallback((tag, audioBytes, language) -> {
             if (!isRecording || isOnlyRecord || !isRecordOur) {
                 return;
             }
             sendMsAstTtsAudio(audioBytes, 1);
         });
 
-        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audioBytes, extra) -> {
+        ((RTASRModelImplMsAST) callRTASRModelOther).setTTSAudioCallback((tag, audioBytes, language) -> {
             if (!isRecording || isOnlyRecord || !isPlayTrans) {
                 return;
             }
