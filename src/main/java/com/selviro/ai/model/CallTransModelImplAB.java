@@ -823,17 +823,17 @@ public class CallTransModelImplAB implements CallTransModel {
                 // Channel 0 goes to the other side's recognizer and channel 1 to ours; a
                 // non-speech right frame is swapped for the silent frame, so only detected speech
                 // reaches our recognizer.
-                byte[] leftOpus = AudioDataUtil.extractMonoChannel(bytes, 0);
-                byte[] rightOpus = AudioDataUtil.extractMonoChannel(bytes, 1);
+                byte[] leftPcm = AudioDataUtil.extractMonoChannel(bytes, 0);
+                byte[] rightPcm = AudioDataUtil.extractMonoChannel(bytes, 1);
                 // Example: with only-record on and the realtime setting off, neither recognizer
                 // receives audio.
                 if (shouldEnableRealTimeTranscription()) {
-                    boolean isSpeech = vadManager.isSpeech(AudioDataUtil.bytesToShortsByteBuffer(rightOpus));
+                    boolean isSpeech = vadManager.isSpeech(AudioDataUtil.bytesToShortsByteBuffer(rightPcm));
                     if (!isSpeech) {
-                        rightOpus = MUTE_AUDIO_DATA;
+                        rightPcm = MUTE_AUDIO_DATA;
                     }
-                    callRTASRModelOur.writeAudioData(rightOpus);
-                    callRTASRModelOther.writeAudioData(leftOpus);
+                    callRTASRModelOur.writeAudioData(rightPcm);
+                    callRTASRModelOther.writeAudioData(leftPcm);
                 }
 
             }
