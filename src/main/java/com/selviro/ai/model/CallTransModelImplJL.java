@@ -139,7 +139,7 @@ public class CallTransModelImplJL implements CallTransModel {
      */
     private void playVoiceTip() {
         TTSRequest ttsRequest = new TTSRequest(
-                com.selviro.ai.constant.Role.A.name(),
+                Role.A.name(),
                 StringConstant.getCallTransVoiceTipStr(otherLanguage),
                 LanguageHelper.getLanguageSpokesman(otherLanguage),
                 SettingsManager.getInstance().getTtsSpeed()
@@ -147,7 +147,7 @@ public class CallTransModelImplJL implements CallTransModel {
         ttsModelOur.startTTS(ttsRequest);
 
         RTASRData rtasrData = new RTASRData(
-                com.selviro.ai.constant.Role.A.name(),
+                Role.A.name(),
                 "",
                 2,
                 ourLanguage,
@@ -210,7 +210,7 @@ public class CallTransModelImplJL implements CallTransModel {
      * Uses the same precedence as getTTSModel, so the recognizers and the TTS models always come
      * from the same family.
      */
-    private com.selviro.ai.model.RTASRModel getRTASRModel() {
+    private RTASRModel getRTASRModel() {
         boolean isOversea = SettingsManager.getInstance().isOversea();
         boolean isUseMsTranslation = SettingsManager.getInstance().isUseMsTranslation();
         boolean isUseIflyApi = SettingsManager.getInstance().isUseIflyApi();
@@ -507,7 +507,7 @@ public class CallTransModelImplJL implements CallTransModel {
      * translation is final, outside MsAST mode and not in record-only mode, it speaks that
      * translation with the speaker for its target language.
      */
-    private final com.selviro.ai.model.RTASRModel.IDataCallback<RTASRData> rtasrDataCallbackOur = rtasrData -> {
+    private final RTASRModel.IDataCallback<RTASRData> rtasrDataCallbackOur = rtasrData -> {
         if (!isRecordOur) return;
         //处理RTASRData
         notifyRTASRData(rtasrData);
@@ -536,7 +536,7 @@ public class CallTransModelImplJL implements CallTransModel {
      * Unlike the Our callback, this one always publishes results whatever isRecordOur is, and
      * gates only the speaking on isPlayTrans.
      */
-    private final com.selviro.ai.model.RTASRModel.IDataCallback<RTASRData> rtasrDataCallbackOther = rtasrData -> {
+    private final RTASRModel.IDataCallback<RTASRData> rtasrDataCallbackOther = rtasrData -> {
         LogUtil.debug(TAG, "Other RTASRData " + rtasrData.toString());
         //处理RTASRData
         notifyRTASRData(rtasrData);
