@@ -103,13 +103,11 @@ public class AIChatCallModelImpl implements AIChatCallModel {
     private final LLMCallbacks llmCallbacks = new LLMCallbacks() {
         @Override
         public void onLLMResult(LLMResult llmResult, Object usrContext) {
-            String sid = llmResult.getSid();
             String content = llmResult.getContent();
             int status = llmResult.getStatus();
 
             LogUtil.debug(TAG, "onLLMResult: " + status + " " + content);
 
-            String tag = (String) usrContext;
             if (!StringUtil.isNullOrEmpty(content)) {
                 llmTTSTextSb.append(content);
                 llmTextSb.append(content);
