@@ -423,8 +423,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
     public void saveAICallList() {
         // Same preference key that AIChatModelImplGptAzure reads in fetchCacheList, so a call's
         // transcript appears in the text chat history.
-        String k = "ai_chat_cache";
-        String saveAiChatList = SpUtil.getInstance().getString(k, "");
+        String saveAiChatList = SpUtil.getInstance().getString("ai_chat_cache", "");
         Type type = new TypeToken<List<AIChatListItem>>() {
         }.getType();
         List<AIChatListItem> data = new ArrayList<>();
@@ -435,7 +434,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
         }
         data.addAll(aiChatList);
         String dataJson = GsonUtil.toJson(data, type);
-        SpUtil.getInstance().putString(k, dataJson);
+        SpUtil.getInstance().putString("ai_chat_cache", dataJson);
     }
 
     private void notifyErrorMsg(ErrorMsg errorMsg) {

@@ -87,8 +87,7 @@ public class AIChatModelImplGptAzure implements AIChatModel {
 
     @Override
     public void fetchCacheList() {
-        String k = "ai_chat_cache";
-        String str = SpUtil.getInstance().getString(k, "");
+        String str = SpUtil.getInstance().getString("ai_chat_cache", "");
         // No stored value, or the empty one written by clearCacheList, leaves the map unchanged.
         if (TextUtils.isEmpty(str)) return;
         Type type = new TypeToken<List<AIChatListItem>>() {
@@ -110,15 +109,13 @@ public class AIChatModelImplGptAzure implements AIChatModel {
         Type type = new TypeToken<List<AIChatListItem>>() {
         }.getType();
         String dateJson = GsonUtil.toJson(values, type);
-        String k = "ai_chat_cache";
-        SpUtil.getInstance().putString(k, dateJson);
+        SpUtil.getInstance().putString("ai_chat_cache", dateJson);
     }
 
     @Override
     public void clearCacheList() {
         aiChatListItemMap.clear();
-        String k = "ai_chat_cache";
-        SpUtil.getInstance().putString(k, "");
+        SpUtil.getInstance().putString("ai_chat_cache", "");
         notifyChatList(new ArrayList<>());
     }
 
