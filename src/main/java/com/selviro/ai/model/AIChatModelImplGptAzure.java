@@ -87,12 +87,12 @@ public class AIChatModelImplGptAzure implements AIChatModel {
 
     @Override
     public void fetchCacheList() {
-        String str = SpUtil.getInstance().getString("ai_chat_cache", "");
+        String json = SpUtil.getInstance().getString("ai_chat_cache", "");
         // No stored value, or the empty one written by clearCacheList, leaves the map unchanged.
-        if (TextUtils.isEmpty(str)) return;
+        if (TextUtils.isEmpty(json)) return;
         Type type = new TypeToken<List<AIChatListItem>>() {
         }.getType();
-        List<AIChatListItem> data = GsonUtil.fromJson(str, type);
+        List<AIChatListItem> data = GsonUtil.fromJson(json, type);
         for (AIChatListItem item : data) {
             // Entries are keyed by sid; a duplicate sid overwrites the earlier entry's content but
             // keeps its position.
@@ -108,8 +108,8 @@ public class AIChatModelImplGptAzure implements AIChatModel {
         if (values.isEmpty()) return;
         Type type = new TypeToken<List<AIChatListItem>>() {
         }.getType();
-        String dateJson = GsonUtil.toJson(values, type);
-        SpUtil.getInstance().putString("ai_chat_cache", dateJson);
+        String json = GsonUtil.toJson(values, type);
+        SpUtil.getInstance().putString("ai_chat_cache", json);
     }
 
     @Override
