@@ -190,7 +190,7 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // The reference to aiCallRecordService is left in place here, so mute and unMute still
             // call into it after a disconnect.
             isAudioServiceBound = false;

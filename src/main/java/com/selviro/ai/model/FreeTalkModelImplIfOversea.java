@@ -614,7 +614,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Called when the service process is lost, not on unbind; later checks then see no
             // service.
             isAudioServiceBound = false;

@@ -353,7 +353,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             isAudioServiceBound = false;
         }
     };
