@@ -504,7 +504,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
      * Example: a 3000-byte buffer becomes packets of 1280, 1280 and 440 bytes, each encoded
      * separately with the final flag false.
      */
-    private void dealPCMData(byte[] speCdata, int len) {
+    private void dealPCMData(byte[] pcmData, int len) {
         final int packetSize = 1280;  // 目标数据包大小
         int start = 0;
 
@@ -515,7 +515,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
 
             // 创建临时数组
             byte[] tempData = new byte[currentPacketSize];
-            System.arraycopy(speCdata, start, tempData, 0, currentPacketSize);
+            System.arraycopy(pcmData, start, tempData, 0, currentPacketSize);
 
             byte[] audioData = encoder.encode(tempData, false);
 
