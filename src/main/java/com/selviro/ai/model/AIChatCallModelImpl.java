@@ -213,7 +213,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
 
     /**
      * startService keeps the service running apart from the binding. The recognizer starts 500 ms
-     * later on the main thread; if the binding has not connected by then, starASR skips
+     * later on the main thread; if the binding has not connected by then, startASR skips
      * startRecording and onServiceConnected starts it instead.
      */
     private void startAudioService() {
@@ -222,7 +222,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
         appContext.startService(intent);
         appContext.bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 
-        HandlerUtil.getInstance().runDelayTaskOnMainThread(this::starASR, 500);
+        HandlerUtil.getInstance().runDelayTaskOnMainThread(this::startASR, 500);
     }
 
 
@@ -282,7 +282,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
      * A new RTASR instance is created and configured on every start; repeated calls are ignored
      * while one is running.
      */
-    private void starASR() {
+    private void startASR() {
         if (isRTASRRunning) return;
 
         mRTASR = new RTASR(Key.getIflyRtasrKey());

@@ -64,7 +64,7 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
     private volatile boolean isAiCall = false;
     /**
      * Set only after RTASR.start returns 0; onAudioData writes audio only while it is true, and
-     * starASR returns early when it is already set.
+     * startASR returns early when it is already set.
      */
     private volatile boolean isRTASRRunning = false;
     /**
@@ -180,12 +180,12 @@ public class AIChatCallModelImplOversea implements AIChatCallModel {
         appContext.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         isAudioServiceBindRequested = true;
         // Recognition starts 500 ms later on the main thread, giving bindService time to deliver
-        // onServiceConnected. If the connection has not arrived by then, starASR skips
+        // onServiceConnected. If the connection has not arrived by then, startASR skips
         // startRecording and onServiceConnected starts it instead.
-        HandlerUtil.getInstance().runDelayTaskOnMainThread(this::starASR, 500);
+        HandlerUtil.getInstance().runDelayTaskOnMainThread(this::startASR, 500);
     }
 
-    private void starASR() {
+    private void startASR() {
         // Keeps the delayed task from creating a second recognizer while one is already running.
         if (isRTASRRunning) return;
         int serverType = SettingsManager.getInstance().getServerType();
