@@ -75,7 +75,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
             isAudioServiceBound = true;
             aiCallRecordService.setOnAudioServiceListener(new AiCallRecordService.OnAudioServiceListener() {
                 @Override
-                public void onAudioData(byte[] data, int opusLen) {
+                public void onAudioData(byte[] data, int length) {
                     // 音频数据写入 Azure 推流
                     if (isASRRunning && pushStream != null) {
                         // Audio arriving before ASR is running, or after the stream is closed, is
