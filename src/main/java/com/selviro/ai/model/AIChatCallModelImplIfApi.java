@@ -763,15 +763,15 @@ public class AIChatCallModelImplIfApi implements AIChatCallModel {
         
         // These three lines, separated by newlines, must match the headers list "host date
         // request-line" named in the authorization string.
-        String builder = "host: " + url.getHost() + "\n" +
+        String signed = "host: " + url.getHost() + "\n" +
                 "date: " + date + "\n" +
                 "GET " + url.getPath() + " HTTP/1.1";
         
         Mac mac = Mac.getInstance("HmacSHA256");
         SecretKeySpec spec = new SecretKeySpec(apiSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256");
         mac.init(spec);
-        byte[] hexDigits = mac.doFinal(builder.getBytes(StandardCharsets.UTF_8));
-        String sha = Base64.encodeToString(hexDigits, Base64.NO_WRAP);
+        byte[] digest = mac.doFinal(signed.getBytes(StandardCharsets.UTF_8));
+        String sha = Base64.encodeToString(digest, Base64.NO_WRAP);
         
         String authorization = String.format("api_key=\"%s\", algorithm=\"%s\", headers=\"%s\", signature=\"%s\"",
                 apiKey, "hmac-sha256", "host date request-line", sha);

@@ -279,12 +279,12 @@ public class RTASRModelImplIfApi extends RTASRModelImplBase {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = format.format(Calendar.getInstance().getTime());
-        String builder = "host: " + url.getHost() + "\n" +
+        String signed = "host: " + url.getHost() + "\n" +
                 "date: " + date + "\n" +
                 "GET " + url.getPath() + " HTTP/1.1";
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(apiSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String sha = Base64.encodeToString(mac.doFinal(builder.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        String sha = Base64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         String authorization = String.format("api_key=\"%s\", algorithm=\"%s\", headers=\"%s\", signature=\"%s\"",
                 apiKey, "hmac-sha256", "host date request-line", sha);
         String authBase64 = Base64.encodeToString(authorization.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
