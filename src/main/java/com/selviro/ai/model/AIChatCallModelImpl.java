@@ -288,7 +288,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
         mRTASR = new RTASR(Key.getIflyRtasrKey());
         mRTASR.registerCallbacks(new RTASRCallbacks() {
             @Override
-            public void onResult(RTASR.RtAsrResult result, Object _usrTag) {
+            public void onResult(RTASR.RtAsrResult result, Object usrTag) {
 
                 LogUtil.debug(TAG, "-----------------------------------");
                 LogUtil.debug(TAG, "data:" + result.getData());
@@ -300,7 +300,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
                 LogUtil.debug(TAG, "transstatus:" + result.getTransResult().getStatus());
 
                 LogUtil.debug(TAG, "sid:" + result.getSid());
-                LogUtil.debug(TAG, "tag:" + _usrTag);
+                LogUtil.debug(TAG, "tag:" + usrTag);
 
                 LogUtil.debug(TAG, "-----------------------------------");
                 int status = result.getStatus();              // 听写结果状态
@@ -335,9 +335,9 @@ public class AIChatCallModelImpl implements AIChatCallModel {
             }
 
             @Override
-            public void onError(RTASR.RtAsrError error, Object _usrTag) {
+            public void onError(RTASR.RtAsrError error, Object usrTag) {
                 LogUtil.debug(TAG, "errorcode:" + error.getCode());
-                LogUtil.debug(TAG, "errortag:" + _usrTag);
+                LogUtil.debug(TAG, "errortag:" + usrTag);
 
                 isAiCall = false;
                 isRTASRRunning = false;
