@@ -67,7 +67,7 @@ public class AIChatCallModelImpl implements AIChatCallModel {
     private volatile boolean isRTASRRunning = false; //RTASR Running
 
     /**
-     * Holds the whole session's messages in order, type 0 for recognized user speech and type 1
+     * Holds the whole session's messages in order, role 0 for recognized user speech and role 1
      * for a full LLM reply.
      */
     private final List<AIChatListItem> aiChatList = new ArrayList<>();
@@ -501,9 +501,9 @@ public class AIChatCallModelImpl implements AIChatCallModel {
     }
 
 
-    private void addChatMsg(int type, String msg) {
+    private void addChatMsg(int role, String msg) {
         // A random UUID gives each message its own id.
-        AIChatListItem item = new AIChatListItem(UUID.randomUUID().toString(), type, msg);
+        AIChatListItem item = new AIChatListItem(UUID.randomUUID().toString(), role, msg);
         aiChatList.add(item);
         notifyChatList(aiChatList);
     }
