@@ -219,7 +219,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                     LogUtil.debug(TAG, "onASRResult tag = " + usrTag);
                     // The same id is used for the first emission and for the translated update, so
                     // a listener can match the two.
-                    String tempUuid = TAG + System.currentTimeMillis();
+                    String id = TAG + System.currentTimeMillis();
                     StringBuilder textSb = new StringBuilder();
                     //语种占比
                     Map<String, Integer> lgCountMap = new HashMap<>();
@@ -304,14 +304,14 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                                     .addOnSuccessListener(detectedLang -> {
                                         // 使用 ML Kit 辅助识别结果
                                         String finalLang = LanguageIdentifierUtil.preferIdentifiedLanguage(detectedLang, iflyLang);
-                                        processRecognitionResult(tempUuid, text, finalLang, language, tranLanguage, inLgItem, outLgItem);
+                                        processRecognitionResult(id, text, finalLang, language, tranLanguage, inLgItem, outLgItem);
                                     })
                                     .addOnFailureListener(e -> {
                                         LogUtil.warn(TAG, "ML Kit language identification failed: " + e.getMessage());
-                                        processRecognitionResult(tempUuid, text, iflyLang, language, tranLanguage, inLgItem, outLgItem);
+                                        processRecognitionResult(id, text, iflyLang, language, tranLanguage, inLgItem, outLgItem);
                                     });
                         } else {
-                            processRecognitionResult(tempUuid, text, resultTextLang, language, tranLanguage, inLgItem, outLgItem);
+                            processRecognitionResult(id, text, resultTextLang, language, tranLanguage, inLgItem, outLgItem);
                         }
                     }
                 }
@@ -566,7 +566,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 
     /**
      * 处理识别结果并翻译
-     * @param tempUuid 临时唯一标识符
+     * @param id 临时唯一标识符
      * @param text 识别的文本
      * @param resultTextLang 识别到的文本语言
      * @param language 输入语言
@@ -574,7 +574,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
      * @param inLgItem 输入语言列表项
      * @param outLgItem 输出语言列表项
      */
-    private void processRecognitionResult(String tempUuid, String text, String resultTextLang,
+    private void processRecognitionResult(String id, String text, String resultTextLang,
                                           String language, String tranLanguage,
                                           LanguageListItem inLgItem, LanguageListItem outLgItem) {
         // A null language cannot be matched to either side, so nothing is emitted.
@@ -595,11 +595,11 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
             // The first emission carries the recognized text with an empty translation. The same
             // object is updated with the translated text and switched states and then emitted
             // again, so listeners receive it twice under one id.
-            RTASRData rtasrData = new RTASRData(Role.A.name(), tempUuid, 2, language, srcText, 0, tranLanguage, "");
+            RTASRData rtasrData = new RTASRData(Role.A.name(), id, 2, language, srcText, 0, tranLanguage, "");
             notifyRTASRData(rtasrData);
             // translate answers through a callback. A null answer leaves the first emission as the
             // only one.
-            mtModel.translate(tempUuid, language, tranLanguage, srcText, data -> {
+            mtModel.translate(id, language, tranLanguage, srcText, data -> {
                 if (data != null) {
                     rtasrData.setDataState(0);
                     rtasrData.setTranState(2);
@@ -617,9 +617,9 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 
             // Mirrors the Role A branch with source and target swapped, so the speaker's own
             // language is stored as the source.
-            RTASRData rtasrData = new RTASRData(Role.B.name(), tempUuid, 2, tranLanguage, srcText, 0, language, "");
+            RTASRData rtasrData = new RTASRData(Role.B.name(), id, 2, tranLanguage, srcText, 0, language, "");
             notifyRTASRData(rtasrData);
-            mtModel.translate(tempUuid, tranLanguage, language, srcText, data -> {
+            mtModel.translate(id, tranLanguage, language, srcText, data -> {
                 if (data != null) {
                     rtasrData.setDataState(0);
                     rtasrData.setTranState(2);
