@@ -496,20 +496,20 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
         // 如果识别出的语言是A侧
         if (LanguageIdentifierUtil.matchesLanguage(sysLang, inLgItem.getAiAsrLang())) {
             // 简繁体转换
-            String nData = data;
+            String srcText = data;
             // Text is converted only for the two Traditional Chinese codes: "zh-Hant" uses S2T and
             // "zh-TW" uses S2TW, while any other code keeps the text unchanged.
             if (inLgCode.equals("zh-Hant")) {
-                nData = ChineseConverter.convert(data, ConversionType.S2T, ContextUtil.getAppContext());
+                srcText = ChineseConverter.convert(data, ConversionType.S2T, ContextUtil.getAppContext());
             } else if (inLgCode.equals("zh-TW")) {
-                nData = ChineseConverter.convert(data, ConversionType.S2TW, ContextUtil.getAppContext());
+                srcText = ChineseConverter.convert(data, ConversionType.S2TW, ContextUtil.getAppContext());
             }
             // The first notification carries the text with an empty translation. The same object
             // is then changed and sent again once the translation arrives, so a listener holding
             // it sees the update.
-            RTASRData forward = new RTASRData(Role.A.name(), pid, 2, inLgCode, nData, 0, tranLgCode, "");
+            RTASRData forward = new RTASRData(Role.A.name(), pid, 2, inLgCode, srcText, 0, tranLgCode, "");
             notifyRTASRData(forward);
-            mtModel.translate(pid, inLgCode, tranLgCode, nData, translate -> {
+            mtModel.translate(pid, inLgCode, tranLgCode, srcText, translate -> {
                 // A null translation result makes the first notification the last one for this id.
                 if (translate != null) {
                     forward.setDataState(0);
@@ -522,17 +522,17 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
         // 如果识别出的语言是B侧
         else if (LanguageIdentifierUtil.matchesLanguage(sysLang, outLgItem.getAiAsrLang())) {
             // 简繁体转换
-            String nData = data;
+            String srcText = data;
             if (tranLgCode.equals("zh-Hant")) {
-                nData = ChineseConverter.convert(data, ConversionType.S2T, ContextUtil.getAppContext());
+                srcText = ChineseConverter.convert(data, ConversionType.S2T, ContextUtil.getAppContext());
             } else if (tranLgCode.equals("zh-TW")) {
-                nData = ChineseConverter.convert(data, ConversionType.S2TW, ContextUtil.getAppContext());
+                srcText = ChineseConverter.convert(data, ConversionType.S2TW, ContextUtil.getAppContext());
             }
             // Mirrors the A branch with the roles swapped: the text is in tranLgCode and is
             // translated into inLgCode.
-            RTASRData reverse = new RTASRData(Role.B.name(), pid, 2, tranLgCode, nData, 0, inLgCode, "");
+            RTASRData reverse = new RTASRData(Role.B.name(), pid, 2, tranLgCode, srcText, 0, inLgCode, "");
             notifyRTASRData(reverse);
-            mtModel.translate(pid, tranLgCode, inLgCode, nData, translate -> {
+            mtModel.translate(pid, tranLgCode, inLgCode, srcText, translate -> {
                 if (translate != null) {
                     reverse.setDataState(0);
                     reverse.setTranState(2);
