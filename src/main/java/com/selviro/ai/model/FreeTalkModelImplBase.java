@@ -101,17 +101,17 @@ public abstract class FreeTalkModelImplBase implements FreeTalkModel {
         rtasrModel.setRecordStateListener(listener);
     }
 
-    private void onRecognized(RTASRData d) {
-        if (d.getDataState() != 2 || TextUtils.isEmpty(d.getData())) {
+    private void onRecognized(RTASRData rtasrData) {
+        if (rtasrData.getDataState() != 2 || TextUtils.isEmpty(rtasrData.getData())) {
             return;
         }
-        String text = d.getData();
-        String translation = d.getTranState() == 2 ? d.getTransData() : null;
+        String text = rtasrData.getData();
+        String translation = rtasrData.getTranState() == 2 ? rtasrData.getTransData() : null;
         if (engineDetectsLanguage) {
-            emit(d.getPid(), text, d.getSrcLang(), translation);
+            emit(rtasrData.getPid(), text, rtasrData.getSrcLang(), translation);
         } else {
             LanguageIdentifierUtil.getLanguageIdentifier().identifyLanguage(text)
-                    .addOnSuccessListener(lang -> emit(d.getPid(), text, lang, translation))
+                    .addOnSuccessListener(lang -> emit(rtasrData.getPid(), text, lang, translation))
                     .addOnFailureListener(e -> LogUtil.warn(TAG, "language identification failed: " + e.getMessage()));
         }
     }
