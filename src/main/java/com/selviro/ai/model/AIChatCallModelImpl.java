@@ -443,18 +443,18 @@ public class AIChatCallModelImpl implements AIChatCallModel {
     }
 
     @Override
-    public void setMuteStateListener(IDataCallback<Boolean> l) {
-        this.muteListener = l;
+    public void setMuteStateListener(IDataCallback<Boolean> listener) {
+        this.muteListener = listener;
     }
 
     @Override
-    public void setStateListener(IDataCallback<StateInfo> l) {
-        this.stateListener = l;
+    public void setStateListener(IDataCallback<StateInfo> listener) {
+        this.stateListener = listener;
     }
 
     @Override
-    public void setChatMsgListener(IDataCallback<List<AIChatListItem>> l) {
-        this.chatListListener = l;
+    public void setChatMsgListener(IDataCallback<List<AIChatListItem>> listener) {
+        this.chatListListener = listener;
     }
 
 

@@ -179,8 +179,8 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
     }
 
     @Override
-    public void setErrorListener(IDataCallback<ErrorMsg> l) {
-        this.errorListener = l;
+    public void setErrorListener(IDataCallback<ErrorMsg> listener) {
+        this.errorListener = listener;
     }
 
     @Override
@@ -395,18 +395,18 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
     }
 
     @Override
-    public void setMuteStateListener(IDataCallback<Boolean> l) {
-        this.muteListener = l;
+    public void setMuteStateListener(IDataCallback<Boolean> listener) {
+        this.muteListener = listener;
     }
 
     @Override
-    public void setStateListener(IDataCallback<StateInfo> l) {
-        this.stateListener = l;
+    public void setStateListener(IDataCallback<StateInfo> listener) {
+        this.stateListener = listener;
     }
 
     @Override
-    public void setChatMsgListener(IDataCallback<List<AIChatListItem>> l) {
-        this.chatListListener = l;
+    public void setChatMsgListener(IDataCallback<List<AIChatListItem>> listener) {
+        this.chatListListener = listener;
     }
 
     @Override
