@@ -893,7 +893,6 @@ public class RTASRModelImplMsAST implements RTASRModel {
             closePcmOutputStream();
             // Closing first flushes and releases the PCM file so the converter reads all written
             // data.
-            Context appContext = ContextUtil.getAppContext();
             String pcmFilePath = tempPcmFilePath;
             // The file name comes from the current time, so each call writes a new AAC file under
             // RECORD_AUDIO_PATH.
