@@ -211,11 +211,11 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         int ttsSpeed = SettingsManager.getInstance().getTtsSpeed();
         // Speed 30, 50 and 70 map to slow, normal and fast. Any other stored value is shown as
         // normal.
-        if (ttsSpeed == 50) {
+        if (ttsSpeed == Constant.TTS_VOICE_SPEED_DEFAULT) {
             binding.tvTtsSpeed.setText(getString(R.string.ysai_normal));
-        } else if (ttsSpeed == 30) {
+        } else if (ttsSpeed == Constant.TTS_VOICE_SPEED_SLOW) {
             binding.tvTtsSpeed.setText(getString(R.string.ysai_slow));
-        } else if (ttsSpeed == 70) {
+        } else if (ttsSpeed == Constant.TTS_VOICE_SPEED_FAST) {
             binding.tvTtsSpeed.setText(getString(R.string.ysai_fast));
         } else {
             // Default normal
@@ -841,11 +841,11 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         pickerDialogFragment.setSelectedListener(this::dealVoiceSpeedSwitch);
         int position = 0;
         int ttsSpeed = SettingsManager.getInstance().getTtsSpeed();
-        if (ttsSpeed == 50) {
+        if (ttsSpeed == Constant.TTS_VOICE_SPEED_DEFAULT) {
             position = 1;
-        } else if (ttsSpeed == 30) {
+        } else if (ttsSpeed == Constant.TTS_VOICE_SPEED_SLOW) {
             position = 0;
-        } else if (ttsSpeed == 70) {
+        } else if (ttsSpeed == Constant.TTS_VOICE_SPEED_FAST) {
             position = 2;
         }
         pickerDialogFragment.setDefaultPosition(position);
@@ -1129,13 +1129,13 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      */
     private void dealVoiceSpeedSwitch(int index, String item) {
         if (item.equals(getString(R.string.ysai_slow))) {
-            SettingsManager.getInstance().setTtsSpeed(30);
+            SettingsManager.getInstance().setTtsSpeed(Constant.TTS_VOICE_SPEED_SLOW);
             binding.tvTtsSpeed.setText(getString(R.string.ysai_slow));
         } else if (item.equals(getString(R.string.ysai_normal))) {
-            SettingsManager.getInstance().setTtsSpeed(50);
+            SettingsManager.getInstance().setTtsSpeed(Constant.TTS_VOICE_SPEED_DEFAULT);
             binding.tvTtsSpeed.setText(getString(R.string.ysai_normal));
         } else if (item.equals(getString(R.string.ysai_fast))) {
-            SettingsManager.getInstance().setTtsSpeed(70);
+            SettingsManager.getInstance().setTtsSpeed(Constant.TTS_VOICE_SPEED_FAST);
             binding.tvTtsSpeed.setText(getString(R.string.ysai_fast));
         }
     }
