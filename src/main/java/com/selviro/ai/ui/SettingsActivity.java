@@ -509,13 +509,13 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      */
     private void initThemeView() {
         switch (SettingsManager.getInstance().getThemeMode()) {
-            case 0:
+            case Constant.THEME_MODE_FOLLOW_SYSTEM:
                 binding.tvTheme.setText(R.string.ysai_theme_mode_follow_system);
                 break;
-            case 1:
+            case Constant.THEME_MODE_LIGHT:
                 binding.tvTheme.setText(R.string.ysai_theme_mode_light);
                 break;
-            case 2:
+            case Constant.THEME_MODE_DARK:
                 binding.tvTheme.setText(R.string.ysai_theme_mode_dark);
                 break;
             default:
@@ -953,13 +953,13 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         // Modes 0 to 2 equal their list positions. Any other mode preselects follow-system.
         int position = 0;
         switch (SettingsManager.getInstance().getThemeMode()) {
-            case 0:
+            case Constant.THEME_MODE_FOLLOW_SYSTEM:
                 position = 0;
                 break;
-            case 1:
+            case Constant.THEME_MODE_LIGHT:
                 position = 1;
                 break;
-            case 2:
+            case Constant.THEME_MODE_DARK:
                 position = 2;
                 break;
         }
@@ -1109,15 +1109,15 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      */
     private void dealThemeSwitch(int index, String item) {
         if (item.equals(getString(R.string.ysai_theme_mode_follow_system))) {
-            SettingsManager.getInstance().setThemeMode(0);
+            SettingsManager.getInstance().setThemeMode(Constant.THEME_MODE_FOLLOW_SYSTEM);
             binding.tvTheme.setText(R.string.ysai_theme_mode_follow_system);
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else if (item.equals(getString(R.string.ysai_theme_mode_light))) {
-            SettingsManager.getInstance().setThemeMode(1);
+            SettingsManager.getInstance().setThemeMode(Constant.THEME_MODE_LIGHT);
             binding.tvTheme.setText(R.string.ysai_theme_mode_light);
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if (item.equals(getString(R.string.ysai_theme_mode_dark))) {
-            SettingsManager.getInstance().setThemeMode(2);
+            SettingsManager.getInstance().setThemeMode(Constant.THEME_MODE_DARK);
             binding.tvTheme.setText(R.string.ysai_theme_mode_dark);
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
