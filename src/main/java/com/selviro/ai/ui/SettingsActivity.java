@@ -368,12 +368,12 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      */
     private void updateMsServerNodeText() {
         int msServerNode = SettingsManager.getInstance().getMsServerNode();
-        if (msServerNode == 0) {
+        if (msServerNode == Constant.SERVER_NODE_MS_AUTO) {
             int node = ServiceLocationManager.getInstance().getMicrosoftServerNode();
             // In iFLYTEK Microsoft mode the region from Key.getAzureRegionEnum() replaces the
             // reported node. The exception is 99, which still shows as China.
             if (SettingsManager.getInstance().isIflytekMicrosoftMode()
-                && node != 99) {
+                && node != Constant.SERVER_NODE_IFLYTEK_CHINA) {
                 node = Key.getAzureRegionEnum().toNodeValue();
             }
             binding.tvMsServerNode.setText(getString(R.string.ysai_auto_with_node, getMsServerNodeText(node)));
@@ -387,29 +387,29 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      * before the fixed 2 to 7 labels below. Anything left over, including 1, reads as East US.
      */
     private String getMsServerNodeText(int msServerNode) {
-        if (msServerNode == 99) {
+        if (msServerNode == Constant.SERVER_NODE_IFLYTEK_CHINA) {
             return getString(R.string.ysai_server_type_china);
         }
         AzureRegion region = AzureRegion.fromNodeValue(msServerNode);
         if (region != null) {
             return region.getString(this);
         }
-        if (msServerNode == 2) {
+        if (msServerNode == Constant.SERVER_NODE_MS_WEST_EU) {
             return getString(R.string.ysai_ms_server_node_west_eu);
         }
-        if (msServerNode == 3) {
+        if (msServerNode == Constant.SERVER_NODE_MS_EAST_ASIA) {
             return getString(R.string.ysai_ms_server_node_east_asia);
         }
-        if (msServerNode == 4) {
+        if (msServerNode == Constant.SERVER_NODE_MS_SOUTHEAST_ASIA) {
             return getString(R.string.ysai_ms_server_node_southeast_asia);
         }
-        if (msServerNode == 5) {
+        if (msServerNode == Constant.SERVER_NODE_MS_BRAZIL_SOUTH) {
             return getString(R.string.ysai_ms_server_node_brazil_south);
         }
-        if (msServerNode == 6) {
+        if (msServerNode == Constant.SERVER_NODE_MS_UK_SOUTH) {
             return getString(R.string.ysai_ms_server_node_uk_south);
         }
-        if (msServerNode == 7) {
+        if (msServerNode == Constant.SERVER_NODE_MS_UAE_NORTH) {
             return getString(R.string.ysai_ms_server_node_uae_north);
         }
         return getString(R.string.ysai_ms_server_node_east_us);
@@ -612,23 +612,23 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
     private void initMsServerNodeList() {
         msServerNodeList = new ArrayList<>();
         msServerNodeValueList = new ArrayList<>();
-        addMsServerNode(0, getString(R.string.ysai_auto));
+        addMsServerNode(Constant.SERVER_NODE_MS_AUTO, getString(R.string.ysai_auto));
         // In iFLYTEK Microsoft mode the choices are Auto, China (99), then the regions from
         // Key.getIflytekAzureRegions(). The fixed nodes 1 to 7 below are skipped.
         if (SettingsManager.getInstance().isIflytekMicrosoftMode()) {
-            addMsServerNode(99, getString(R.string.ysai_server_type_china));
+            addMsServerNode(Constant.SERVER_NODE_IFLYTEK_CHINA, getString(R.string.ysai_server_type_china));
             for (AzureRegion region : Key.getIflytekAzureRegions()) {
                 addMsServerNode(region.toNodeValue(), region.getString(this));
             }
             return;
         }
-        addMsServerNode(1, getString(R.string.ysai_ms_server_node_east_us));
-        addMsServerNode(2, getString(R.string.ysai_ms_server_node_west_eu));
-        addMsServerNode(3, getString(R.string.ysai_ms_server_node_east_asia));
-        addMsServerNode(4, getString(R.string.ysai_ms_server_node_southeast_asia));
-        addMsServerNode(5, getString(R.string.ysai_ms_server_node_brazil_south));
-        addMsServerNode(6, getString(R.string.ysai_ms_server_node_uk_south));
-        addMsServerNode(7, getString(R.string.ysai_ms_server_node_uae_north));
+        addMsServerNode(Constant.SERVER_NODE_MS_EAST_US, getString(R.string.ysai_ms_server_node_east_us));
+        addMsServerNode(Constant.SERVER_NODE_MS_WEST_EU, getString(R.string.ysai_ms_server_node_west_eu));
+        addMsServerNode(Constant.SERVER_NODE_MS_EAST_ASIA, getString(R.string.ysai_ms_server_node_east_asia));
+        addMsServerNode(Constant.SERVER_NODE_MS_SOUTHEAST_ASIA, getString(R.string.ysai_ms_server_node_southeast_asia));
+        addMsServerNode(Constant.SERVER_NODE_MS_BRAZIL_SOUTH, getString(R.string.ysai_ms_server_node_brazil_south));
+        addMsServerNode(Constant.SERVER_NODE_MS_UK_SOUTH, getString(R.string.ysai_ms_server_node_uk_south));
+        addMsServerNode(Constant.SERVER_NODE_MS_UAE_NORTH, getString(R.string.ysai_ms_server_node_uae_north));
     }
 
     /**
