@@ -243,9 +243,9 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         binding.tvWakeUpTip.setText(getString(R.string.ysai_voice_wake_up_tip, keyWord));
 
         // 隐私政策/用户协议
-        boolean isPress = SettingsManager.getInstance().isShowPolicyAndAgreement() && !SettingsManager.getInstance().isShowAbout();
-        binding.llPrivacyPolicy.setVisibility(isPress ? VISIBLE : GONE);
-        binding.llUserAgreement.setVisibility(isPress ? VISIBLE : GONE);
+        boolean showPolicyAndAgreement = SettingsManager.getInstance().isShowPolicyAndAgreement() && !SettingsManager.getInstance().isShowAbout();
+        binding.llPrivacyPolicy.setVisibility(showPolicyAndAgreement ? VISIBLE : GONE);
+        binding.llUserAgreement.setVisibility(showPolicyAndAgreement ? VISIBLE : GONE);
         // 关于
         binding.llAbout.setVisibility(SettingsManager.getInstance().isShowAbout() ? VISIBLE : GONE);
         // 联系我们
