@@ -191,8 +191,8 @@ public class FreeTalkActivity extends BaseActivity<ActivityFreeTalkBinding> {
         lastRecordingStrategy = SettingsManager.getInstance().getRecordingStrategy();
         //录音卡获取音频
         if (SettingsManager.getInstance().getDeviceType() == Constant.DEVICE_TYPE_RECORD_CARD) {
-            if (lastRecordingStrategy != 3) {
-                SettingsManager.getInstance().setRecordingStrategy(2);
+            if (lastRecordingStrategy != Constant.RECORDING_STRATEGY_OPUS) {
+                SettingsManager.getInstance().setRecordingStrategy(Constant.RECORDING_STRATEGY_SCO);
             }
         }
     }
