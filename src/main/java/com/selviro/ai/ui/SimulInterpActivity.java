@@ -140,7 +140,7 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
             // integer division (90,500 ms gives 90 seconds), and the span is closed; playback
             // stops, the controls return to idle and recording stops; other codes only show the
             // dialog.
-            if (errorMsg.getCode() == 6) {
+            if (errorMsg.getCode() == ErrorCode.CODE_CONNECT_FAIL) {
                 if (startRecordTime != 0L) {
                     DataReportManager.getInstance().reportSimultaneousTranslationDuration((System.currentTimeMillis() - startRecordTime) / 1000);
                     startRecordTime = 0L;
