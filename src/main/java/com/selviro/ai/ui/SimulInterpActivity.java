@@ -211,11 +211,11 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
                     return;
                 }
 
-                final boolean conditionOfTTSSupport = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn");
+                final boolean conditionOfTibetanSupport = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn");
                 final boolean conditionOfUyghurSupport = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn");
                 // The start is refused unless both isValidExclusivePair checks pass, one against
                 // "cn_tibetan" and one against "cn_uyghur", each paired with "cn".
-                if (!conditionOfTTSSupport || !conditionOfUyghurSupport) {
+                if (!conditionOfTibetanSupport || !conditionOfUyghurSupport) {
                     ToastUtil.showToast(SimulInterpActivity.this, getString(R.string.ysai_language_only_chinese_tip));
                     return;
                 }
