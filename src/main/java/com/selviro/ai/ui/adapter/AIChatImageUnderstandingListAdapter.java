@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatImageUnderstandingListItem;
 import com.selviro.ai.databinding.ItemAiChatImageUnderstandingABinding;
 import com.selviro.ai.databinding.ItemAiChatImageUnderstandingBBinding;
@@ -60,7 +61,7 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
         // 从后往前遍历，找到第一个符合条件的项
         for (int i = itemCount - 1; i >= 0; i--) {
             AIChatImageUnderstandingListItem item = getItem(i);
-            if (item.getRole() == 0 && item.getType() == 1 && !TextUtils.isEmpty(item.getFilePath())) {
+            if (item.getRole() == 0 && item.getType() == Constant.AI_CHAT_TYPE_IMAGE && !TextUtils.isEmpty(item.getFilePath())) {
                 return item;
             }
         }
@@ -137,7 +138,7 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
         String src = bean.getMsg();
         String filePath = "" + bean.getFilePath();
 
-        if (bean.getType() == 0) {
+        if (bean.getType() == Constant.AI_CHAT_TYPE_TEXT) {
             itemAiChatImageAViewHolder.binding.tvSrc.setVisibility(View.VISIBLE);
             itemAiChatImageAViewHolder.binding.ivSrc.setVisibility(View.GONE);
             itemAiChatImageAViewHolder.binding.tvSrc.setText(src);
@@ -160,7 +161,7 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
         String src = bean.getMsg();
         String filePath = "" + bean.getFilePath();
 
-        if (bean.getType() == 0) {
+        if (bean.getType() == Constant.AI_CHAT_TYPE_TEXT) {
             itemAiChatImageBViewHolder.binding.tvSrc.setVisibility(View.VISIBLE);
             itemAiChatImageBViewHolder.binding.ivSrc.setVisibility(View.GONE);
             itemAiChatImageBViewHolder.binding.tvSrc.setText(src);
