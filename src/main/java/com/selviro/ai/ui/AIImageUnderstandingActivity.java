@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.selviro.ai.R;
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatImageUnderstandingListItem;
 import com.selviro.ai.databinding.ActivityAiImageUnderstandingBinding;
 import com.selviro.ai.helper.AuthHelper;
@@ -309,7 +310,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
             public void onClick(AIChatImageUnderstandingListItem item) {
                 // Only type 1 items open the browser, and only when they carry a file path; the
                 // file is passed as a file Uri under the "uri" extra.
-                if (item.getType() == 1) {
+                if (item.getType() == Constant.AI_CHAT_TYPE_IMAGE) {
                     String filePath = item.getFilePath();
 
                     if (StringUtil.isNullOrEmpty(filePath)) return;
