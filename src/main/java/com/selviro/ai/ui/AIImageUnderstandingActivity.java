@@ -51,7 +51,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
      * Request code matched in onActivityResult for the picker opened by showFileChooser; it only
      * has to differ from this activity's other request codes.
      */
-    private static final int AUDIO_FILE_SELECT_CODE = 0x400;
+    private static final int IMAGE_FILE_SELECT_CODE = 0x400;
 
     /**
      * One dialog instance is reused for every delete confirmation, so showDeleteDialog checks
@@ -559,7 +559,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Any MIME type can be picked; the resulting path goes to startChatPre whatever its type.
         intent.setType("*/*");
-        startActivityForResult(intent, AUDIO_FILE_SELECT_CODE);
+        startActivityForResult(intent, IMAGE_FILE_SELECT_CODE);
     }
 
     private void startTakePhoto() {
@@ -570,7 +570,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case AUDIO_FILE_SELECT_CODE:
+            case IMAGE_FILE_SELECT_CODE:
                 if (data != null) {
                     // The returned content Uri is converted to an absolute file path before the
                     // view model prepares the image chat.
