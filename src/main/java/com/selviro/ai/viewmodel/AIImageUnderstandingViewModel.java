@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.R;
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.data.AIChatImageUnderstandingListItem;
 import com.selviro.ai.manager.TTSManager;
 import com.selviro.ai.model.multimodalai.qwenomni.QwenOmniImageUnderstandingClient;
@@ -77,7 +78,7 @@ public class AIImageUnderstandingViewModel extends ViewModel {
      */
     public void startChatPre(String imagePath) {
         if (TextUtils.isEmpty(imagePath) || !new File(imagePath).isFile()) return;
-        addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, 1, "", imagePath, STATUS_DONE));
+        addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, Constant.AI_CHAT_TYPE_IMAGE, "", imagePath, STATUS_DONE));
         lastImage = null;
     }
 
@@ -101,13 +102,13 @@ public class AIImageUnderstandingViewModel extends ViewModel {
         if (byCmd) {
             String path = saveImage(jpeg);
             if (path == null) return false;
-            addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, 1, "", path, STATUS_DONE));
+            addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, Constant.AI_CHAT_TYPE_IMAGE, "", path, STATUS_DONE));
         }
         lastImage = jpeg;
         chatting = true;
-        addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, 0, question, null, STATUS_DONE));
+        addItem(new AIChatImageUnderstandingListItem(newSid(0), 0, Constant.AI_CHAT_TYPE_TEXT, question, null, STATUS_DONE));
         String aiSid = newSid(1);
-        addItem(new AIChatImageUnderstandingListItem(aiSid, 1, 0,
+        addItem(new AIChatImageUnderstandingListItem(aiSid, 1, Constant.AI_CHAT_TYPE_TEXT,
                 ContextUtil.getAppContext().getString(R.string.ysai_generating_content), null, STATUS_WAITING));
         client.recognize(jpeg, question, new QwenOmniImageUnderstandingClient.ResultCallback() {
             @Override
