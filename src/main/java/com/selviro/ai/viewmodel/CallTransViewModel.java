@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.AiOpenInterface;
+import com.selviro.ai.constant.FeatureId;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.ChatListItem;
@@ -117,7 +118,7 @@ public class CallTransViewModel extends ViewModel {
                 // Replaces the role on the helper's data with the ordinal of the Role taken from
                 // the tag.
                 transData.setRole(Role.valueOf(d.getTag()).ordinal());
-                TransResultDistHelper.notifyResult(9, transData);
+                TransResultDistHelper.notifyResult(FeatureId.CALL_TRANSLATION, transData);
             });
         }
         return chatListLiveData;
@@ -250,7 +251,7 @@ public class CallTransViewModel extends ViewModel {
         chatListItemMap.clear();
         getChatListLiveData().postValue(new ArrayList<>());
         callTransModel.startCallTrans();
-        TransResultDistHelper.notifyStart(9);
+        TransResultDistHelper.notifyStart(FeatureId.CALL_TRANSLATION);
         // 统计通话翻译使用时长
         UsageStatisticsManager.getInstance().recordStartDuration(9);
     }
@@ -259,7 +260,7 @@ public class CallTransViewModel extends ViewModel {
         // Mirrors doStartCallTrans: stops the model, notifies the helper and closes the usage
         // timer. The conversation map is kept, so saveData can still write it after stopping.
         callTransModel.stopCallTrans();
-        TransResultDistHelper.notifyStop(9);
+        TransResultDistHelper.notifyStop(FeatureId.CALL_TRANSLATION);
         // 统计通话翻译使用时长
         UsageStatisticsManager.getInstance().recordStopDuration(9);
     }
