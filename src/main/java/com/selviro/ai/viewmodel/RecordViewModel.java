@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.FeatureId;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
 import com.selviro.ai.data.RecordPartListItem;
@@ -121,7 +122,7 @@ public class RecordViewModel extends ViewModel {
                     dealRTASRData(d);
                     // 推送转写数据到外部进程
                     TransResultDistHelper.notifyResult(
-                            8,
+                            FeatureId.RECORD_SUMMARY,
                             TransResultDistHelper.getTransData(d));
                 }
             });
@@ -195,7 +196,7 @@ public class RecordViewModel extends ViewModel {
         incrementalSave();
         model.startRTASR("RecordViewModel", language);
         // 通知录音转写开始
-        TransResultDistHelper.notifyStart(8);
+        TransResultDistHelper.notifyStart(FeatureId.RECORD_SUMMARY);
         // 统计录音转写使用时长
         UsageStatisticsManager.getInstance().recordStartDuration(8);
     }
@@ -205,7 +206,7 @@ public class RecordViewModel extends ViewModel {
         // discardDraft.
         model.stopRTASR();
         // 通知录音转写结束
-        TransResultDistHelper.notifyStop(8);
+        TransResultDistHelper.notifyStop(FeatureId.RECORD_SUMMARY);
         // 统计录音转写使用时长
         UsageStatisticsManager.getInstance().recordStopDuration(8);
     }
