@@ -717,16 +717,16 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
         // is not overwritten. When idle, the bottom prompt and tip use srcLanguage and the top
         // ones use tranLanguage.
         if (nowRole == null) {
-            String strB = StringConstant.getClickToSpeakStr(srcLanguage);
-            String strA = StringConstant.getClickToSpeakStr(tranLanguage);
+            String bottomTalkStr = StringConstant.getClickToSpeakStr(srcLanguage);
+            String topTalkStr = StringConstant.getClickToSpeakStr(tranLanguage);
 
-            String textureB = StringConstant.getLanguageName(srcLanguage);
-            String textureA = StringConstant.getLanguageName(tranLanguage);
+            String bottomLangName = StringConstant.getLanguageName(srcLanguage);
+            String topLangName = StringConstant.getLanguageName(tranLanguage);
 
-            binding.tvTalkBottom.setText(strB);
-            binding.tvTalkTop.setText(strA);
-            binding.tvLanguageInTip.setText(textureB);
-            binding.tvLanguageOutTip.setText(textureA);
+            binding.tvTalkBottom.setText(bottomTalkStr);
+            binding.tvTalkTop.setText(topTalkStr);
+            binding.tvLanguageInTip.setText(bottomLangName);
+            binding.tvLanguageOutTip.setText(topLangName);
         }
     }
 
