@@ -595,13 +595,13 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
      * This does not compare against the other side. Equal or disallowed pairs are caught only when
      * a talk button is tapped.
      */
-    private void changeLanguage(LanguageSide languageSide, String countryCode) {
+    private void changeLanguage(LanguageSide languageSide, String lang) {
         if (languageSide == LanguageSide.SRC) {
-            srcLanguage = countryCode;
+            srcLanguage = lang;
             binding.tvLanguageIn.setText(LanguageHelper.getLanguageStr(this, srcLanguage));
             binding.tvLanguageA.setText(LanguageHelper.getLanguageStr(this, srcLanguage));
         } else {
-            tranLanguage = countryCode;
+            tranLanguage = lang;
             binding.tvLanguageOut.setText((LanguageHelper.getLanguageStr(this, tranLanguage)));
             binding.tvLanguageB.setText((LanguageHelper.getLanguageStr(this, tranLanguage)));
         }
