@@ -623,16 +623,16 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
         LanguageSelectorBottomSheet bottomSheet = LanguageSelectorBottomSheet.newInstance();
         List<LanguageListItem> languageListItemList = LanguageHelper.getAsrLanguageList();
 
-        String regionCode;
+        String selectedLang;
         if (languageSide == LanguageSide.SRC) {
-            regionCode = srcLanguage;
+            selectedLang = srcLanguage;
         } else {
-            regionCode = tranLanguage;
+            selectedLang = tranLanguage;
         }
 
         for (LanguageListItem item : languageListItemList) {
             // An item is selected only on an exact match with the current code for that side.
-            item.setIsSelect(item.getLang().equals(regionCode));
+            item.setIsSelect(item.getLang().equals(selectedLang));
         }
         bottomSheet.setLanguageList(languageListItemList);
         bottomSheet.setOnLanguageSelectListener(item -> {
