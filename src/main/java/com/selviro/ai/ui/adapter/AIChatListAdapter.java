@@ -216,8 +216,8 @@ public class AIChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            AIChatListItem callTransMsgRecord = list.get(i);
-            sidIndexMap.put(callTransMsgRecord.getSid(), i);
+            AIChatListItem item = list.get(i);
+            sidIndexMap.put(item.getSid(), i);
         }
     }
 
