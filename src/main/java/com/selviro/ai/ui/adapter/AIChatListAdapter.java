@@ -245,10 +245,10 @@ public class AIChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
             // Runs when the map misses, points past the end, or points at a row with another sid.
             // For example, with 5 items a stored index of 7 fails the range check and the scan
             // takes over.
-            for (int item = 0; item < currentList.size(); item++) {
-                AIChatListItem record = currentList.get(item);
-                if (TextUtils.equals(record.getSid(), sid)) {
-                    targetPosition = item;
+            for (int i = 0; i < currentList.size(); i++) {
+                AIChatListItem item = currentList.get(i);
+                if (TextUtils.equals(item.getSid(), sid)) {
+                    targetPosition = i;
                     break;
                 }
             }
