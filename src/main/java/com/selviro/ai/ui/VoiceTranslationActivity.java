@@ -247,13 +247,13 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
                         // Play state is keyed by the item id.
                         TTSManager.getInstance().addTTSCallbackListener(new TTSManager.TTSCallbackListener() {
                             @Override
-                            public void onPlayStart(String TAG) {
+                            public void onPlayStart(String tag) {
                                 // 播放开始
                                 viewModel.setChatListItemPlayState(chatListItem.getId(), true);
                             }
 
                             @Override
-                            public void onPlayEnd(String TAG) {
+                            public void onPlayEnd(String tag) {
                                 // 播放结束
                                 TTSManager.getInstance().removeTTSCallbackListener(this);
                                 viewModel.setChatListItemPlayState(chatListItem.getId(), false);
