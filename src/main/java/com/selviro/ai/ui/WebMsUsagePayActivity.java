@@ -57,11 +57,11 @@ public class WebMsUsagePayActivity extends BaseActivity<AiActivityWebBinding> {
         binding.ivRefresh.setVisibility(View.VISIBLE);
         binding.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String paramString) {
-                super.onReceivedTitle(view, paramString);
-                if (!paramString.contains(NOT_TITLE_STR)) {
+            public void onReceivedTitle(WebView view, String receivedTitle) {
+                super.onReceivedTitle(view, receivedTitle);
+                if (!receivedTitle.contains(NOT_TITLE_STR)) {
                     if (StringUtil.isNullOrEmpty(title)) {
-                        binding.tvTitle.setText(paramString);
+                        binding.tvTitle.setText(receivedTitle);
                     }
                 }
             }
