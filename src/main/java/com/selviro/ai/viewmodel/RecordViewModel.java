@@ -354,8 +354,7 @@ public class RecordViewModel extends ViewModel {
         }
         getLoadingLiveData().postValue(true);
 
-        String t = finalTitle;
-        saveRecord(t, draftPcmPath, callback);
+        saveRecord(finalTitle, draftPcmPath, callback);
     }
 
     private void saveRecord(String title, String pcmPath, IDataCallback<Long> callback) {
