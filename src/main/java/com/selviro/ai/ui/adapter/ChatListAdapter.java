@@ -61,12 +61,10 @@ public class ChatListAdapter extends ListAdapter<ChatListItem, RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_B) {
             ItemChatBBinding itemChatBBinding = ItemChatBBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            ItemChatBViewHolder itemChatBViewHolder = new ItemChatBViewHolder(itemChatBBinding);
-            return itemChatBViewHolder;
+            return new ItemChatBViewHolder(itemChatBBinding);
         } else {
             ItemChatABinding itemChatABinding = ItemChatABinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            ItemChatAViewHolder itemChatAViewHolder = new ItemChatAViewHolder(itemChatABinding);
-            return itemChatAViewHolder;
+            return new ItemChatAViewHolder(itemChatABinding);
         }
     }
 
