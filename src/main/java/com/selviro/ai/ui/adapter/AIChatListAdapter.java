@@ -99,12 +99,10 @@ public class AIChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
         }
         if (viewType == VIEW_TYPE_B) {
             ItemAiChatBBinding itemAiChatBBinding = ItemAiChatBBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            ItemAIChatBViewHolder itemAIChatViewHolder = new ItemAIChatBViewHolder(itemAiChatBBinding);
-            return itemAIChatViewHolder;
+            return new ItemAIChatBViewHolder(itemAiChatBBinding);
         } else {
             ItemAiChatABinding itemAiChatABinding = ItemAiChatABinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            ItemAIChatAViewHolder itemAIChatViewHolder = new ItemAIChatAViewHolder(itemAiChatABinding);
-            return itemAIChatViewHolder;
+            return new ItemAIChatAViewHolder(itemAiChatABinding);
         }
     }
 
