@@ -41,8 +41,7 @@ public class AuthDeviceListAdapter extends ListAdapter<AuthDeviceInfoListItem, R
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         AiItemDeviceAuthInfoBinding binding = AiItemDeviceAuthInfoBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(binding);
-        return itemViewHolder;
+        return new ItemViewHolder(binding);
     }
 
     @Override
