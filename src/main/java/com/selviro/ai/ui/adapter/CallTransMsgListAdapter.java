@@ -47,8 +47,7 @@ public class CallTransMsgListAdapter extends ListAdapter<ChatListItem, RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ItemCallTarnsMsgFloatBinding itemCallTarnsMsgFloatBinding = ItemCallTarnsMsgFloatBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        ItemMsgViewHolder itemMsgViewHolder = new ItemMsgViewHolder(itemCallTarnsMsgFloatBinding);
-        return itemMsgViewHolder;
+        return new ItemMsgViewHolder(itemCallTarnsMsgFloatBinding);
     }
 
 
