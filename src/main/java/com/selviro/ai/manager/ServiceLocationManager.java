@@ -256,39 +256,39 @@ public class ServiceLocationManager {
         // The same CN plus HK/TW/MO rule as for the iFlytek server type. It only applies outside
         // iFlytek-Microsoft mode, where CN always maps to 99.
         if ("CN".equals(country) && ("HK".equals(systemCountryCode) || "TW".equals(systemCountryCode) || "MO".equals(systemCountryCode))) {
-            return 3;
+            return Constant.SERVER_NODE_MS_EAST_ASIA;
         }
         if (MS_EAST_ASIA_COUNTRIES.contains(country)) {
-            return 3;
+            return Constant.SERVER_NODE_MS_EAST_ASIA;
         }
         if (MS_SOUTHEAST_ASIA_COUNTRIES.contains(country)) {
-            return 4;
+            return Constant.SERVER_NODE_MS_SOUTHEAST_ASIA;
         }
         // GB and IE are tested before the Europe set, so they map to 6 even if added to that set
         // later. Any code not matched, including "", gets 1.
         if (MS_UK_SOUTH_COUNTRIES.contains(country)) {
-            return 6;
+            return Constant.SERVER_NODE_MS_UK_SOUTH;
         }
         if ("BR".equals(country)) {
-            return 5;
+            return Constant.SERVER_NODE_MS_BRAZIL_SOUTH;
         }
         if (MS_EAST_US_COUNTRIES.contains(country)) {
-            return 1;
+            return Constant.SERVER_NODE_MS_EAST_US;
         }
         if (MS_WEST_EUROPE_COUNTRIES.contains(country)) {
-            return 2;
+            return Constant.SERVER_NODE_MS_WEST_EU;
         }
         if (MS_UAE_NORTH_COUNTRIES.contains(country)) {
-            return 7;
+            return Constant.SERVER_NODE_MS_UAE_NORTH;
         }
-        return 1;
+        return Constant.SERVER_NODE_MS_EAST_US;
     }
 
     private static int resolveIflytekMicrosoftServerNode(String country) {
         // Here CN returns 99 whatever the system region is; the HK/TW/MO override in the other
         // mode does not apply.
         if ("CN".equals(country)) {
-            return 99;
+            return Constant.SERVER_NODE_IFLYTEK_CHINA;
         }
         if (IFLY_MS_EAST_ASIA_COUNTRIES.contains(country)) {
             return AzureRegion.EASTASIA.toNodeValue();
