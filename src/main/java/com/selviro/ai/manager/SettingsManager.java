@@ -51,7 +51,7 @@ public class SettingsManager {
         // it back. When authorized, it also calls updateAiConfig during load.
         setServerType(SpUtil.getInstance().getInt("server_type", Constant.SERVER_TYPE_AUTO));
         themeMode = SpUtil.getInstance().getInt("theme_mode", 0);
-        msServerNode = SpUtil.getInstance().getInt("server_node_microsoft", 0);
+        msServerNode = SpUtil.getInstance().getInt("server_node_microsoft", Constant.SERVER_NODE_MS_AUTO);
         // Normalize stored value to the active mode and persist the corrected node
         if (isIflytekMicrosoftMode) {
             int normalized = normalizeMsServerNodeForMode(msServerNode);
@@ -500,7 +500,7 @@ public class SettingsManager {
     public boolean isOversea() {
         // iflytek+microsoft mode uses effective microsoft node as source of truth
         if (isIflytekMicrosoftMode) {
-            return getEffectiveMsServerNode() != 99; // 99 = China, all others overseas
+            return getEffectiveMsServerNode() != Constant.SERVER_NODE_IFLYTEK_CHINA; // 99 = China, all others overseas
         }
         return this.isOversea;
     }
@@ -568,7 +568,7 @@ public class SettingsManager {
     public int getAdjustServerType() {
         // A China node in Iflytek+Microsoft mode overrides any stored server type. In AUTO the
         // result is China unless oversea, and otherwise the location manager's ifly server type.
-        if (isIflytekMicrosoftMode && getEffectiveMsServerNode() == 99) {
+        if (isIflytekMicrosoftMode && getEffectiveMsServerNode() == Constant.SERVER_NODE_IFLYTEK_CHINA) {
             return Constant.SERVER_TYPE_CHINA;
         }
         if (serverType == Constant.SERVER_TYPE_AUTO) {
@@ -817,7 +817,7 @@ public class SettingsManager {
         // In Iflytek+Microsoft mode the useMicrosoftTranslation field is ignored, and every node
         // except China uses Microsoft translation.
         if (isIflytekMicrosoftMode) {
-            return getEffectiveMsServerNode() != 99; // 99 = China
+            return getEffectiveMsServerNode() != Constant.SERVER_NODE_IFLYTEK_CHINA; // 99 = China
         }
         return useMicrosoftTranslation;
     }
@@ -929,7 +929,7 @@ public class SettingsManager {
      * change once that manager learns the location.
      */
     public int getEffectiveMsServerNode() {
-        return msServerNode == 0 ? ServiceLocationManager.getInstance().getMicrosoftServerNode() : msServerNode;
+        return msServerNode == Constant.SERVER_NODE_MS_AUTO ? ServiceLocationManager.getInstance().getMicrosoftServerNode() : msServerNode;
     }
 
     /**
@@ -950,7 +950,7 @@ public class SettingsManager {
     // Anything else falls back to 0 (auto)
     private int normalizeMsServerNodeForMode(int node) {
         if (isIflytekMicrosoftMode) {
-            if (node == 0 || node == 99 || AzureRegion.fromNodeValue(node) != null) {
+            if (node == Constant.SERVER_NODE_MS_AUTO || node == Constant.SERVER_NODE_IFLYTEK_CHINA || AzureRegion.fromNodeValue(node) != null) {
                 return node;
             }
         } else {
@@ -958,7 +958,7 @@ public class SettingsManager {
                 return node;
             }
         }
-        return 0;
+        return Constant.SERVER_NODE_MS_AUTO;
     }
 
 
