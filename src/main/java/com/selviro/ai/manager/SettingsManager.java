@@ -287,13 +287,13 @@ public class SettingsManager {
      */
     public boolean isEnableBluetoothScoRecording() {
         // Only recording strategy 2 means Bluetooth SCO recording.
-        return recordingStrategy == 2;
+        return recordingStrategy == Constant.RECORDING_STRATEGY_SCO;
     }
 
     /**
      * 录音策略
      */
-    private int recordingStrategy = 0;
+    private int recordingStrategy = Constant.RECORDING_STRATEGY_DEFAULT;
 
     public int getRecordingStrategy() {
         return recordingStrategy;

@@ -21,6 +21,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.AiOpenInterface;
 import com.selviro.ai.R;
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.data.ErrorMsg;
@@ -173,7 +174,7 @@ public class FreeTalkBgService extends Service {
         int recordingStrategy = SettingsManager.getInstance().getRecordingStrategy();
         IRecordingDevice recordingDevice = AiOpenInterface.getInstance().getRecordingDevice();
         // Strategy 3: audio comes from an external recording device, so the service must run in the foreground
-        if (recordingDevice != null && recordingStrategy == 3) {
+        if (recordingDevice != null && recordingStrategy == Constant.RECORDING_STRATEGY_OPUS) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -291,7 +292,7 @@ public class FreeTalkBgService extends Service {
         initModel();
         // Runs after initModel because initModel passes externalPcmMode, still false here, to the
         // model. initRecordDevice then corrects it on the model it finds.
-        if (SettingsManager.getInstance().getRecordingStrategy() == 3) {
+        if (SettingsManager.getInstance().getRecordingStrategy() == Constant.RECORDING_STRATEGY_OPUS) {
             initRecordDevice();
         }
         if (externalPcmMode) {
@@ -555,7 +556,7 @@ public class FreeTalkBgService extends Service {
     private void initRecordDevice() {
         recordingDevice = AiOpenInterface.getInstance().getRecordingDevice();
         int recordingStrategy = SettingsManager.getInstance().getRecordingStrategy();
-        externalPcmMode = recordingDevice != null && recordingStrategy == 3;
+        externalPcmMode = recordingDevice != null && recordingStrategy == Constant.RECORDING_STRATEGY_OPUS;
         if (model != null) {
             model.setExternalPcmMode(externalPcmMode);
         }
