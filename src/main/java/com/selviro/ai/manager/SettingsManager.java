@@ -42,7 +42,7 @@ public class SettingsManager {
      * neither write SP nor call updateAiConfig.
      */
     public void loadSp() {
-        ttsSpeed = SpUtil.getInstance().getInt("tts_voice_speed", 50);
+        ttsSpeed = SpUtil.getInstance().getInt("tts_voice_speed", Constant.TTS_VOICE_SPEED_DEFAULT);
         autoBroadcast = SpUtil.getInstance().getBoolean("auto_broadcast", true);
         isVoiceAssistantShow = SpUtil.getInstance().getBoolean("voice_assistant_show", false);
         // Even if wake-up was stored as true, it loads as false while the assistant is hidden.
@@ -50,7 +50,7 @@ public class SettingsManager {
         // This goes through setServerType, so the license can override the stored value and write
         // it back. When authorized, it also calls updateAiConfig during load.
         setServerType(SpUtil.getInstance().getInt("server_type", Constant.SERVER_TYPE_AUTO));
-        themeMode = SpUtil.getInstance().getInt("theme_mode", 0);
+        themeMode = SpUtil.getInstance().getInt("theme_mode", Constant.THEME_MODE_FOLLOW_SYSTEM);
         msServerNode = SpUtil.getInstance().getInt("server_node_microsoft", Constant.SERVER_NODE_MS_AUTO);
         // Normalize stored value to the active mode and persist the corrected node
         if (isIflytekMicrosoftMode) {
@@ -717,7 +717,7 @@ public class SettingsManager {
     /**
      * 设备类型
      */
-    private int deviceType = 0;
+    private int deviceType = Constant.DEVICE_TYPE_EARPHONE;
 
     public int getDeviceType() {
         return deviceType;
@@ -744,7 +744,7 @@ public class SettingsManager {
     /**
      * 主题设置
      */
-    private int themeMode = 0;
+    private int themeMode = Constant.THEME_MODE_FOLLOW_SYSTEM;
 
     public int getThemeMode() {
         return themeMode;
