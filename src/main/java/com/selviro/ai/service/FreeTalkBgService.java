@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.AiOpenInterface;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.FeatureId;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.data.ErrorMsg;
@@ -377,7 +378,7 @@ public class FreeTalkBgService extends Service {
                     data.getDataState(),
                     data.getTranState()
             );
-            TransResultDistHelper.notifyResult(1, TransResultDistHelper.getTransData(data));
+            TransResultDistHelper.notifyResult(FeatureId.FREE_TALK, TransResultDistHelper.getTransData(data));
 
             // Auto broadcast fires only for tranState 2 with non-empty translated text.
             if (data.getTranState() == 2) {
@@ -640,7 +641,7 @@ public class FreeTalkBgService extends Service {
         }
         TTSManager.getInstance().stopTTS();
         if (wasTalking) {
-            TransResultDistHelper.notifyStop(1);
+            TransResultDistHelper.notifyStop(FeatureId.FREE_TALK);
             UsageStatisticsManager.getInstance().recordStopDuration(1);
         }
         updateNotification();
@@ -680,7 +681,7 @@ public class FreeTalkBgService extends Service {
         if (recordingDevice != null) {
             recordingDevice.startRecord();
         }
-        TransResultDistHelper.notifyStart(1);
+        TransResultDistHelper.notifyStart(FeatureId.FREE_TALK);
         UsageStatisticsManager.getInstance().recordStartDuration(1);
         updateNotification();
     }
