@@ -94,7 +94,7 @@ public class PcmToAacUtil {
     }
 
     private static void writeAdtsHeader(byte[] packet, int packetLen, int sampleRate, int channels) {
-        int profile = 2; // AAC LC
+        int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
         int freqIdx = frequencyIndex(sampleRate);
         packet[0] = (byte) 0xFF;
         packet[1] = (byte) 0xF1;
