@@ -457,10 +457,9 @@ public class AudioSourceManager {
 
         try {
             track.play();
-            int streamBufferSize = bufferSize;
             // The single-thread executor holds the blocking writer loop, keeping it off the
             // caller's thread.
-            scoPlaybackExecutor.execute(() -> writeScoPlaybackSilence(track, streamBufferSize));
+            scoPlaybackExecutor.execute(() -> writeScoPlaybackSilence(track, bufferSize));
             LogUtil.info(TAG, "SCO 双向通话保持输出已启动");
         } catch (RuntimeException e) {
             LogUtil.error(TAG, "启动 SCO 通话输出失败: " + e.getMessage());
