@@ -138,7 +138,6 @@ public class IflySolApi {
      * @throws NoSuchAlgorithmException 没有算法异常
      */
     private static String md5(String cipher) throws NoSuchAlgorithmException {
-        char[] tmp;
         char[] hexDigits = {
                 '0', '1', '2', '3',
                 '4', '5', '6', '7',
@@ -150,16 +149,14 @@ public class IflySolApi {
         MessageDigest mdInst = MessageDigest.getInstance("MD5"); // 获得MD5摘要算法的 MessageDigest 对象
         mdInst.update(btInput); // 使用指定的字节更新摘要
         byte[] md = mdInst.digest(); // 获得密文
-        int j = md.length;
-        char[] str = new char[j * 2];
+        char[] str = new char[md.length * 2];
         int i = 0;
-        for (byte byte0 : md) { // 从以下⾏代码开始⽤⼗六进制⽅式转换字符
-            tmp = hexDigits;
+        for (byte b : md) { // 从以下⾏代码开始⽤⼗六进制⽅式转换字符
             // k is sign-extended, so the mask after the shift keeps only the high nibble. Byte
             // 0xAB yields 'a' then 'b', and the result is always 32 lowercase hex chars.
-            int k = byte0;
-            str[i++] = tmp[k >>> 4 & 0xf];
-            str[i++] = tmp[k & 0xf];
+            int k = b;
+            str[i++] = hexDigits[k >>> 4 & 0xf];
+            str[i++] = hexDigits[k & 0xf];
         }
         return new String(str);
     }
