@@ -82,10 +82,7 @@ public class Constant {
      * VOICE_ASSISTANT_PROMPT_TIP_CN.
      */
     public static String getVoiceAssistantPromptTip() {
-        String businessParam =
-                "以下是回答的要求和额外信息:" + "1.100字以内;" + "2.回答文字要用提问文字的语言;" + "(回答中不要提及本句)";
-
-        return businessParam;
+        return "以下是回答的要求和额外信息:" + "1.100字以内;" + "2.回答文字要用提问文字的语言;" + "(回答中不要提及本句)";
     }
 
     public static final String IVW_ABILITY_ID = "e867a88f2";// 唤醒能力 ID
