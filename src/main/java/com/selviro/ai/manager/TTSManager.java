@@ -167,11 +167,11 @@ public class TTSManager {
         checkTtsModelChange();
 
         String cleanedStr = StringUtil.cleanForTts(tranStr);
-        TTSRequest properties = new TTSRequest(tag, cleanedStr, spokenMan, speed);
+        TTSRequest request = new TTSRequest(tag, cleanedStr, spokenMan, speed);
         if (isQueue) {
-            ttsModel.startTTS(properties);
+            ttsModel.startTTS(request);
         } else {
-            ttsModel.startTTSNoQueue(properties);
+            ttsModel.startTTSNoQueue(request);
         }
     }
 
