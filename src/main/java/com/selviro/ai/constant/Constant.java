@@ -78,8 +78,8 @@ public class Constant {
     public static final int ROLE_SYSTEM = 1;
 
     /**
-     * A new string is built on each call. Its content is identical to
-     * VOICE_ASSISTANT_PROMPT_TIP_CN.
+     * Its content is identical to VOICE_ASSISTANT_PROMPT_TIP_CN. The literals are joined at
+     * compile time, so no new string is built on a call.
      */
     public static String getVoiceAssistantPromptTip() {
         return "以下是回答的要求和额外信息:" + "1.100字以内;" + "2.回答文字要用提问文字的语言;" + "(回答中不要提及本句)";
