@@ -84,10 +84,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
      */
     private volatile boolean isPause;
     /**
-     * 是否已请求停止语音识别
-     */
-    private volatile boolean isStopRequested;
-    /**
      * 上下文
      */
     private final Context appContext;
@@ -198,7 +194,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
         tempLanguage = language;
         tempTranLanguage = tranLanguage;
         tempTag = tag;
-        isStopRequested = false;
         isASRRunning = true;
         isPause = false;
         // Transcriptions accumulate across the callbacks of one session, so the read position
@@ -262,12 +257,11 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
                     // Status 2 ends the session once its last transcriptions have been read.
                     // Clearing the flag first lets the guard in startRTASR pass, so recognition
                     // continues with the same tag and languages without the caller starting it
-                    // again, unless the caller has asked to stop.
-                    if (status == 2) {
+                    // again; a session already stopped by stopRTASR has the flag cleared and is
+                    // not restarted.
+                    if (status == 2 && isASRRunning) {
                         isASRRunning = false;
-                        if (!isStopRequested) {
-                            startRTASR(tempTag, tempLanguage, tempTranLanguage);
-                        }
+                        startRTASR(tempTag, tempLanguage, tempTranLanguage);
                     }
                     // 只有当 Ifly 检测出有效语言时才处理
                     // 如果 resultTextLang 为 null 且不是中英文配对语言，跳过处理
@@ -395,7 +389,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
      */
     @Override
     public void stopRTASR() {
-        isStopRequested = true;
         isASRRunning = false;
         executorService.execute(() -> {
             stopRecordingDurationTask();
