@@ -307,14 +307,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         switch (event) {
             case 1:
                 if (!isAsrUI) {
-                    if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
-                        ToastUtil.showToast(this, getString(R.string.ysai_language_same_tip));
-                        return;
-                    }
-
-                    if (!StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn") ||
-                            !StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn")) {
-                        ToastUtil.showToast(this, getString(R.string.ysai_language_only_chinese_tip));
+                    if (isLanguagePairRefused()) {
                         return;
                     }
 
@@ -344,19 +337,30 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
                 if (isAsrUI) {
                     stopRecordAndASR();
                 } else {
-                    if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
-                        ToastUtil.showToast(this, getString(R.string.ysai_language_same_tip));
-                        return;
-                    }
-                    if (!StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn") ||
-                            !StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn")) {
-                        ToastUtil.showToast(this, getString(R.string.ysai_language_only_chinese_tip));
+                    if (isLanguagePairRefused()) {
                         return;
                     }
                     startRecordAndASR();
                 }
                 break;
         }
+    }
+
+    /**
+     * The external start and toggle events refuse identical languages, and Tibetan or Uyghur with
+     * anything but Chinese, with the matching tip.
+     */
+    private boolean isLanguagePairRefused() {
+        if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
+            ToastUtil.showToast(this, getString(R.string.ysai_language_same_tip));
+            return true;
+        }
+        if (!StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn") ||
+                !StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn")) {
+            ToastUtil.showToast(this, getString(R.string.ysai_language_only_chinese_tip));
+            return true;
+        }
+        return false;
     }
 
     // 开始录音和ASR
@@ -613,15 +617,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         msgDialogFragment.setMsg(errorTip);
         // Only the error prompt turns off the cancel button.
         msgDialogFragment.setShowCancel(false);
-        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
+        msgDialogFragment.setOnDialogClick(null);
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
