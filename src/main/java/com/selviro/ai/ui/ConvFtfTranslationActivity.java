@@ -904,15 +904,7 @@ public class ConvFtfTranslationActivity extends BaseActivity<ActivityConvFtfTran
 
             msgDialogFragment.setTitle(getString(R.string.ysai_tip));
             msgDialogFragment.setMsg(errorMsgStr);
-            msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-                @Override
-                public void onConfirm() {
-                }
-
-                @Override
-                public void onCancel() {
-                }
-            });
+            msgDialogFragment.setOnDialogClick(null);
             msgDialogFragment.setShowCancel(false);
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         }

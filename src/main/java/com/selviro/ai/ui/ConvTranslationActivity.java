@@ -823,17 +823,7 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
             msgDialogFragment.setTitle(getString(R.string.ysai_tip));
             msgDialogFragment.setMsg(content);
             msgDialogFragment.setShowCancel(false);
-            msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-                @Override
-                public void onConfirm() {
-
-                }
-
-                @Override
-                public void onCancel() {
-
-                }
-            });
+            msgDialogFragment.setOnDialogClick(null);
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         }
     }

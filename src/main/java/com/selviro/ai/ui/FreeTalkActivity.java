@@ -581,17 +581,7 @@ public class FreeTalkActivity extends BaseActivity<ActivityFreeTalkBinding> {
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setShowCancel(false);
-        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-            @Override
-            public void onConfirm() {
-
-            }
-
-            @Override
-            public void onCancel() {
-
-            }
-        });
+        msgDialogFragment.setOnDialogClick(null);
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 }

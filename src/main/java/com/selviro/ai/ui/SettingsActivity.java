@@ -1711,7 +1711,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
 
     /**
      * This is shown only when no other message is using msgDialogFragment. Its click listener is
-     * replaced with one that does nothing.
+     * cleared, so confirming only closes it.
      */
     private void showConnectNetTipDialog() {
         // Display connect network prompt
@@ -1723,17 +1723,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_connect_tip));
-        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-            @Override
-            public void onConfirm() {
-
-            }
-
-            @Override
-            public void onCancel() {
-
-            }
-        });
+        msgDialogFragment.setOnDialogClick(null);
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 

@@ -535,17 +535,7 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
         msgDialogFragment.setMsg(msg);
         // Errors show only a confirm button, with no cancel option.
         msgDialogFragment.setShowCancel(false);
-        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
-            @Override
-            public void onConfirm() {
-
-            }
-
-            @Override
-            public void onCancel() {
-
-            }
-        });
+        msgDialogFragment.setOnDialogClick(null);
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
