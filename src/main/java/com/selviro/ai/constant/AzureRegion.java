@@ -45,7 +45,7 @@ public enum AzureRegion {
     WESTUS("westus", R.string.ysai_azure_region_westus, 130),
     WESTUS2("westus2", R.string.ysai_azure_region_westus2, 131),
     WESTUS3("westus3", R.string.ysai_azure_region_westus3, 132),
-    POLANDCENTRAL("polandcentral", R.string.ysai_azure_region_westus3, 133);
+    POLANDCENTRAL("polandcentral", R.string.ysai_azure_region_polandcentral, 133);
 
     private final String value;  // 存储 URL 中的区域标识
     private final int strResId;  // 存储字符串资源 ID

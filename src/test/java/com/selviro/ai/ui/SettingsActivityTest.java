@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.ai.R;
+import com.selviro.ai.constant.AzureRegion;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.manager.ActivityManager;
 import com.selviro.ai.manager.AuthManager;
@@ -122,6 +123,16 @@ public class SettingsActivityTest {
         assertEquals(Constant.SERVER_TYPE_IRELAND, SpUtil.getInstance().getInt("server_type", -1));
         assertEquals(activity.getString(R.string.ysai_server_type_europe),
                 ((TextView) activity.findViewById(R.id.tv_server_type)).getText().toString());
+    }
+
+    @Test
+    public void msServerNode_eachAzureRegionShowsItsOwnName() {
+        SettingsManager s = SettingsManager.getInstance();
+        s.setMsServerNode(AzureRegion.WESTUS3.toNodeValue());
+        assertEquals("West US 3", ((TextView) openFromHome().findViewById(R.id.tv_ms_server_node)).getText().toString());
+        s.setMsServerNode(AzureRegion.POLANDCENTRAL.toNodeValue());
+        assertEquals("Poland Central", ((TextView) openFromHome().findViewById(R.id.tv_ms_server_node)).getText().toString());
+        s.setMsServerNode(Constant.SERVER_NODE_MS_AUTO);
     }
 
     @Test
