@@ -77,7 +77,7 @@ public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityB
         if (Address.PID == 4 || Address.PID == 5 || Address.PID ==7 || Address.PID ==8 || Address.PID ==10) {
             DefaultDeviceCommManager defaultDeviceCommManager = BLEDeviceManager.getInstance().getDefaultDeviceCommManager();
             if (defaultDeviceCommManager != null) {
-                defaultDeviceCommManager.getDeviceFirmwareVersion().getValue();
+                currentVersionName = String.valueOf(defaultDeviceCommManager.getDeviceFirmwareVersion().getValue());
             }
         } else {
             currentVersionName = RCSPController.getInstance().getDeviceInfo().getVersionName();
@@ -85,6 +85,8 @@ public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityB
 
         mViewBinding.ivBack.setOnClickListener(this);
         mViewBinding.tvUpgrade.setOnClickListener(this);
+        // setOnClickListener makes the view clickable; it waits for the product info instead
+        mViewBinding.tvUpgrade.setClickable(false);
     }
 
     /**
@@ -284,6 +286,12 @@ public class OTAActivity extends BaseActivity<OTAPresenter, ActivityOtaactivityB
                 } catch (Exception e) {
                     LogUtil.e("---升级 下载固件 ", "失败 " + e.getMessage());
                     e.printStackTrace();
+                    isOtaProcessing = false;
+                    runOnUiThread(() -> {
+                        mViewBinding.tvUpgrade.setText(getString(R.string.upgrade_failed));
+                        mViewBinding.tvUpgrade.setClickable(false);
+                        mViewBinding.tvUpgrade.setSelected(false);
+                    });
                 }
             }
 

@@ -3,6 +3,7 @@ package com.selviro.yisheng.activity;
 import static com.selviro.yisheng.DeviceTestSupport.*;
 import static com.selviro.yisheng.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.view.View;
 
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.impl.rcsp.RcspHeadset;
+import com.selviro.standin.signin.SignInServer;
 import com.selviro.yisheng.R;
+import com.selviro.yisheng.base.Address;
+import com.selviro.yisheng.http.RetrofitUtil;
 import com.selviro.yisheng.weight.PopReset;
 
 import org.junit.Before;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Firmware upgrade of a JieLi headset, from the More screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +48,19 @@ public class OTAActivityTest {
         signInNewUser("a12345");
     }
 
-    /** From More to the OTA screen, with the firmware info shown and its file downloaded. */
-    private OTAActivity openWithFirmware() {
-        connect("A1:B2:C3:D4:E5:F6", "S900", 2);
+    /** From More to the OTA screen, before the firmware info has come. */
+    private OTAActivity open(int pid) {
+        connect("A1:B2:C3:D4:E5:F6", "S900", pid);
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         assertEquals(View.VISIBLE, more.mViewBinding.llOta.getVisibility());
         while (nextStarted() != null) ;
         more.mViewBinding.llOta.performClick();
-        OTAActivity ota = Robolectric.buildActivity(OTAActivity.class, awaitStarted(OTAActivity.class)).setup().get();
+        return Robolectric.buildActivity(OTAActivity.class, awaitStarted(OTAActivity.class)).setup().get();
+    }
+
+    /** From More to the OTA screen, with the firmware info shown and its file downloaded. */
+    private OTAActivity openWithFirmware() {
+        OTAActivity ota = open(2);
         await(() -> field(ota, "isDownload"));
         assertTrue(ota.mViewBinding.tvUpgrade.isSelected());
         return ota;
@@ -79,5 +92,32 @@ public class OTAActivityTest {
         idle();
         assertEquals(ota.getString(R.string.low_battery), ShadowToast.getTextOfLatestToast());
         assertEquals(0, h.receivedBytes);
+    }
+
+    @Test
+    public void upgradeWaitsForFirmwareInfo() {
+        OTAActivity ota = open(3); // the server has no firmware for this product
+        assertFalse(ota.mViewBinding.tvUpgrade.isClickable());
+    }
+
+    @Test
+    public void failedFirmwareDownloadShowsUpgradeFailed() throws Exception {
+        File data = Files.createTempDirectory("signin-data").toFile();
+        Files.copy(new File("stubs/signin/data.json").toPath(), new File(data, "data.json").toPath()); // no firmware file
+        SignInServer withoutFiles = new SignInServer(data);
+        String host = Address.HOST;
+        try {
+            Address.HOST = withoutFiles.start(0);
+            ReflectionHelpers.setStaticField(RetrofitUtil.class, "api", null);
+            signInNewUser("a12345");
+            OTAActivity ota = open(2);
+            String failed = ota.getString(R.string.upgrade_failed);
+            await(() -> failed.equals(ota.mViewBinding.tvUpgrade.getText().toString()));
+            assertFalse(ota.mViewBinding.tvUpgrade.isClickable());
+        } finally {
+            Address.HOST = host;
+            ReflectionHelpers.setStaticField(RetrofitUtil.class, "api", null);
+            withoutFiles.stop();
+        }
     }
 }
