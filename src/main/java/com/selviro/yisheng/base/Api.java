@@ -107,5 +107,6 @@ public interface Api {
     @FormUrlEncoded
     @POST("api/product/list")
     Observable<ProductListBean> postProductList(@Header("time") String ts, @Header("sign") String sign,
-                                                @Header("token") String token, @Field("lang") String lang);
+                                                @Header("token") String token, @Field("lang") String lang,
+                                                @Field("cateId") String cateId);
 }

@@ -22,7 +22,7 @@ public class ProductModel {
      * Returns ProductListBean directly rather than a PublicBean wrapper.
      */
     public Observable<ProductListBean> postProductList(String ts, String sign, String token, String lang, String cateId) {
-        return RetrofitUtil.getApi().postProductList(ts, sign, token, lang)
+        return RetrofitUtil.getApi().postProductList(ts, sign, token, lang, cateId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
