@@ -139,6 +139,10 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
      */
     private boolean chatFlushScheduled = false;
 
+    /**
+     * The final results of the current user turn, joined in order. Null until the turn's first
+     * final result, and cleared with currentUserStreamingSid.
+     */
     @Nullable
     private String pendingASRText;
 
@@ -487,14 +491,14 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
 
         if (currentUserStreamingSid == null) {
             // The first interim of a turn adds a user item and notifies directly. Later interims
-            // overwrite that same item through setStreamingMsg.
+            // show in that same item, after the turn's final results, through setStreamingMsg.
             currentUserStreamingSid = UUID.randomUUID().toString();
             aiChatList.add(new AIChatListItem(currentUserStreamingSid, 0, text));
             if (chatListListener != null) {
                 chatListListener.onResult(aiChatList);
             }
         } else {
-            setStreamingMsg(currentUserStreamingSid, text);
+            setStreamingMsg(currentUserStreamingSid, pendingASRText != null ? pendingASRText + text : text);
         }
     }
 
@@ -545,10 +549,12 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         llmTTSStarted = false;
 
         if (currentUserStreamingSid != null) {
-            // Each final result replaces the item's text rather than appending to it. For example,
-            // finals "hello" then "world" within the window leave the item showing "world".
-            setStreamingMsg(currentUserStreamingSid, finalText);
+            // Each final result is appended to the turn's earlier ones. For example, finals
+            // "Hello." then "Bye." within the window leave the item showing "Hello.Bye.".
+            pendingASRText = pendingASRText != null ? pendingASRText + finalText : finalText;
+            setStreamingMsg(currentUserStreamingSid, pendingASRText);
         } else {
+            pendingASRText = finalText;
             currentUserStreamingSid = UUID.randomUUID().toString();
             aiChatList.add(new AIChatListItem(currentUserStreamingSid, 0, finalText));
             if (chatListListener != null) {
@@ -571,14 +577,19 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
     }
 
     /**
-     * Ends the user's turn. It reads the user item's text back from the list, clears the turn sid,
-     * then either dispatches a voice command or starts an LLM chat.
+     * Ends the user's turn. It sets the user item to the turn's final results, reads its text back
+     * from the list, clears the turn sid, then either dispatches a voice command or starts an LLM
+     * chat.
      */
     private void onSilenceTimeout() {
         if (!isAiCall || isMuted() || currentUserStreamingSid == null) {
             return;
         }
 
+        // An interim of a sentence still being spoken is dropped from the item and the query.
+        if (pendingASRText != null) {
+            setStreamingMsg(currentUserStreamingSid, pendingASRText);
+        }
         String userText = "";
         for (int i = aiChatList.size() - 1; i >= 0; i--) {
             if (currentUserStreamingSid.equals(aiChatList.get(i).getSid())) {
@@ -589,6 +600,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         // The sid is cleared before the empty check, so the next speech always starts a new user
         // item.
         currentUserStreamingSid = null;
+        pendingASRText = null;
 
         if (TextUtils.isEmpty(userText)) {
             return;
@@ -835,6 +847,7 @@ public class VoiceAssistantModelImplMs implements VoiceAssistantModel {
         TTSManager.getInstance().removeTTSCallbackListener(TTS_KEY);
         TTSManager.getInstance().stopTTS();
         currentUserStreamingSid = null;
+        pendingASRText = null;
         currentLLMStreamingSid = null;
         llmTTSStarted = false;
     }

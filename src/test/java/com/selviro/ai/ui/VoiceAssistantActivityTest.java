@@ -58,13 +58,18 @@ public class VoiceAssistantActivityTest {
         return ((VoiceAssistantChatAdapter) rv.getAdapter()).getCurrentList();
     }
 
-    /** A final result as the recogniser's "recognized" event hands it to the model on the main thread. */
-    private static void recognised(VoiceAssistantActivity a, String sentence) throws Exception {
+    /** A result as the recogniser's "recognizing" or "recognized" event hands it to the model on the main thread. */
+    private static void heard(VoiceAssistantActivity a, String handler, String text) throws Exception {
         Field f = VoiceAssistantActivity.class.getDeclaredField("voiceAssistantModel");
         f.setAccessible(true);
-        Method m = VoiceAssistantModelImplMs.class.getDeclaredMethod("handleFinalASRText", String.class);
+        Method m = VoiceAssistantModelImplMs.class.getDeclaredMethod(handler, String.class);
         m.setAccessible(true);
-        m.invoke(f.get(a), sentence);
+        m.invoke(f.get(a), text);
+    }
+
+    /** A final result, then silence past the timeout. */
+    private static void recognised(VoiceAssistantActivity a, String sentence) throws Exception {
+        heard(a, "handleFinalASRText", sentence);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the silence timeout
     }
 
@@ -91,13 +96,16 @@ public class VoiceAssistantActivityTest {
         assertEquals(AIChatActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(listed(a).isEmpty());
 
-        recognised(a, "what is the weather");
+        // Two sentences in one turn, the second's interim text between them: both are sent.
+        heard(a, "handleFinalASRText", "Hello.");
+        heard(a, "handleIntermediateASRText", "What is");
+        recognised(a, "What is the weather?");
         KeyTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             List<AIChatListItem> list = listed(a);
-            return list.size() == 2 && list.get(1).getMsg().startsWith("You asked: what is the weather");
+            return list.size() == 2 && list.get(1).getMsg().startsWith("You asked: Hello.What is the weather?");
         });
-        assertEquals("what is the weather", listed(a).get(0).getMsg());
+        assertEquals("Hello.What is the weather?", listed(a).get(0).getMsg());
         c.pause().stop().destroy();
     }
 }
