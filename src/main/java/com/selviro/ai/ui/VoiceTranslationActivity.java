@@ -150,18 +150,9 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
 
         // 开始录音
         binding.llTalk.setOnTouchListener((v, event) -> {
-            if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
-                ToastUtil.showToast(this, getString(R.string.ysai_language_same_tip));
+            if (isLanguagePairRefused()) {
                 // Returning false on ACTION_DOWN leaves the gesture unconsumed, so no
                 // MOVE/UP/CANCEL follows and there is no recording to stop.
-                return false;
-            }
-
-            // Recording starts only if both pair checks pass. Either failure shows the
-            // Chinese-only tip and consumes nothing.
-            if (!StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn") ||
-                    !StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn")) {
-                ToastUtil.showToast(this, getString(R.string.ysai_language_only_chinese_tip));
                 return false;
             }
 
@@ -347,8 +338,8 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
     }
 
     /**
-     * The external start and toggle events refuse identical languages, and Tibetan or Uyghur with
-     * anything but Chinese, with the matching tip.
+     * The talk button and the external start and toggle events refuse identical languages, and
+     * Tibetan or Uyghur with anything but Chinese, with the matching tip.
      */
     private boolean isLanguagePairRefused() {
         if (StringUtil.isEqual(srcLanguage, tranLanguage)) {
