@@ -28,6 +28,7 @@ import com.selviro.ai.util.SpUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,6 +55,7 @@ public final class SpeechTestSupport {
     private static final BlockingQueue<byte[]> FRAMES = new LinkedBlockingQueue<>();
     private static final List<ActivityController<?>> OPENED = new java.util.ArrayList<>();
     private static final AtomicInteger LICENCES = new AtomicInteger();
+    private static ServiceController<AudioRecordService> recordService;
 
     private SpeechTestSupport() {
     }
@@ -66,7 +68,8 @@ public final class SpeechTestSupport {
         licensedHeadsetWithSdks(app, "LICENSE-TRANS-" + LICENCES.incrementAndGet());
         FRAMES.clear();
         // Binding gives the recording service, as Android would.
-        AudioRecordService service = Robolectric.buildService(AudioRecordService.class).create().get();
+        recordService = Robolectric.buildService(AudioRecordService.class).create();
+        AudioRecordService service = recordService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioRecordService.class),
                 service.onBind(null));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -104,6 +107,10 @@ public final class SpeechTestSupport {
         for (ActivityController<?> c : OPENED) c.pause().stop().destroy();
         OPENED.clear();
         ShadowLooper.idleMainLooper();
+        // Android destroys the unbound, stopped recording service, which stops its recorder; a
+        // recorder left running would take the next test's audio.
+        if (recordService != null) recordService.destroy();
+        recordService = null;
         ShadowAudioRecord.clearSource();
         FRAMES.clear();
         com.iflytek.sparkchain.core.SparkChain.getInst().unInit();
